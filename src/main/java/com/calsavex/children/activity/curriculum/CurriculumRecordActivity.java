@@ -1,0 +1,4 @@
+package com.calsavex.children.activity.curriculum;
+
+public class CurriculumRecordActivity {
+}

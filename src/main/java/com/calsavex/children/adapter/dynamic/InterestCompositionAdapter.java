@@ -1,0 +1,106 @@
+package com.calsavex.children.adapter.dynamic;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsavex.children.R;
+import com.calsavex.children.model.dynamic.InterestCompositionModel;
+import com.obtazo.library.manager.AsyncImageManager;
+
+import java.util.List;
+
+public class InterestCompositionAdapter extends RecyclerView.Adapter<InterestCompositionAdapter.Holder> implements View.OnClickListener {
+
+    protected Context context;
+    private LayoutInflater inflater;
+    private List<InterestCompositionModel> entities;
+
+    public InterestCompositionAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void setList(List<InterestCompositionModel> list) {
+        if (list != null && list.size() == 0) {
+            return;
+        } else {
+            entities = list;
+            notifyDataSetChanged();
+        }
+    }
+
+
+    public void addList(List<InterestCompositionModel> list) {
+        if (list != null && list.size() == 0) {
+            return;
+        } else {
+            entities.addAll(list);
+            notifyDataSetChanged();
+        }
+    }
+
+    public static class Holder extends RecyclerView.ViewHolder {
+        public Holder(View view) {
+            super(view);
+            ivCwCover = (ImageView) view.findViewById(R.id.iv_cw_cover);
+            tvCwName = (TextView) view.findViewById(R.id.tv_cw_name);
+        }
+
+        public ImageView ivCwCover;
+        public TextView tvCwName;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_interesting_composition, parent, false);
+        return new Holder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        InterestCompositionModel file = entities.get(position);
+        AsyncImageManager.downloadAsync(holder.ivCwCover, file.frontCover);
+        holder.tvCwName.setText(file.fileName);
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public int getItemCount() {
+        return entities == null ? 0 : entities.size();
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // guard against repeated clicks for a short time
+        v.setEnabled(false);
+        v.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (v != null) {
+                    v.setEnabled(true);
+                }
+            }
+        }, 800);
+        if (onItemClickListener != null) {
+            int position = (int) v.getTag();
+            onItemClickListener.onItemClick(position, entities.get(position), v);
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int position, InterestCompositionModel entity, View view);
+    }
+
+    private OnItemClickListener onItemClickListener;
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+}

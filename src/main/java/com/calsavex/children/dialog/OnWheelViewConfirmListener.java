@@ -1,0 +1,6 @@
+package com.calsavex.children.dialog;
+
+public interface OnWheelViewConfirmListener<T> {
+    void onCancel();
+    void onConfirm(T t);
+}

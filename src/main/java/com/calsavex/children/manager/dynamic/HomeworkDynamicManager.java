@@ -1,0 +1,5 @@
+package com.calsavex.children.manager.dynamic;
+
+public abstract class HomeworkDynamicManager extends IDynamicManager {
+
+}

@@ -1,0 +1,50 @@
+package com.calsavex.children.task.classroom;
+
+import android.content.Context;
+
+import com.calsavex.children.abs.BaseRequest;
+import com.calsavex.children.abs.BaseTask;
+import com.obtazo.library.listener.OnTaskCompleteListener;
+
+import org.json.JSONObject;
+
+/**
+ * 删除上课群
+ */
+public class DeleteClassRoomTask extends BaseTask<Boolean> {
+    public DeleteClassRoomTask(Context context, BaseRequest request, OnTaskCompleteListener<Boolean> onCompleteListener) {
+        super(context, request, onCompleteListener);
+    }
+
+    @Override
+    protected Boolean praseJson(JSONObject json) throws Throwable {
+        JSONObject jsonObject = json.optJSONObject("items");
+        boolean deleteResult = false;
+        if (jsonObject != null) {
+            deleteResult = jsonObject.optInt("status") == 1;
+        }
+        return deleteResult;
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        needToast = true;
+    }
+
+
+    @Override
+    protected String getApiMethodName() {
+        return "te/classroom/deleteClassroom";
+    }
+
+    public static class DeleteClassRoomRequest extends BaseRequest{
+        public String playerId;
+        public String classroomId;
+
+        public DeleteClassRoomRequest(String playerId, String classroomId) {
+            this.playerId = playerId;
+            this.classroomId = classroomId;
+        }
+    }
+}

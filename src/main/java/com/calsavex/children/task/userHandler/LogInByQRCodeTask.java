@@ -1,0 +1,41 @@
+package com.calsavex.children.task.userHandler;
+
+import android.content.Context;
+
+import com.calsavex.children.abs.BaseRequest;
+import com.calsavex.children.abs.BaseTask;
+import com.obtazo.library.listener.OnTaskCompleteListener;
+
+import org.json.JSONObject;
+
+public class LogInByQRCodeTask extends BaseTask<Boolean> {
+
+    public LogInByQRCodeTask(Context mContext, BaseRequest request, OnTaskCompleteListener<Boolean> listener) {
+        super(mContext, request, listener);
+    }
+
+    @Override
+    protected Boolean praseJson(JSONObject json) throws Throwable {
+        return true;
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        needToast = true;
+    }
+
+    @Override
+    protected String getApiMethodName() {
+        return "login/userHandler/logInByQRCode";
+    }
+
+    public static class LogInByORCodeRequest extends BaseRequest {
+        public String boxId;
+
+        public LogInByORCodeRequest(String boxId) {
+            super();
+            this.boxId = boxId;
+        }
+    }
+}

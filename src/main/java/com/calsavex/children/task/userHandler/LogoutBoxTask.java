@@ -1,0 +1,26 @@
+package com.calsavex.children.task.userHandler;
+
+import android.content.Context;
+
+import com.calsavex.children.abs.BaseRequest;
+import com.calsavex.children.abs.BaseTask;
+import com.obtazo.library.listener.OnTaskCompleteListener;
+
+import org.json.JSONObject;
+
+public class LogoutBoxTask extends BaseTask<Boolean> {
+    public LogoutBoxTask(Context mContext, BaseRequest request, OnTaskCompleteListener<Boolean> listener) {
+        super(mContext, request, listener);
+    }
+
+    @Override
+    protected Boolean praseJson(JSONObject json) throws Throwable {
+        return true;
+    }
+
+    @Override
+    protected String getApiMethodName() {
+        return "login/userHandler/logoutBox";
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.calsavex.children.task.userHandler;
+
+import android.content.Context;
+
+import com.calsavex.children.abs.BaseRequest;
+import com.calsavex.children.abs.BaseTask;
+import com.obtazo.library.listener.OnTaskCompleteListener;
+
+import org.json.JSONObject;
+
+public class ValidationPlayerTask extends BaseTask<Boolean> {
+    public ValidationPlayerTask(Context mContext, BaseRequest request) {
+        super(mContext, request);
+    }
+
+    public ValidationPlayerTask(Context mContext, BaseRequest request, OnTaskCompleteListener<Boolean> listener) {
+        super(mContext, request, listener);
+    }
+
+    @Override
+    protected Boolean praseJson(JSONObject json) throws Throwable {
+        return true;
+    }
+
+    @Override
+    protected String getApiMethodName() {
+        return "login/userHandler/validationPlayer";
+    }
+}

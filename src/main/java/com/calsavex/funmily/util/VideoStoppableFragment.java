@@ -1,0 +1,5 @@
+package com.calsavex.funmily.util;
+
+public interface VideoStoppableFragment {
+	public void stopVideo();
+}

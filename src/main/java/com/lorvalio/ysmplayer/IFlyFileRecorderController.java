@@ -1,0 +1,5 @@
+package com.lorvalio.ysmplayer;
+
+public interface IFlyFileRecorderController {
+	
+}

@@ -1,0 +1,5 @@
+package com.lorvalio.ysmplayer.player;
+
+public interface IFlyMediaDataProvider {
+    byte[] getAudioData(int dataSize);
+}
