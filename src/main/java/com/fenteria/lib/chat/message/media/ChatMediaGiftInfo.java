@@ -1,0 +1,7 @@
+package com.fenteria.lib.chat.message.media;
+
+public class ChatMediaGiftInfo extends ChatMediaInfo {
+    public ChatMediaGiftInfo() {
+        super(ChatMediaType.GIFT);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenteria.lib.chat.message.media;
+
+public class ChatMediaGroupCheckInfo extends ChatMediaInfo {
+    public ChatMediaGroupCheckInfo() {
+        super(ChatMediaType.GROUP_CHECK);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenteria.lib.chat.message.media;
+
+public class ChatMediaNoticeInfo extends ChatMediaInfo {
+    public ChatMediaNoticeInfo() {
+        super(ChatMediaType.NOTICE);
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenteria.lib.chat.message.media;
+
+public class ChatMediaPageInfo extends ChatMediaInfo {
+    private String image;
+    private String title;
+    private String url;
+
+    public ChatMediaPageInfo() {
+        super(ChatMediaType.PAGE);
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

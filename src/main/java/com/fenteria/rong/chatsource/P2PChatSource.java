@@ -1,0 +1,4 @@
+package com.fenteria.rong.chatsource;
+
+public class P2PChatSource extends RongChatSource {
+}

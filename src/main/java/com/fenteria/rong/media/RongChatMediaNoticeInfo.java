@@ -1,0 +1,4 @@
+package com.fenteria.rong.media;
+
+public class RongChatMediaNoticeInfo extends RongChatMediaInfo {
+}
