@@ -219,6 +219,24 @@ public class ApiServer {
             return fail(404, "no route: " + method);
         }
         JsonObject route = r.getAsJsonObject();
+        if (route.has("variants")) {
+            // {"if": requestField, ...}: when the request has that field, its other entries replace the route's
+            route = route.deepCopy();
+            for (JsonElement v : r.getAsJsonObject().getAsJsonArray("variants")) {
+                String when = p.get(v.getAsJsonObject().get("if").getAsString());
+                if (when == null || when.isEmpty()) continue;
+                for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) route.add(e.getKey(), e.getValue());
+            }
+        }
+        if (route.has("needCode") && !codeOk(p)) return fail(532, "验证码错误");
+        JsonObject reply = call(route, p);
+        if (route.has("top")) {
+            for (Map.Entry<String, JsonElement> e : route.getAsJsonObject("top").entrySet()) reply.add(e.getKey(), e.getValue());
+        }
+        return reply;
+    }
+
+    private JsonObject call(JsonObject route, Map<String, String> p) {
         String op = route.get("op").getAsString();
         switch (op) {
             case "serverUrl":
@@ -276,6 +294,11 @@ public class ApiServer {
             }
             case "token":
                 return ok(uploadToken(route, p));
+            case "refuse":
+                return fail(route.get("code").getAsInt(), route.get("msg").getAsString());
+            case "unique":
+                if (find(route, p) != null) return fail(route.get("code").getAsInt(), route.get("msg").getAsString());
+                return ok(route.has("items") ? route.get("items").deepCopy() : new JsonPrimitive(true));
             default:
                 return fail(500, "bad route op " + op);
         }
@@ -285,7 +308,10 @@ public class ApiServer {
         return data.computeIfAbsent(route.get("coll").getAsString(), k -> new JsonArray());
     }
 
-    /** the request fields that pick items: {"requestField": "storedField"} */
+    /**
+     * the request fields that pick items: {"requestField": "storedField"}; a value "a,b" picks either, a value in the
+     * route's "wild" list picks all, a field in its "like" list picks the stored values that contain it
+     */
     private static boolean matches(JsonObject route, String key, Map<String, String> p, JsonObject o) {
         if (!route.has(key)) return true;
         for (Map.Entry<String, JsonElement> f : route.getAsJsonObject(key).entrySet()) {
@@ -296,8 +322,10 @@ public class ApiServer {
             if (have == null || have.isJsonNull()) return false;
             if (have.isJsonArray()) {
                 boolean in = false;
-                for (JsonElement e : have.getAsJsonArray()) in |= wants.contains(e.getAsString());
+                for (JsonElement e : have.getAsJsonArray()) in |= !e.isJsonNull() && wants.contains(e.getAsString());
                 if (!in) return false;
+            } else if (route.has("like") && route.getAsJsonArray("like").contains(new JsonPrimitive(f.getKey()))) {
+                if (!have.getAsString().contains(want)) return false;
             } else if (!wants.contains(have.getAsString())) {
                 return false;
             }
@@ -306,6 +334,11 @@ public class ApiServer {
     }
 
     private JsonObject find(JsonObject route, Map<String, String> p) {
+        if (route.has("key")) {
+            boolean given = false;
+            for (String f : route.getAsJsonObject("key").keySet()) given |= p.get(f) != null && !p.get(f).isEmpty();
+            if (!given) return null;
+        }
         for (JsonElement e : coll(route)) {
             JsonObject o = e.getAsJsonObject();
             if (matches(route, "key", p, o) && picked(route, p, o)) return o;
@@ -343,7 +376,7 @@ public class ApiServer {
                 for (JsonObject c : select(spec, p)) {
                     JsonElement v = c.get(spec.get("field").getAsString());
                     if (v == null || v.isJsonNull()) continue;
-                    if (v.isJsonArray()) for (JsonElement x : v.getAsJsonArray()) values.add(x.getAsString());
+                    if (v.isJsonArray()) for (JsonElement x : v.getAsJsonArray()) values.add(x.isJsonNull() ? null : x.getAsString());
                     else values.add(v.getAsString());
                 }
                 JsonElement mine = o.get(spec.get("match").getAsString());
@@ -443,7 +476,10 @@ public class ApiServer {
         }
         if (t.isJsonArray()) {
             JsonArray a = new JsonArray();
-            for (JsonElement e : t.getAsJsonArray()) a.add(fill(e, p, id));
+            for (JsonElement e : t.getAsJsonArray()) {
+                JsonElement v = fill(e, p, id);
+                if (!v.isJsonNull()) a.add(v);
+            }
             return a;
         }
         if (!t.isJsonPrimitive() || !t.getAsJsonPrimitive().isString() || !t.getAsString().startsWith("$")) return t.deepCopy();
@@ -462,13 +498,14 @@ public class ApiServer {
 
     /**
      * the item as replied, with "out": "join" [{coll, on: {field: foreignField}, where, is, fields: {outField: foreignField},
-     * count: outField}] copies fields of the matching items of another collection (only where the item has none),
+     * count: outField, list: outField, limit: requestField}] copies fields of the matching items of another collection (only where the item has none),
      * "copy" {outField: field} copies its own fields ("#field" = size of an array field; "a.b" out names nest),
      * "cases" {outField: [[{requestField: storedField, ".field": literal}, value], ["else", value]]}
      * (a value ".field" = the item's field)
      */
     private JsonObject out(JsonObject route, Map<String, String> p, JsonObject stored) {
         JsonObject o = stored.deepCopy();
+        o.remove("password");
         if (!route.has("out")) return o;
         JsonObject spec = route.getAsJsonObject("out");
         if (spec.has("join")) {
@@ -487,6 +524,16 @@ public class ApiServer {
                 sel.add("filter", filter);
                 List<JsonObject> found = select(sel, q);
                 if (join.has("count")) o.addProperty(join.get("count").getAsString(), found.size());
+                if (join.has("list")) {
+                    JsonArray a = new JsonArray();
+                    int limit = parseInt(p.get(join.has("limit") ? join.get("limit").getAsString() : ""), found.size());
+                    for (int i = 0; i < found.size() && i < limit; i++) {
+                        JsonObject f = found.get(i).deepCopy();
+                        f.remove("password");
+                        a.add(f);
+                    }
+                    o.add(join.get("list").getAsString(), a);
+                }
                 if (join.has("fields") && !found.isEmpty()) copyOut(join.getAsJsonObject("fields"), found.get(0), o);
             }
         }
@@ -627,6 +674,7 @@ public class ApiServer {
     }
 
     private JsonObject smsCode(Map<String, String> p) {
+        if (p.get("accountName") == null || p.get("accountName").isEmpty()) return fail(101, "请输入手机号");
         String code = String.format("%06d", new Random().nextInt(1000000));
         smsCodes.put(p.get("accountName"), code);
         log("SMS code for " + p.get("accountName") + ": " + code);
@@ -634,7 +682,7 @@ public class ApiServer {
     }
 
     private boolean codeOk(Map<String, String> p) {
-        String code = smsCodes.get(p.get("accountName"));
+        String code = p.get("accountName") == null ? null : smsCodes.get(p.get("accountName"));
         return code != null && code.equals(p.get("code"));
     }
 

@@ -98,7 +98,7 @@ public class AudioSelectManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            media.release();
+                            try { media.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                         }
                     }
                 }

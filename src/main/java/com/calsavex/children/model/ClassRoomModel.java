@@ -60,7 +60,6 @@ public class ClassRoomModel extends BaseModel {
 
     public ClassRoomModel(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.className = json.optString("className");
         this.classNo = json.optString("classNo");
         this.typeName = json.optString("typeName");

@@ -38,7 +38,6 @@ public class ClassicModel extends BaseModel {
 
     public ClassicModel(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.name = json.optString("name");
         this.icon = json.optString("icon");
         this.sort = json.optInt("sort");

@@ -79,7 +79,6 @@ public class ClassroomDynamic extends BaseModel {
 
     public ClassroomDynamic(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.actionType = json.optInt("actionType");
         this.actionTitle = json.optString("actionTitle");
         this.targetId = json.optString("targetId");

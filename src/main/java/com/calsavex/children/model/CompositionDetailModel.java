@@ -69,7 +69,6 @@ public class CompositionDetailModel extends BaseModel {
 
     public CompositionDetailModel(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.fileName = json.optString("fileName");
         this.filePath = json.optString("filePath");
         this.frontCover = json.optString("frontCover");

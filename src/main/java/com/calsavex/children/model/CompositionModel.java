@@ -61,7 +61,6 @@ public class CompositionModel extends BaseModel {
 
     public CompositionModel(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.name = json.optString("name");
         this.fileName = json.optString("fileName");
         this.filePath = json.optString("filePath");

@@ -44,7 +44,6 @@ public class LearningTypeModel extends BaseModel {
 
     public LearningTypeModel(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.type = json.optInt("type");
         this.name = json.optString("name");
         this.icon = json.optString("icon");

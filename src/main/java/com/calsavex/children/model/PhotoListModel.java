@@ -25,7 +25,6 @@ public class PhotoListModel extends BaseModel {
 
     public PhotoListModel(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.url = json.optString("url");
     }
 }

@@ -248,7 +248,7 @@ public class RecordUtil implements RecordInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    media.release();
+                    try { media.release(); } catch (IOException e) { e.printStackTrace(); }
                     if (out != null) {
                         try {
                             out.close();

@@ -21,14 +21,20 @@ public abstract class AbsRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> 
     /** 滚动中，暂停加载图片 */
     private boolean imageLocked = false;
 
+    /** 有头部时，第0项是头部，数据从第1项开始 */
+    protected boolean showHead = false;
+
     @Override
     public int getItemCount() {
-        return list.size();
+        return list.size() + (showHead ? 1 : 0);
     }
 
     /** 超出范围时返回null */
     @Override
     public T getItem(int position) {
+        if (showHead) {
+            position--;
+        }
         return position >= 0 && position < list.size() ? list.get(position) : null;
     }
 

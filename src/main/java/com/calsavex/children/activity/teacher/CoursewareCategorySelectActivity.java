@@ -98,7 +98,7 @@ public class CoursewareCategorySelectActivity extends ChildrenBaseActivity {
                     Intent data = new Intent();
                     data.putExtra(COURSEWARE_CATEGORY2, category2Model);
                     data.putExtra(COURSEWARE_ITEM, categoryDetailModel);
-                    setResult(RESULT_OK, data);
+                    CoursewareCategorySelectActivity.this.setResult(RESULT_OK, data);
                     finish();
                 }
             }

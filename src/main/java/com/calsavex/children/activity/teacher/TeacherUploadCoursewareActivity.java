@@ -228,7 +228,7 @@ public class TeacherUploadCoursewareActivity extends ChildrenBaseActivity implem
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 			if (bitmap == null) {// 再用ThumbnailUtils取一次
 				bitmap = ThumbnailUtils.createVideoThumbnail(

@@ -21,7 +21,6 @@ public class Category1Model extends BaseModel {
 
     public Category1Model(JSONObject json) {
         super(json);
-        this.uid = json.optString("uid");
         this.name = json.optString("name");
         this.icon = json.optString("icon");
         JSONArray array = json.optJSONArray("list");

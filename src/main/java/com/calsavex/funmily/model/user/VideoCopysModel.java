@@ -100,6 +100,8 @@ public class VideoCopysModel extends BaseDbModel {
 
     public String title;
 
+    public String videoName;//视频(课件)名称
+
     public String songName;//歌名
 
     public String path;//本地存储路径

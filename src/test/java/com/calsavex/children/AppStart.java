@@ -1,0 +1,65 @@
+package com.calsavex.children;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calsavex.children.activity.LoadingActivity;
+import com.calsavex.children.dialog.UserProtocolDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: `mvn test -Dtest=AppStart` runs the app as Android would (MApplication, then LoadingActivity)
+ * against the server stand-in, and prints each screen of the start chain; with -Dphone=... -Dpassword=... it logs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Test
+    public void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Activity a = AppDriver.launch(LoadingActivity.class, new Intent(app, LoadingActivity.class));
+        System.out.println(AppDriver.screen(a));
+        AppDriver.idle(1500);
+        System.out.println(AppDriver.screen(a));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppDriver.idle(500);
+        a = AppDriver.next(a);
+        System.out.println(AppDriver.screen(a));
+        a.findViewById(R.id.tv_skip).performClick();
+        AppDriver.idle(500);
+        a = AppDriver.next(a);
+        System.out.println(AppDriver.screen(a));
+        String phone = System.getProperty("phone");
+        if (phone == null) return;
+        ((EditText) a.findViewById(R.id.tv_username)).setText(phone);
+        ((EditText) a.findViewById(R.id.tv_password)).setText(System.getProperty("password", ""));
+        a.findViewById(R.id.tv_login).performClick();
+        final Activity login = a;
+        AppDriver.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
+        System.out.println(AppDriver.screen(login) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        a = AppDriver.next(login);
+        if (a != null) {
+            AppDriver.idle(1000);
+            System.out.println(AppDriver.screen(a));
+        }
+    }
+}
