@@ -634,10 +634,17 @@ public class ApiServer {
         o.addProperty("cncUploadUrl", base + "upload");
         for (String k : new String[]{"shareInviteClassroom", "shareVideo", "shareCourseware", "shareUser", "shareApp",
                 "shareAppAd", "shareBox", "shareBoxAd", "userAgreement", "shareCurriculum", "shareCurriculumDynamic",
-                "shareBoxBuy", "activitiesCreateUrl", "activitiesMore", "foundDownloadUrl", "rankHtml", "photoWallHtml",
+                "shareBoxBuy", "activitiesCreateUrl", "activitiesMore", "rankHtml", "photoWallHtml",
                 "duibaHtml", "html5LoginQrcode"}) {
             o.addProperty(k, base + "page/" + k);
         }
+        // the find page's store card is a JSON text
+        JsonObject store = new JsonObject();
+        store.addProperty("redirect_url", base + "page/store");
+        store.addProperty("img_url", base + "files/store.png");
+        store.addProperty("title", "童趣商城");
+        store.addProperty("content", "精选儿童好物");
+        o.addProperty("foundDownloadUrl", store.toString());
         return o;
     }
 
