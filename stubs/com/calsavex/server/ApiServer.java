@@ -116,6 +116,12 @@ public class ApiServer {
             if (path.startsWith("/")) path = path.substring(1);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (path.startsWith("page/")) {
+                // the share and agreement pages the app opens in its web screens
+                String page = "<html><body><h3>" + path.substring(5) + "</h3></body></html>";
+                send(ex, 200, page.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+                return;
+            }
             if (path.startsWith("files/")) {
                 byte[] f = files.get(path.substring(6));
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
@@ -623,11 +629,11 @@ public class ApiServer {
 
     private JsonObject serverUrls() {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"domain", "media", "chongedu", "htmlparser", "wisdomTreeH5Addr", "newWisdomTreeH5Addr",
-                "familyCncAudioURL", "familyCncImageURL"}) {
+        for (String k : new String[]{"domain", "chongedu", "htmlparser", "wisdomTreeH5Addr", "newWisdomTreeH5Addr"}) {
             o.addProperty(k, base);
         }
-        for (String k : new String[]{"familyCommonsCncImageURL", "familyCommonsCncVideoURL", "familyMiniCncImageURL",
+        // media (uploads and seeded files) is served under files/
+        for (String k : new String[]{"media", "familyCncAudioURL", "familyCncImageURL", "familyCommonsCncImageURL", "familyCommonsCncVideoURL", "familyMiniCncImageURL",
                 "familyMiniCncVideoURL"}) {
             o.addProperty(k, base + "files/");
         }
@@ -715,6 +721,7 @@ public class ApiServer {
         JsonObject u = user(p.get("accountName"));
         if (u == null) return fail(108, "该手机号未注册");
         u.addProperty("password", p.get("password"));
-        return ok(new JsonPrimitive(true));
+        // the app (MobilePasswordResetTask) signs in with the new password: the player as at login
+        return signedIn(u);
     }
 }

@@ -68,7 +68,7 @@ public class ExercisingUploadFragment extends AbsRefreshableFragment implements
 		}, 500);
 	}
 
-	private void startTask() {
+	protected void startTask() {
 		GetCwTrainListTask task = new GetCwTrainListTask(listView,
 				new GetCwTrainListTask.GetCwTrainListRequest(Constants.getUser().playerId));
 		task.needToast = true;

@@ -24,7 +24,7 @@ public class HomeWDoFragment extends AbsRefreshableFragment implements
 		AdapterView.OnItemClickListener {
 
 	private ReFreshListView listView;
-	private HomeWUnDoAdapter adapter;
+	protected HomeWUnDoAdapter adapter;
 	private Activity activity;
 
 	@Override
@@ -74,7 +74,7 @@ public class HomeWDoFragment extends AbsRefreshableFragment implements
 		}, 500);
 	}
 
-	private void startTask() {
+	protected void startTask() {
 		if (Constants.getUser() == null)
 			return;
 		if (listView == null)

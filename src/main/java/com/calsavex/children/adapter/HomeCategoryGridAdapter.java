@@ -23,7 +23,7 @@ import com.obtazo.library.util.DipUtil;
 /**
  * 课件分类的格子(每页8个)，点击进入分类的课件列表
  */
-public class HomeCategoryGridAdapter extends AbsAdapter<ClassicModel> implements View.OnClickListener {
+public class HomeCategoryGridAdapter<T extends ClassicModel> extends AbsAdapter<T> implements View.OnClickListener {
 
     /**
      * 学习类型(1、2按二级分类显示，其他直接显示课件列表)

@@ -1,47 +1,24 @@
 package com.calsavex.children.adapter;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.calsavex.children.R;
 import com.calsavex.children.activity.curriculum.CurriculumHomeActivity;
 import com.calsavex.children.activity.home.CWHomeActivity;
 import com.calsavex.children.model.LearningTypeModel;
-import com.obtazo.library.abs.AbsAdapter;
 
 /**
  * 首页学习类型的格子，点击进入该类型的课件首页(课程表进入课程首页)
  */
-public class HomeLearningTypeGridAdapter extends AbsAdapter<LearningTypeModel> implements View.OnClickListener {
+public class HomeLearningTypeGridAdapter extends HomeCategoryGridAdapter<LearningTypeModel> {
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        HomeCategoryGridAdapter.GridHolder holder;
-        if (convertView == null) {
-            holder = new HomeCategoryGridAdapter.GridHolder(parent.getContext());
-            convertView = holder.root;
-            convertView.setTag(holder);
-            convertView.setOnClickListener(this);
-        } else {
-            holder = (HomeCategoryGridAdapter.GridHolder) convertView.getTag();
-        }
-        LearningTypeModel model = getItem(position);
-        holder.position = position;
-        holder.tvName.setText(model.name);
-        if (TextUtils.isEmpty(model.icon) && model.localPic != 0) {
-            holder.ivIcon.setImageResource(model.localPic);
-        } else {
-            loadImage(holder.ivIcon, position, model.icon, R.drawable.children_default);
-        }
-        return convertView;
+    public HomeLearningTypeGridAdapter() {
+        super(0);
     }
 
     @Override
     public void onClick(View v) {
-        HomeCategoryGridAdapter.GridHolder holder = (HomeCategoryGridAdapter.GridHolder) v.getTag();
-        LearningTypeModel model = getItem(holder.position);
+        LearningTypeModel model = getItem(((GridHolder) v.getTag()).position);
         if (model == null) {
             return;
         }

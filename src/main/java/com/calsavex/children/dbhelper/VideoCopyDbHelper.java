@@ -12,39 +12,21 @@ public class VideoCopyDbHelper extends AbsDbHelper<VideoCopysModel> {
 
 	/** 某课件某来源类型下录制的视频，按录制先后排列 */
 	public List<VideoCopysModel> queryExerciseWithCourseId(String courseWareId, Integer sourceType) {
-		StringBuilder selection = new StringBuilder();
-		String[] args;
-		if (sourceType == null) {
-			selection.append("sourceType IS NULL");
-		} else {
-			selection.append("sourceType=").append(sourceType.intValue());
-		}
-		if (courseWareId == null) {
-			selection.append(" AND courseWareId IS NULL");
-			args = null;
-		} else {
-			selection.append(" AND courseWareId=?");
-			args = new String[]{courseWareId};
-		}
-		return search(selection.toString(), args, "_id");
+		return search(selection(courseWareId, sourceType), args(courseWareId), "_id");
 	}
 
 	/** 删除某课件某来源类型下录制的视频记录 */
 	public int deleteCourseWareWithCourseId(String courseWareId, Integer sourceType) {
-		StringBuilder selection = new StringBuilder();
-		String[] args;
-		if (sourceType == null) {
-			selection.append("sourceType IS NULL");
-		} else {
-			selection.append("sourceType=").append(sourceType.intValue());
-		}
-		if (courseWareId == null) {
-			selection.append(" AND courseWareId IS NULL");
-			args = null;
-		} else {
-			selection.append(" AND courseWareId=?");
-			args = new String[]{courseWareId};
-		}
-		return delete(selection.toString(), args);
+		return delete(selection(courseWareId, sourceType), args(courseWareId));
+	}
+
+	/** 某课件某来源类型的条件，课件id作参数 */
+	private static String selection(String courseWareId, Integer sourceType) {
+		return (sourceType == null ? "sourceType IS NULL" : "sourceType=" + sourceType.intValue())
+				+ (courseWareId == null ? " AND courseWareId IS NULL" : " AND courseWareId=?");
+	}
+
+	private static String[] args(String courseWareId) {
+		return courseWareId == null ? null : new String[]{courseWareId};
 	}
 }

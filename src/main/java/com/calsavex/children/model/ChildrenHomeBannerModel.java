@@ -1,32 +1,9 @@
 package com.calsavex.children.model;
 
-import com.calsavex.children.abs.BaseModel;
-
 /**
- * 首页轮播图
+ * 首页轮播图（字段同儿童模块的banner）
  */
-public class ChildrenHomeBannerModel extends BaseModel {
-
-    /**
-     * 图片地址
-     */
-    public String pic;
-    /**
-     * 背景色
-     */
-    public String bg;
-    /**
-     * 跳转类型，小于0为本地图片(-1无网 -2默认)
-     */
-    public int type;
-    /**
-     * 跳转的h5地址或目标id
-     */
-    public String keyId;
-    /**
-     * 本地图片资源
-     */
-    public int localPic;
+public class ChildrenHomeBannerModel extends ChildBannerModel {
 
     public ChildrenHomeBannerModel() {
     }

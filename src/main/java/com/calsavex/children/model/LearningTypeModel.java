@@ -1,13 +1,11 @@
 package com.calsavex.children.model;
 
-import com.calsavex.children.abs.BaseModel;
-
 import org.json.JSONObject;
 
 /**
- * 首页学习类型(分类入口)
+ * 首页学习类型(分类入口，名称、图标同分类)
  */
-public class LearningTypeModel extends BaseModel {
+public class LearningTypeModel extends ClassicModel {
 
     /**
      * 课程表(本地添加的入口)
@@ -18,18 +16,6 @@ public class LearningTypeModel extends BaseModel {
      * 学习类型，传给课件首页的type
      */
     public int type;
-    /**
-     * 名称
-     */
-    public String name;
-    /**
-     * 图标地址
-     */
-    public String icon;
-    /**
-     * 本地图标资源
-     */
-    public int localPic;
     /**
      * banner类型，传给课件首页的bannertype
      */
@@ -45,8 +31,6 @@ public class LearningTypeModel extends BaseModel {
     public LearningTypeModel(JSONObject json) {
         super(json);
         this.type = json.optInt("type");
-        this.name = json.optString("name");
-        this.icon = json.optString("icon");
         this.bannerType = json.optInt("bannerType");
     }
 }

@@ -1,8 +1,8 @@
 package com.calsavex.children.utils;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -19,22 +19,7 @@ public class AlbumNotifyHelper {
      * @param createTime 创建时间(毫秒)
      */
     public static void insertImageToMediaStore(Context context, String filePath, long createTime) {
-        ContentResolver resolver = context.getContentResolver();
-        File file = new File(filePath);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.TITLE, file.getName());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, createTime / 1000);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, createTime / 1000);
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, createTime);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, getImageMime(filePath));
-        values.put(MediaStore.MediaColumns.DATA, filePath);
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
-        try {
-            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values(filePath, createTime, getImageMime(filePath)));
     }
 
     /**
@@ -47,22 +32,31 @@ public class AlbumNotifyHelper {
      * @param duration   时长(毫秒)
      */
     public static void insertVideoToMediaStore(Context context, String filePath, long createTime, int width, int height, long duration) {
-        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = values(filePath, createTime, "video/mp4");
+        values.put(MediaStore.MediaColumns.WIDTH, width);
+        values.put(MediaStore.MediaColumns.HEIGHT, height);
+        values.put(MediaStore.MediaColumns.DURATION, duration);
+        insert(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** 图片、视频共有的相册信息 */
+    private static ContentValues values(String filePath, long createTime, String mime) {
         File file = new File(filePath);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, createTime / 1000);
         values.put(MediaStore.MediaColumns.DATE_ADDED, createTime / 1000);
-        values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, createTime);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, createTime);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         values.put(MediaStore.MediaColumns.DATA, filePath);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.WIDTH, width);
-        values.put(MediaStore.MediaColumns.HEIGHT, height);
-        values.put(MediaStore.MediaColumns.DURATION, duration);
+        return values;
+    }
+
+    private static void insert(Context context, Uri uri, ContentValues values) {
         try {
-            resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            context.getContentResolver().insert(uri, values);
         } catch (Exception e) {
             e.printStackTrace();
         }

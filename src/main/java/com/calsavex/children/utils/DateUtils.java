@@ -20,15 +20,20 @@ public class DateUtils {
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(time);
         Date d = new Date(time);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (isSameDay(now, date)) {
+            return "今天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(d);
+        } else if (isSameDay(yesterday, date)) {
+            return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(d);
+        }
         if (now.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
-            int days = now.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR);
-            if (days == 0) {
-                return "今天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(d);
-            } else if (days == 1) {
-                return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(d);
-            }
             return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(d);
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(d);
+    }
+
+    private static boolean isSameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 }

@@ -1,4 +1,6 @@
 package com.fenteria.rong.media;
 
-public class RongChatMediaGiftInfo extends RongChatMediaInfo {
+import com.fenteria.lib.chat.message.media.ChatMediaGiftInfo;
+
+public class RongChatMediaGiftInfo extends ChatMediaGiftInfo {
 }

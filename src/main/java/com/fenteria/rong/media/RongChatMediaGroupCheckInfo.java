@@ -1,4 +1,6 @@
 package com.fenteria.rong.media;
 
-public class RongChatMediaGroupCheckInfo extends RongChatMediaInfo {
+import com.fenteria.lib.chat.message.media.ChatMediaGroupCheckInfo;
+
+public class RongChatMediaGroupCheckInfo extends ChatMediaGroupCheckInfo {
 }

@@ -1,4 +1,6 @@
 package com.fenteria.rong.media;
 
-public class RongChatMediaHtmlInfo extends RongChatMediaInfo {
+import com.fenteria.lib.chat.message.media.ChatMediaHtmlInfo;
+
+public class RongChatMediaHtmlInfo extends ChatMediaHtmlInfo {
 }

@@ -1,4 +1,6 @@
 package com.fenteria.rong.media;
 
-public class RongChatMediaNoticeInfo extends RongChatMediaInfo {
+import com.fenteria.lib.chat.message.media.ChatMediaNoticeInfo;
+
+public class RongChatMediaNoticeInfo extends ChatMediaNoticeInfo {
 }

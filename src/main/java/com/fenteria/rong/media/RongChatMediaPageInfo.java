@@ -1,31 +1,6 @@
 package com.fenteria.rong.media;
 
-public class RongChatMediaPageInfo extends RongChatMediaInfo {
-	private String image;
-	private String title;
-	private String url;
+import com.fenteria.lib.chat.message.media.ChatMediaPageInfo;
 
-	public String getImage() {
-		return image;
-	}
-
-	public void setImage(String image) {
-		this.image = image;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
+public class RongChatMediaPageInfo extends ChatMediaPageInfo {
 }

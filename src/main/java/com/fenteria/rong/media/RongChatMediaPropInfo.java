@@ -1,4 +1,6 @@
 package com.fenteria.rong.media;
 
-public class RongChatMediaPropInfo extends RongChatMediaInfo {
+import com.fenteria.lib.chat.message.media.ChatMediaPropInfo;
+
+public class RongChatMediaPropInfo extends ChatMediaPropInfo {
 }

@@ -1,4 +1,6 @@
 package com.fenteria.rong.media;
 
-public class RongChatMediaTextInfo extends RongChatMediaInfo {
+import com.fenteria.lib.chat.message.media.ChatMediaTextInfo;
+
+public class RongChatMediaTextInfo extends ChatMediaTextInfo {
 }

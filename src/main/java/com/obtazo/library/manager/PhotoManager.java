@@ -211,10 +211,14 @@ public class PhotoManager {
     }
 
     private File copyToFile(Uri uri) {
+        return copyToFile(activity, uri, newFile("album"));
+    }
+
+    /** 把Uri的内容复制到文件，失败时返回null */
+    static File copyToFile(Activity activity, Uri uri, File file) {
         InputStream in = null;
         OutputStream out = null;
         try {
-            File file = newFile("album");
             in = activity.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;

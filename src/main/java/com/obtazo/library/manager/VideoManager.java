@@ -12,9 +12,6 @@ import com.obtazo.library.abs.AbsApplication;
 import com.obtazo.library.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 获取本地视频的管理类，选择结果在activity的onActivityResult中(requestCode为{@link #GET_VIDEO})
@@ -137,37 +134,11 @@ public class VideoManager {
                 cursor.close();
             }
         }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = activity.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            String cache = AbsApplication.getInstance().getCachePath();
-            File dir = new File(cache != null ? cache : activity.getCacheDir().getPath(), "video");
-            dir.mkdirs();
-            String type = activity.getContentResolver().getType(uri);
-            File file = new File(dir, "video_" + System.currentTimeMillis() + ("video/quicktime".equals(type) ? ".mov" : ".mp4"));
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        String cache = AbsApplication.getInstance().getCachePath();
+        File dir = new File(cache != null ? cache : activity.getCacheDir().getPath(), "video");
+        dir.mkdirs();
+        String type = activity.getContentResolver().getType(uri);
+        return PhotoManager.copyToFile(activity, uri, new File(dir, "video_" + System.currentTimeMillis() + ("video/quicktime".equals(type) ? ".mov" : ".mp4")));
     }
 
     /**

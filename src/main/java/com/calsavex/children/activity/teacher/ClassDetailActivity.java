@@ -210,12 +210,39 @@ public class ClassDetailActivity extends ChildrenBaseActivity implements Adapter
 
     public void doJoinClassTask() {
         JoinClassRoomTask.JoinClassRoomRequest request = new JoinClassRoomTask.JoinClassRoomRequest(Constants.getUser().playerId, mClassRoomId);
-        new JoinClassRoomTask(this, request, new OnTaskCompleteListener<Boolean>() {
+        new JoinClassRoomTask(this, request, classRoomChangeListener(R.string.join_class_success, false)).start();
+    }
+
+    public void quitClass() {
+        BaseDialog.getDialog(this, null, Util.getString(R.string.are_you_sure_quit_class), Util.getString(R.string.cancel),
+                null, Util.getString(R.string.sure), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        QuitClassRoomTask.QuiteClassRoomRequest request = new QuitClassRoomTask.QuiteClassRoomRequest(Constants.getUser().playerId, mClassRoomId);
+                        new QuitClassRoomTask(ClassDetailActivity.this, request, classRoomChangeListener(R.string.quit_class_success, true)).start();
+                    }
+                }).show();
+    }
+
+    public void dismissClass() {
+        BaseDialog.getDialog(this, null, Util.getString(R.string.are_you_sure_dismiss_class), Util.getString(R.string.cancel),
+                null, Util.getString(R.string.sure), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        DeleteClassRoomTask.DeleteClassRoomRequest request = new DeleteClassRoomTask.DeleteClassRoomRequest(Constants.getUser().playerId, mClassRoomId);
+                        new DeleteClassRoomTask(ClassDetailActivity.this, request, classRoomChangeListener(R.string.dismiss_class_success, true)).start();
+                    }
+                }).show();
+    }
+
+    /**
+     * 加入/退出/解散班级的结果：成功时提示，并处理班级关系的变化
+     */
+    private OnTaskCompleteListener<Boolean> classRoomChangeListener(final int okText, final boolean close) {
+        return new OnTaskCompleteListener<Boolean>() {
             @Override
             public void onTaskComplete(Boolean result) {
                 if (result != null && result) {
-                    ToastUtil.showOkToast(Util.getString(R.string.join_class_success));
-                    onClassRoomChanged(false);
+                    ToastUtil.showOkToast(Util.getString(okText));
+                    onClassRoomChanged(close);
                 }
             }
 
@@ -230,67 +257,7 @@ public class ClassDetailActivity extends ChildrenBaseActivity implements Adapter
             @Override
             public void onTaskCancel() {
             }
-        }).start();
-    }
-
-    public void quitClass() {
-        BaseDialog.getDialog(this, null, Util.getString(R.string.are_you_sure_quit_class), Util.getString(R.string.cancel),
-                null, Util.getString(R.string.sure), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        QuitClassRoomTask.QuiteClassRoomRequest request = new QuitClassRoomTask.QuiteClassRoomRequest(Constants.getUser().playerId, mClassRoomId);
-                        new QuitClassRoomTask(ClassDetailActivity.this, request, new OnTaskCompleteListener<Boolean>() {
-                            @Override
-                            public void onTaskComplete(Boolean result) {
-                                if (result != null && result) {
-                                    ToastUtil.showOkToast(Util.getString(R.string.quit_class_success));
-                                    onClassRoomChanged(true);
-                                }
-                            }
-
-                            @Override
-                            public void onTaskLoadMoreComplete(Boolean result) {
-                            }
-
-                            @Override
-                            public void onTaskFailed(String error, int state) {
-                            }
-
-                            @Override
-                            public void onTaskCancel() {
-                            }
-                        }).start();
-                    }
-                }).show();
-    }
-
-    public void dismissClass() {
-        BaseDialog.getDialog(this, null, Util.getString(R.string.are_you_sure_dismiss_class), Util.getString(R.string.cancel),
-                null, Util.getString(R.string.sure), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        DeleteClassRoomTask.DeleteClassRoomRequest request = new DeleteClassRoomTask.DeleteClassRoomRequest(Constants.getUser().playerId, mClassRoomId);
-                        new DeleteClassRoomTask(ClassDetailActivity.this, request, new OnTaskCompleteListener<Boolean>() {
-                            @Override
-                            public void onTaskComplete(Boolean result) {
-                                if (result != null && result) {
-                                    ToastUtil.showOkToast(Util.getString(R.string.dismiss_class_success));
-                                    onClassRoomChanged(true);
-                                }
-                            }
-
-                            @Override
-                            public void onTaskLoadMoreComplete(Boolean result) {
-                            }
-
-                            @Override
-                            public void onTaskFailed(String error, int state) {
-                            }
-
-                            @Override
-                            public void onTaskCancel() {
-                            }
-                        }).start();
-                    }
-                }).show();
+        };
     }
 
     /**

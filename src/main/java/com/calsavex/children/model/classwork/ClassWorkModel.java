@@ -17,7 +17,6 @@ public class ClassWorkModel extends AbsModel {
 
     public long   publishDate;
     public String teacherId;
-    public String uid;
 
     public String teacherName;
     public String isCancelled;

@@ -38,7 +38,6 @@ public class SearchResultModel extends AbsModel {
         public int stsCount;
         public String coursewareId;
         public String classroomId;
-        public String uid;
         public String createdBy;
         public String filePath;
     }
@@ -58,7 +57,6 @@ public class SearchResultModel extends AbsModel {
         public String frontCover;
         public String masterName;
         public String type;
-        public String uid;
         public String joinFlag;
         public String publishWorkNum;
         public String createdDate;
@@ -71,7 +69,6 @@ public class SearchResultModel extends AbsModel {
         public String categoryName;
         public String createdDate;
         public String refVideo;
-        public String uid;
         public String cwCover;
         public String name;
         public int status;

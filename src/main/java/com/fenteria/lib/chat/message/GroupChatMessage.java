@@ -1,47 +1,8 @@
 package com.fenteria.lib.chat.message;
 
-import java.util.List;
-
-/** 群组消息 */
-public class GroupChatMessage extends ChatMessage {
-    private List<String> receivers;
-    private String groupId;
-    private String groupName;
-    private String groupImageHead;
-
+/** 群组消息：与直播消息同样带群信息与接收者（各处先判断群组消息，再判断直播消息） */
+public class GroupChatMessage extends LiveBroadcastMessage {
     public GroupChatMessage() {
         super(ChatMessageType.GROUP_MESSAGE);
-    }
-
-    public List<String> getReceivers() {
-        return receivers;
-    }
-
-    public void setReceivers(List<String> receivers) {
-        this.receivers = receivers;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public String getGroupImageHead() {
-        return groupImageHead;
-    }
-
-    public void setGroupImageHead(String groupImageHead) {
-        this.groupImageHead = groupImageHead;
     }
 }

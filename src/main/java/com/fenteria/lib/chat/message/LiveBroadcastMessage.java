@@ -10,7 +10,11 @@ public class LiveBroadcastMessage extends ChatMessage {
     private String groupImageHead;
 
     public LiveBroadcastMessage() {
-        super(ChatMessageType.LIVE_BROADCAST_MESSAGE);
+        this(ChatMessageType.LIVE_BROADCAST_MESSAGE);
+    }
+
+    protected LiveBroadcastMessage(ChatMessageType messageType) {
+        super(messageType);
     }
 
     public List<String> getReceivers() {

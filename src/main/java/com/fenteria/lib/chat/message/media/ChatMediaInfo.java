@@ -1,18 +1,14 @@
 package com.fenteria.lib.chat.message.media;
 
-/** 消息的富媒体信息 */
-public class ChatMediaInfo {
-    private final ChatMediaType mediaType;
+import com.fenteria.rong.media.RongChatMediaInfo;
 
+/** 消息的富媒体信息（与融云消息内容里的富媒体信息同形） */
+public class ChatMediaInfo extends RongChatMediaInfo {
     public ChatMediaInfo() {
         this(ChatMediaType.TEXT);
     }
 
     protected ChatMediaInfo(ChatMediaType mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public ChatMediaType getMediaType() {
-        return mediaType;
+        setMediaType(mediaType);
     }
 }

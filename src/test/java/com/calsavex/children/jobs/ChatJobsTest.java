@@ -1,0 +1,147 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.chat.ImChatActivity;
+import com.calsavex.children.activity.chat.ImChatListActivity;
+import com.calsavex.children.common.Constants;
+import com.calsavex.children.utils.MessageUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs K1/K2: chat through ChildRongService, ChildChatApI and the RongIMClient stand-in, as a signed-in student (10001). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void signIn() {
+        AppDriver.server().reset();
+        app = RuntimeEnvironment.getApplication();
+        ImSession.login("13800000001");
+    }
+
+    @After
+    public void signOut() {
+        ImSession.logout();
+    }
+
+    /** K1: a peer's message in the background raises a notification, lists with its unread count, reads as read once opened */
+    @Test
+    public void peerMessageNotifiesListsUnreadAndIsReadOnceOpened() throws InterruptedException {
+        Thread.sleep(1000); // the app raises at most one notification a second (other tests' messages came just before)
+        ImSession.pushText("10002", "王老师", "明天交作业");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ImSession.until(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("王老师:明天交作业", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        ImSession.until(() -> unread() == 1); // the service keeps it while the user looks at the notification
+
+        Activity list = AppDriver.launch(ImChatListActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        Activity chat = AppDriver.next(list); // the tap opens the conversation over the list
+        assertNotNull(row(chat, android.R.id.list, "明天交作业"));
+        back(chat);
+        View item = row(list, R.id.lv_chat_list, "王老师");
+        assertEquals("明天交作业", text(item, R.id.txtMessage));
+        assertEquals("1", text(item, R.id.tv_msg_num)); // read from the list only
+
+        AppDriver.idle(600); // the user's pause: the same screen isn't opened twice within 500 ms
+        ((ListView) list.findViewById(R.id.lv_chat_list)).performItemClick(item, 0, 0);
+        back(AppDriver.next(list));
+        ImSession.until(() -> unread() == 0);
+
+        list = AppDriver.launch(ImChatListActivity.class, new Intent(app, ImChatListActivity.class));
+        assertEquals(View.GONE, row(list, R.id.lv_chat_list, "王老师").findViewById(R.id.tv_msg_num).getVisibility());
+    }
+
+    /** K2: a reply typed in the chat shows as a bubble, its spinner ends as sent, and it is there after reopening */
+    @Test
+    public void replyShowsAsSentAndStaysAfterReopening() {
+        ImSession.pushText("10002", "王老师", "在吗");
+        ImSession.until(() -> unread() == 1);
+        Activity chat = openChat();
+        ((EditText) chat.findViewById(android.R.id.edit)).setText("在的，老师");
+        chat.findViewById(R.id.btn_send).performClick();
+        View bubble = row(chat, android.R.id.list, "在的，老师");
+        assertNotNull(bubble);
+        ImSession.until(() -> bubble.findViewById(android.R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, bubble.findViewById(android.R.id.progress).getVisibility());
+        assertEquals(View.GONE, bubble.findViewById(R.id.fail).getVisibility());
+        back(chat);
+
+        Activity again = openChat();
+        assertNotNull(row(again, android.R.id.list, "在吗"));
+        assertEquals(View.GONE, row(again, android.R.id.list, "在的，老师").findViewById(android.R.id.progress).getVisibility());
+    }
+
+    /** back on a screen opened over another: Android finishes it (Robolectric's back skips the screen's own finish()) */
+    private static void back(Activity a) {
+        a.finish();
+    }
+
+    private static int unread() {
+        return MessageUtils.getChatMessageStorage(Constants.getUser()).getTotalUnreadMessageCount();
+    }
+
+    private Activity openChat() {
+        Activity list = AppDriver.launch(ImChatListActivity.class, new Intent(app, ImChatListActivity.class));
+        View item = row(list, R.id.lv_chat_list, "王老师");
+        ((ListView) list.findViewById(R.id.lv_chat_list)).performItemClick(item, 0, 0);
+        return AppDriver.next(list);
+    }
+
+    /** the row of a list that shows the text (waits for the list to load) */
+    private static View row(Activity a, int listId, String text) {
+        ListView lv = (ListView) a.findViewById(listId);
+        View[] found = new View[1];
+        ImSession.until(() -> {
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                if (shows(lv.getChildAt(i), text)) {
+                    found[0] = lv.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}

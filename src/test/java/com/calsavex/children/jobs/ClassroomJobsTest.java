@@ -1,0 +1,149 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.ClassCreateSuccessActivity;
+import com.calsavex.children.activity.CreateClassActivity;
+import com.calsavex.children.activity.teacher.ClassDetailActivity;
+import com.calsavex.children.activity.teacher.TeacherClassActivity;
+import com.calsavex.children.activity.teacher.TeacherInputTextActivity;
+import com.calsavex.children.screens.SignIn;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F. classroom: a student quits and joins a class from its detail screen; a teacher creates a class through the three stages */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        AppDriver.server().reset();
+        SignIn.updateCheck(false);
+    }
+
+    private static JsonArray members(String classroomId) {
+        for (JsonElement e : AppDriver.server().data.get("classrooms")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("uid").getAsString().equals(classroomId)) return o.getAsJsonArray("members");
+        }
+        return null;
+    }
+
+    /** the class names in the teacher's list (TeacherFragment's ClassListAdapter) */
+    private static String listed(Activity list) {
+        android.widget.Adapter ad = ((android.widget.ListView) list.findViewById(R.id.lv)).getAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) {
+            if (ad.getItem(i) instanceof com.calsavex.children.model.ClassRoomModel) names.add(((com.calsavex.children.model.ClassRoomModel) ad.getItem(i)).className);
+        }
+        return names.toString();
+    }
+
+    private static ClassDetailActivity openDetail() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("classRoomId", "201");
+        ClassDetailActivity a = AppDriver.launch(ClassDetailActivity.class, i);
+        AppDriver.idleUntil(() -> ((GridView) a.findViewById(R.id.gv_members)).getAdapter().getCount() > 0, 5000);
+        return a;
+    }
+
+    @Test
+    public void studentQuitsThenJoinsClassroom() {
+        SignIn.as("13800000001");
+        ClassDetailActivity a = openDetail();
+        assertEquals(2, ((GridView) a.findViewById(R.id.gv_members)).getAdapter().getCount());
+        assertFalse(a.findViewById(R.id.btn_join).isShown());
+
+        // "…" -> the student's menu offers quit, not join
+        a.findViewById(R.id.btn_title_right).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.findViewById(R.id.tv_quit_class).isShown());
+        assertFalse(menu.findViewById(R.id.tv_join_class).isShown());
+        menu.findViewById(R.id.tv_quit_class).performClick();
+        SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppDriver.idleUntil(a::isFinishing, 5000);
+        assertTrue(a.isFinishing());
+        assertFalse(members("201").toString().contains("10001"));
+
+        // not a member any more: the detail offers joining, and joining lists the student again
+        ClassDetailActivity b = openDetail();
+        assertEquals(1, ((GridView) b.findViewById(R.id.gv_members)).getAdapter().getCount());
+        assertTrue(b.findViewById(R.id.btn_join).isShown());
+        b.findViewById(R.id.btn_join).performClick();
+        AppDriver.idleUntil(() -> ((GridView) b.findViewById(R.id.gv_members)).getAdapter().getCount() == 2, 5000);
+        assertTrue(members("201").toString().contains("10001"));
+        assertEquals(2, ((GridView) b.findViewById(R.id.gv_members)).getAdapter().getCount());
+        assertFalse(b.findViewById(R.id.btn_join).isShown());
+    }
+
+    @Test
+    public void teacherCreatesClassroomThroughStagesAndSeesItInList() {
+        SignIn.as("13800000002");
+        Activity list = AppDriver.launch(TeacherClassActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherClassActivity.class));
+        assertTrue(SignIn.until(() -> listed(list).equals("[大一班]"), 5000));
+
+        list.findViewById(R.id.tv_select).performClick();
+        CreateClassActivity create = (CreateClassActivity) AppDriver.next(list);
+        assertNotNull(create);
+        assertFalse(create.findViewById(R.id.bt_next).isEnabled());
+        // stage 1: teacher's name
+        ((EditText) create.findViewById(R.id.et_teacher)).setText("王老师");
+        create.findViewById(R.id.bt_next).performClick();
+        AppDriver.idle(100);
+        // stage 2: the school, typed in TeacherInputTextActivity
+        create.findViewById(R.id.tv_school).performClick();
+        Intent ask = shadowOf(create).peekNextStartedActivity();
+        TeacherInputTextActivity input = (TeacherInputTextActivity) AppDriver.next(create);
+        ((EditText) input.findViewById(android.R.id.edit)).setText("阳光幼儿园");
+        input.findViewById(R.id.btn_title_right).performClick();
+        assertTrue(input.isFinishing());
+        shadowOf(create).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertTrue(create.findViewById(R.id.bt_next).isEnabled());
+        create.findViewById(R.id.bt_next).performClick();
+        AppDriver.idle(100);
+        // stage 3: class name and type (from the server's types), then create
+        ((EditText) create.findViewById(R.id.et_class_name)).setText("大二班");
+        assertFalse(create.findViewById(R.id.bt_next).isEnabled());
+        create.findViewById(R.id.tv_class_type).performClick();
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        assertTrue(create.findViewById(R.id.bt_next).isEnabled());
+        create.findViewById(R.id.bt_next).performClick();
+        AppDriver.idleUntil(create::isFinishing, 5000);
+        Intent success = shadowOf(create).getNextStartedActivity();
+        assertEquals(ClassCreateSuccessActivity.class.getName(), success.getComponent().getClassName());
+
+        JsonObject made = AppDriver.server().data.get("classrooms").get(1).getAsJsonObject();
+        assertEquals("大二班", made.get("className").getAsString());
+        assertEquals("阳光幼儿园", made.get("schoolName").getAsString());
+        assertEquals("王老师", made.get("masterName").getAsString());
+        assertEquals(made.get("uid").getAsString(), success.getStringExtra("uid"));
+        // the list hears of the change and shows the new class
+        assertTrue(listed(list), SignIn.until(() -> listed(list).equals("[大二班, 大一班]"), 5000));
+    }
+}

@@ -1,0 +1,155 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.ExerciseFinishActivity;
+import com.calsavex.children.activity.teacher.ExercisePlayerAndUploadActivity;
+import com.calsavex.children.activity.teacher.UploadSuccessActivity;
+import com.calsavex.children.application.MApplication;
+import com.calsavex.children.common.Constants;
+import com.calsavex.children.dbhelper.UserDbHelper;
+import com.calsavex.children.dbhelper.VideoCopyDbHelper;
+import com.calsavex.children.model.User;
+import com.calsavex.children.task.userHandler.GetUserTask;
+import com.calsavex.funmily.model.user.VideoCopysModel;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obtazo.library.abs.AbsDbHelper;
+import com.obtazo.library.listener.OnTaskCompleteListener;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D. Exercise recording: the takes recorded on the camera are uploaded (CDN + createCourseWareExercise) and shown as done. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void login() {
+        AppDriver.server().reset();
+        AtomicReference<User> u = new AtomicReference<>();
+        new GetUserTask(RuntimeEnvironment.getApplication(), new GetUserTask.GetUserRequest("13800000001", "123456"),
+                new OnTaskCompleteListener<User>() {
+                    public void onTaskComplete(User r) { u.set(r); }
+                    public void onTaskLoadMoreComplete(User r) { }
+                    public void onTaskFailed(String msg, int code) { }
+                    public void onTaskCancel() { }
+                }).start();
+        AppDriver.idleUntil(() -> u.get() != null, 5000);
+        assertNotNull("logged in", u.get());
+        UserDbHelper.saveUser(u.get());
+        // the upload address comes from getServerUrl, which the app asks for at start
+        AppDriver.idleUntil(() -> Constants.cncUploadUrl.endsWith("upload"), 8000);
+    }
+
+    /** a take as the camera recorder leaves it (RecordUtil.saveRecord): video + cover on disk, a row in the takes table */
+    private static VideoCopysModel take(String courseWareId, int sourceType) throws IOException {
+        MApplication app = MApplication.getInstance();
+        String name = UUID.randomUUID().toString();
+        File video = new File(app.getSIGHT(), name + ".mp4");
+        File cover = new File(app.getSIGHT_COVER(), name + ".png");
+        video.getParentFile().mkdirs();
+        cover.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(video)) { o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); }
+        try (FileOutputStream o = new FileOutputStream(cover)) { o.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}); }
+        VideoCopysModel m = new VideoCopysModel();
+        m.setUid(UUID.randomUUID().toString());
+        m.setSourceType(sourceType);
+        m.setVideoPath(video.getPath());
+        m.setCover(cover.getAbsolutePath());
+        m.setLastModify(System.currentTimeMillis());
+        m.setCourseWareId(courseWareId);
+        m.setPlayerId(Constants.getUser().playerId);
+        m.setVideoWidth(480);
+        m.setVideoHeight(640);
+        m.setVideoTime(30_000);
+        m.setVideoSize(video.length());
+        m.courseWareId = courseWareId;
+        AbsDbHelper.saveOrUpdateDBModel(m, false);
+        return m;
+    }
+
+    private static JsonObject lastWork() {
+        JsonElement[] w = new JsonElement[1];
+        AppDriver.server().data.get("works").forEach(e -> w[0] = e);
+        return w[0].getAsJsonObject();
+    }
+
+    /** D1: after 3 takes of courseware 302 the finish screen uploads the last one and shows the success screen */
+    @Test
+    public void uploadPractisedCourseware() throws IOException {
+        VideoCopysModel m = take("302", 1000);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ExerciseFinishActivity.class)
+                .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", m).putExtra("PARAM_DELETE", false)
+                .putExtra("PARAM_PRACTICED_TIME", 3).putExtra("PARAM_TARGET_PRACTICE_TIME", 3)
+                .putExtra("PARAM_LOCAL_VIDEO_PATH", "");
+        Activity a = AppDriver.launch(ExerciseFinishActivity.class, i);
+        assertTrue(AppDriver.server().calls.contains("status/statusHandler/stsToCourseWareExercise"));
+        a.findViewById(R.id.bt_upload).performClick();
+        AppDriver.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 8000);
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull(AppDriver.screen(a), next);
+        assertEquals(UploadSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        JsonObject work = lastWork();
+        assertEquals("302", work.get("coursewareId").getAsString());
+        assertEquals("1000", work.get("playCategory").getAsString());
+        assertEquals("10001", work.get("playerId").getAsString());
+        assertEquals(2, AppDriver.server().files.size());
+        String videoKey = ((VideoCopysModel) next.getSerializableExtra("PARAM_MODEL")).getServerVideoPath();
+        assertTrue(videoKey, AppDriver.server().files.containsKey(videoKey) && videoKey.endsWith(".mp4"));
+        // the takes of this courseware are dropped once uploaded
+        AppDriver.idleUntil(() -> !new File(m.getVideoPath()).exists(), 3000);
+        assertFalse(new File(m.getVideoPath()).exists());
+        assertEquals(0, new VideoCopyDbHelper().queryExerciseWithCourseId("302", 1000).size());
+        Activity success = AppDriver.launch(UploadSuccessActivity.class, next);
+        assertFalse(success.isFinishing());
+    }
+
+    /** D2: a one-time "class study" (1002) take is previewed and uploaded, and its file dropped when the screen goes */
+    @Test
+    public void uploadOneTimeClassStudyTake() throws IOException {
+        VideoCopysModel m = take("301", 1002);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ExercisePlayerAndUploadActivity.class)
+                .putExtra("PARAM_MODEL", m).putExtra("PARAM_DELETE", true);
+        org.robolectric.android.controller.ActivityController<ExercisePlayerAndUploadActivity> c =
+                org.robolectric.Robolectric.buildActivity(ExercisePlayerAndUploadActivity.class, i).setup();
+        Activity a = c.get();
+        a.findViewById(R.id.bt_upload).performClick();
+        AppDriver.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 8000);
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull(AppDriver.screen(a), next);
+        assertEquals(UploadSuccessActivity.class.getName(), next.getComponent().getClassName());
+        JsonObject work = lastWork();
+        assertEquals("301", work.get("coursewareId").getAsString());
+        assertEquals("1002", work.get("playCategory").getAsString());
+        c.pause().stop().destroy();
+        assertFalse(new File(m.getVideoPath()).exists());
+    }
+}

@@ -1,0 +1,81 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.dynamic.CoursewareDynamicActivity;
+import com.calsavex.children.activity.find.SearchActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** jobs J: the find tab and its search (hot words, results from the server, search history) */
+@RunWith(RobolectricTestRunner.class)
+public class FindJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void fresh() {
+        BrowseSteps.fresh();
+    }
+
+    /** J1 + J2: find tab (points, schoolmates) -> search a word -> users and courseware found -> a courseware's page */
+    @Test
+    public void findTabSearchesAWordAndOpensAResult() {
+        Activity main = BrowseSteps.signIn("13800000001");
+        main.findViewById(R.id.lay_tab_find).performClick();
+        assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "有 100 个果子可兑换"));
+        assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "1 人加入"));
+        main.findViewById(R.id.vw_search).performClick();
+
+        Activity search = BrowseSteps.next(main);
+        assertEquals(SearchActivity.class, search.getClass());
+        EditText edit = search.findViewById(android.R.id.edit);
+        edit.setText("小");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.screen(search), BrowseSteps.shows(search, "小兔子跳跳"));
+        assertTrue(AppDriver.screen(search), BrowseSteps.shows(search, "小明"));
+        assertEquals(View.GONE, search.findViewById(R.id.view_empty).getVisibility());
+
+        search.findViewById(R.id.view_cousre1).performClick();
+        Activity cw = BrowseSteps.next(search);
+        assertEquals(CoursewareDynamicActivity.class, cw.getClass());
+        assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, "小兔子跳跳"));
+    }
+
+    /** J2: the hot words are shown; a tapped one is searched (nothing found here) and kept in the history of the next search */
+    @Test
+    public void hotWordIsSearchedAndKeptInHistory() {
+        Activity search = AppDriver.launch(SearchActivity.class, new Intent(BrowseSteps.signIn("13800000001"), SearchActivity.class));
+        assertTrue(AppDriver.screen(search), BrowseSteps.shows(search, "恐龙"));
+        BrowseSteps.row(search, "恐龙").click();
+        assertEquals("恐龙", ((EditText) search.findViewById(android.R.id.edit)).getText().toString());
+        // nothing found: the result sections hide, the empty view shows
+        assertTrue(BrowseSteps.waitFor(() -> search.findViewById(R.id.ll_courseware).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.view_empty).getVisibility());
+        search.finish();
+
+        Activity again = AppDriver.launch(SearchActivity.class, new Intent(search, SearchActivity.class));
+        View history = again.findViewById(R.id.ll_1);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals("恐龙", ((android.widget.TextView) history.findViewById(R.id.tv_name)).getText().toString());
+        history.performClick();
+        assertEquals("恐龙", ((EditText) again.findViewById(android.R.id.edit)).getText().toString());
+        assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.stream().filter("te/search/all2"::equals).count() == 2));
+    }
+}

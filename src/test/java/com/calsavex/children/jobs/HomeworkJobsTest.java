@@ -1,0 +1,94 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.DateTimeChoiceDialogActivity;
+import com.calsavex.children.activity.my.MyHomeWorkActivity;
+import com.calsavex.children.activity.teacher.CreateStudentWorkActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calsavex.children.adapter.my.HomeWFragmentAdapter;
+import com.calsavex.children.model.ClassRoomModel;
+import com.calsavex.children.model.classwork.ClassWorkModel;
+import com.calsavex.children.model.courseware.CourseWareModel;
+import com.calsavex.children.screens.SignIn;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G. homework: the teacher assigns a courseware to a class, the student finds it in the to-do list */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        AppDriver.server().reset();
+        SignIn.updateCheck(false);
+    }
+
+    private static JSONObject seed(String coll, int i) throws Exception {
+        return new JSONObject(AppDriver.server().data.get(coll).get(i).toString());
+    }
+
+    @Test
+    public void teacherAssignsAndStudentSeesItToDo() throws Exception {
+        SignIn.as("13800000002");
+        // as the class list's "assign" and the courseware page hand them over
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateStudentWorkActivity.class)
+                .putExtra("class_room_info", new ClassRoomModel(seed("classrooms", 0)))
+                .putExtra(CreateStudentWorkActivity.COURSEWARE_MODE, new CourseWareModel(seed("coursewares", 2)));
+        CreateStudentWorkActivity a = AppDriver.launch(CreateStudentWorkActivity.class, i);
+
+        // no deadline yet: refused before anything is sent
+        a.findViewById(R.id.btn_publish).performClick();
+        assertEquals("截止时间须晚于发布时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(1, AppDriver.server().data.get("classworks").size());
+
+        a.findViewById(R.id.rl_end_time).performClick();
+        Intent ask = shadowOf(a).peekNextStartedActivity();
+        assertEquals(DateTimeChoiceDialogActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("time", System.currentTimeMillis() + 86400000L));
+        a.findViewById(R.id.btn_publish).performClick();
+        AppDriver.idleUntil(a::isFinishing, 5000);
+        assertTrue(a.isFinishing());
+        JsonObject work = AppDriver.server().data.get("classworks").get(1).getAsJsonObject();
+        assertEquals("201", work.get("classroomId").getAsString());
+        assertEquals("303", work.get("coursewareId").getAsString());
+
+        SignIn.as("13800000001");
+        Activity todo = AppDriver.launch(MyHomeWorkActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyHomeWorkActivity.class));
+        // the to-do page (HomeWUnDoFragment) lists the new homework beside the seeded one
+        android.widget.Adapter list = ((android.widget.ListView) ((HomeWFragmentAdapter) ((ViewPager) todo.findViewById(R.id.viewPager)).getAdapter()).getItem(0).getView()).getAdapter();
+        assertTrue(SignIn.until(() -> todo(list).contains("小星星"), 5000));
+        assertEquals("[小星星, 小兔子跳跳]", todo(list));
+    }
+
+    private static String todo(android.widget.Adapter list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItem(i) instanceof ClassWorkModel) names.add(((ClassWorkModel) list.getItem(i)).classworkName);
+        }
+        return names.toString();
+    }
+}

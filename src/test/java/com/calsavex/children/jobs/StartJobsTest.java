@@ -1,0 +1,146 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.MainActivity;
+import com.calsavex.children.activity.SplashActivity;
+import com.calsavex.children.activity.login.LoginActivity;
+import com.calsavex.children.activity.login.RegisterActivity;
+import com.calsavex.children.activity.login.UserInfoActivity;
+import com.calsavex.children.application.ActivityMgr;
+import com.calsavex.children.common.Constants;
+import com.calsavex.server.ApiServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** job A: start, login, register, reset password */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void fresh() {
+        StartSteps.freshStart();
+    }
+
+    /** A1/A2: agreement -> splash -> login -> main; the next start goes from the splash straight to main for the saved user */
+    @Test
+    public void startChainThenLoginThenNextStartSkipsLogin() {
+        Activity loading = StartSteps.launchLoading();
+        assertTrue(AppDriver.screen(loading), AppDriver.screen(loading).contains("童趣用户协议"));
+        assertNull(shadowOf(loading).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        Activity splash = StartSteps.nextScreen(loading);
+        assertTrue(splash instanceof SplashActivity);
+        splash.findViewById(R.id.tv_skip).performClick();
+        Activity login = StartSteps.nextScreen(splash);
+        assertTrue(login instanceof LoginActivity);
+
+        Activity main = StartSteps.login((LoginActivity) login, "13800000001", "123456");
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+
+        // the next start: the process anew (no user in memory, no screen open), the user saved on the device
+        ActivityMgr.getInstance().finishActivities();
+        Constants.setUser(null);
+        ((Application) RuntimeEnvironment.getApplication()).onCreate();
+        loading = StartSteps.launchLoading();
+        splash = StartSteps.nextScreen(loading);
+        assertTrue("no agreement asked again: " + AppDriver.screen(loading), splash instanceof SplashActivity);
+        splash.findViewById(R.id.tv_skip).performClick();
+        main = StartSteps.nextScreen(splash);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals("10001", Constants.getUser().playerId);
+    }
+
+    /** A2/A6: a user with no role yet goes to the profile screen to choose one */
+    @Test
+    public void userWithoutRoleLogsInToProfileScreen() {
+        Activity next = StartSteps.login(StartSteps.openLogin(), "13800000003", "123456");
+        assertTrue(String.valueOf(next), next instanceof UserInfoActivity);
+        assertEquals(0, Constants.getUser().peRole);
+    }
+
+    /** A2: the server's refusal is shown and the login screen stays; a malformed phone is refused before asking */
+    @Test
+    public void wrongPasswordOrPhoneStaysOnLogin() {
+        LoginActivity login = StartSteps.openLogin();
+        StartSteps.type(login, R.id.tv_username, "13800000001");
+        StartSteps.type(login, R.id.tv_password, "654321");
+        assertEquals("密码错误", StartSteps.tapForToast(login, R.id.tv_login));
+        AppDriver.idle(300);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertNull(Constants.getUser());
+        assertFalse(login.isFinishing());
+
+        int calls = AppDriver.server().calls.size();
+        StartSteps.type(login, R.id.tv_username, "1380000");
+        assertEquals(login.getString(R.string.please_input_cornet_phone), StartSteps.tapForToast(login, R.id.tv_login));
+        assertEquals(calls, AppDriver.server().calls.size());
+    }
+
+    /** A3: register on the login screen's register view with the SMS code: a wrong code is refused, the right one signs in */
+    @Test
+    public void registerWithSmsCode() {
+        LoginActivity login = StartSteps.openLogin();
+        login.findViewById(R.id.view_register).performClick();
+        StartSteps.type(login, R.id.tv_username1, "13800000009");
+        login.findViewById(R.id.tv_sendcode).performClick();
+        ApiServer server = AppDriver.server();
+        AppDriver.idleUntil(() -> "短信已发送".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+        StartSteps.type(login, R.id.tv_password1, "abc123");
+        StartSteps.type(login, R.id.tv_repassword, "abc123");
+
+        StartSteps.type(login, R.id.tv_code, "000000".equals(server.smsCodes.get("13800000009")) ? "111111" : "000000");
+        assertEquals("验证码错误", StartSteps.tapForToast(login, R.id.tv_submit));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        StartSteps.type(login, R.id.tv_code, server.smsCodes.get("13800000009"));
+        login.findViewById(R.id.tv_submit).performClick();
+        Activity next = StartSteps.nextScreen(login);
+        assertTrue(String.valueOf(next), next instanceof UserInfoActivity);
+        assertEquals("13800000009", Constants.getUser().accountName);
+    }
+
+    /** A4: "forgot password": the SMS code sets a new password and signs in; the new password then logs in */
+    @Test
+    public void resetPasswordWithSmsCode() {
+        LoginActivity login = StartSteps.openLogin();
+        login.findViewById(R.id.tv_resetpassword).performClick();
+        Activity reset = AppDriver.next(login);
+        assertTrue(String.valueOf(reset), reset instanceof RegisterActivity);
+        StartSteps.type(reset, R.id.tv_username, "13800000001");
+        reset.findViewById(R.id.tv_sendcode).performClick();
+        ApiServer server = AppDriver.server();
+        AppDriver.idleUntil(() -> server.smsCodes.containsKey("13800000001"), 5000);
+        StartSteps.type(reset, R.id.tv_code, server.smsCodes.get("13800000001"));
+        StartSteps.type(reset, R.id.tv_password, "654321");
+        StartSteps.type(reset, R.id.tv_repassword, "654321");
+        reset.findViewById(R.id.tv_submit).performClick();
+        Activity next = StartSteps.nextScreen(reset);
+        assertTrue(String.valueOf(next), next instanceof MainActivity);
+
+        Constants.setUser(null);
+        assertTrue(StartSteps.login(StartSteps.openLogin(), "13800000001", "654321") instanceof MainActivity);
+    }
+}

@@ -1,0 +1,113 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.TSdkSession;
+import com.calsavex.children.activity.teacher.TeacherMyCoursewareActivity;
+import com.calsavex.children.activity.teacher.TeacherUploadCoursewareActivity;
+import com.calsavex.children.model.courseware.Category2Model;
+import com.calsavex.children.model.courseware.CourseWareModel;
+import com.calsavex.server.ApiServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** jobs L (teacher courseware) through the real screens against the server stand-in */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherCoursewareJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage holds the picked files
+        TSdkSession.login(server, "13800000002");
+    }
+
+    private static Category2Model category(String uid, String name) throws Exception {
+        return new Category2Model(new JSONObject().put("uid", uid).put("name", name));
+    }
+
+    @Test
+    public void teacherUploadsAnAudioCoursewareAndItShowsInHerList() throws Exception {
+        Activity my = AppDriver.launch(TeacherMyCoursewareActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherMyCoursewareActivity.class));
+        AppDriver.idle(600);
+        AppDriver.idleUntil(() -> server.calls.contains("courseWare/courseWareHandler/getCoursewareListByPlayer"), 5000);
+
+        // the phone's song, picked in the upload menu's "local music"
+        File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+        byte[] bytes = new byte[20000];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        Files.write(mp3.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(mp3.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        ((TeacherMyCoursewareActivity) my).onMemuDialogItemSelected(null, my.getString(R.string.phone_mp3_upload), 0, 3, 0);
+        Intent pick = shadowOf(my).getNextStartedActivityForResult().intent;
+        shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        Activity up = AppDriver.next(my);
+        assertTrue(String.valueOf(up), up instanceof TeacherUploadCoursewareActivity);
+
+        up.findViewById(R.id.rl_courseware_name).performClick();
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "拍手歌").putExtra("isChange", true));
+        up.findViewById(R.id.rl_coursware_category).performClick();
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("firstCategory", category("12", "儿歌")).putExtra("secondCategory", category("23", "童谣")));
+        up.findViewById(R.id.tv_start_upload).performClick();
+        AppDriver.idleUntil(up::isFinishing, 10000);
+
+        assertTrue(server.calls.toString(), up.isFinishing());
+        assertEquals(up.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+        JsonObject made = null;
+        for (JsonElement e : server.data.get("coursewares")) {
+            if ("10002".equals(e.getAsJsonObject().get("createdBy").getAsString())) made = e.getAsJsonObject();
+        }
+        assertNotNull(made);
+        assertEquals("拍手歌", made.get("name").getAsString());
+        assertArrayEquals(bytes, server.files.get(made.get("cwVideo").getAsString()));
+
+        shadowOf(my).receiveResult(up.getIntent(), Activity.RESULT_OK, null);
+        ListView list = my.findViewById(R.id.lv_refresh);
+        AppDriver.idleUntil(() -> !names(list).isEmpty(), 5000);
+        assertEquals("拍手歌;", names(list));
+    }
+
+    private static String names(ListView list) {
+        String shown = "";
+        for (int k = 0; k < list.getCount(); k++) {
+            Object o = list.getAdapter().getItem(k);
+            if (o instanceof CourseWareModel) shown += ((CourseWareModel) o).name + ";";
+        }
+        return shown;
+    }
+}
