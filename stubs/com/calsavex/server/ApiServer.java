@@ -49,6 +49,8 @@ public class ApiServer {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** uploaded files by name */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** the media files the seed names */
+    private final Map<String, byte[]> seedFiles = new ConcurrentHashMap<>();
     /** upload tokens handed out by the "token" op -> the file name the upload is kept under */
     public final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     /** every method called, in order (what the app sent) */
@@ -74,7 +76,11 @@ public class ApiServer {
         files.clear();
         uploadTokens.clear();
         calls.clear();
-        JsonObject seed = readJson("seed.json");
+        String text = readJson("seed.json").toString().replace("${base}", base);
+        JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
+        // the media files the seed names by address can be downloaded (placeholder bytes)
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(base + "files/") + "([^\"]+)").matcher(text);
+        while (m.find()) seedFiles.put(m.group(1), new byte[1024]);
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             data.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
         }
@@ -123,7 +129,7 @@ public class ApiServer {
                 return;
             }
             if (path.startsWith("files/")) {
-                byte[] f = files.get(path.substring(6));
+                byte[] f = files.getOrDefault(path.substring(6), seedFiles.get(path.substring(6)));
                 send(ex, f == null ? 404 : 200, f == null ? new byte[0] : f, "application/octet-stream");
                 return;
             }

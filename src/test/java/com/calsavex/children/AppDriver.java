@@ -65,6 +65,21 @@ public final class AppDriver {
         }
     }
 
+    /** draws the activity's window into a PNG under target/screens (real pixels with Robolectric's native graphics) */
+    public static void png(Activity a, String name) {
+        View v = a.getWindow().getDecorView();
+        if (v.getWidth() == 0) return;
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        java.io.File dir = new java.io.File("target/screens");
+        dir.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** the activity and its visible texts (and those of a showing dialog) */
     public static String screen(Activity a) {
         StringBuilder b = new StringBuilder("[" + a.getClass().getSimpleName() + "]");

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
  * against the server stand-in, and prints each screen of the start chain; with -Dphone=... -Dpassword=... it logs in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @BeforeClass
     public static void startServer() {
         AppDriver.server();
+    }
+
+    private int step;
+
+    /** the screen as text, and as a PNG under target/screens */
+    private String show(Activity a) {
+        AppDriver.png(a, (++step) + "-" + a.getClass().getSimpleName());
+        return AppDriver.screen(a);
     }
 
     @Test
@@ -37,17 +47,17 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Activity a = AppDriver.launch(LoadingActivity.class, new Intent(app, LoadingActivity.class));
-        System.out.println(AppDriver.screen(a));
+        System.out.println(show(a));
         AppDriver.idle(1500);
-        System.out.println(AppDriver.screen(a));
+        System.out.println(show(a));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         AppDriver.idle(500);
         a = AppDriver.next(a);
-        System.out.println(AppDriver.screen(a));
+        System.out.println(show(a));
         a.findViewById(R.id.tv_skip).performClick();
         AppDriver.idle(500);
         a = AppDriver.next(a);
-        System.out.println(AppDriver.screen(a));
+        System.out.println(show(a));
         String phone = System.getProperty("phone");
         if (phone == null) return;
         ((EditText) a.findViewById(R.id.tv_username)).setText(phone);
@@ -55,11 +65,11 @@ public class AppStart {
         a.findViewById(R.id.tv_login).performClick();
         final Activity login = a;
         AppDriver.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
-        System.out.println(AppDriver.screen(login) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println(show(login) + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         a = AppDriver.next(login);
         if (a != null) {
             AppDriver.idle(1000);
-            System.out.println(AppDriver.screen(a));
+            System.out.println(show(a));
         }
     }
 }

@@ -64,7 +64,7 @@ public class WSChildClassUploadManager implements OnTaskCompleteListener<TokenMo
 	public void onTaskFailed(final String message, final int code) {
 		Log.e(TAG, "onTaskFailed: ");
 		hideProgress();
-		if (activity instanceof WSUploadController.onGetUploadUrlListener) {
+		if (activity instanceof onGetUploadUrlListener) {
 			((onGetUploadUrlListener) activity).onGetTokenFail();
 		}
 	}

@@ -701,6 +701,8 @@ public class OverScrollListView extends ListView implements ScrollableView,
 							if(getHeight()==0)
 								return true;
 							getViewTreeObserver().removeOnPreDrawListener(this);
+							// 已作为头部加入：只改高度，保留列表给头部的类型，免得移除后被当作条目复用
+							if (emptyView.getLayoutParams() != null) { emptyView.getLayoutParams().height = getHeight()-blankHeaderHeight-blankFooterHeight; emptyView.requestLayout(); } else
 							emptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,getHeight()-blankHeaderHeight-blankFooterHeight));
 							return false;
 						}

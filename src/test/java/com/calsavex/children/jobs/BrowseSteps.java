@@ -77,7 +77,7 @@ final class BrowseSteps {
         return row(a.getWindow().getDecorView(), text);
     }
 
-    private static Row row(View root, String text) {
+    static Row row(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) root;

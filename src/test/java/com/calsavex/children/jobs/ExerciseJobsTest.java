@@ -67,7 +67,7 @@ public class ExerciseJobsTest {
     }
 
     /** a take as the camera recorder leaves it (RecordUtil.saveRecord): video + cover on disk, a row in the takes table */
-    private static VideoCopysModel take(String courseWareId, int sourceType) throws IOException {
+    static VideoCopysModel take(String courseWareId, int sourceType) throws IOException {
         MApplication app = MApplication.getInstance();
         String name = UUID.randomUUID().toString();
         File video = new File(app.getSIGHT(), name + ".mp4");
@@ -126,6 +126,7 @@ public class ExerciseJobsTest {
         // the takes of this courseware are dropped once uploaded
         AppDriver.idleUntil(() -> !new File(m.getVideoPath()).exists(), 3000);
         assertFalse(new File(m.getVideoPath()).exists());
+        AppDriver.idleUntil(() -> new VideoCopyDbHelper().queryExerciseWithCourseId("302", 1000).isEmpty(), 3000);
         assertEquals(0, new VideoCopyDbHelper().queryExerciseWithCourseId("302", 1000).size());
         Activity success = AppDriver.launch(UploadSuccessActivity.class, next);
         assertFalse(success.isFinishing());

@@ -1,0 +1,135 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.Fragment.mainpage.DynamicFragment;
+import com.calsavex.children.Fragment.mainpage.VideoFragment;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.ChosenContentActivity;
+import com.calsavex.children.activity.MainActivity;
+import com.calsavex.children.activity.PersonWorksActivity;
+import com.calsavex.children.activity.dynamic.PersonDynamicActivity;
+import com.calsavex.children.screens.SignIn;
+import com.obtazo.library.widget.recycler.OverScrollRecyclerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** jobs E5 (my chosen photos/videos), I1 (video-dynamics feed), I3 (a user's homepage) through the real screens */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void fresh() {
+        BrowseSteps.fresh();
+        SignIn.updateCheck(false);
+    }
+
+    /** the row the list shows at that position (laid out by the list) */
+    private static View row(RecyclerView rv, int position) {
+        BrowseSteps.waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not laid out, height " + rv.getHeight(), h);
+        return h.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** the work screen a tap opened: which work */
+    private static void opensWork501(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull(i);
+        assertEquals(PersonDynamicActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("501", i.getStringExtra("INTRA_ID"));
+        assertEquals("1000", i.getStringExtra("PARAM_TYPE"));
+    }
+
+    /** E5: photos and videos from the box are listed apart; a photo picked in multi-select is deleted on the server */
+    @Test
+    public void chosenPhotoIsDeletedInMultiSelect() {
+        SignIn.as("13800000001");
+        Activity a = AppDriver.launch(ChosenContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChosenContentActivity.class));
+        ViewPager pager = a.findViewById(R.id.video_view_pager);
+        View photos = ((Fragment) ((androidx.legacy.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+        View videos = ((Fragment) ((androidx.legacy.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1)).getView();
+        RecyclerView photoList = ((OverScrollRecyclerView) photos.findViewById(R.id.gridView)).getRecyclerView();
+        RecyclerView videoList = ((OverScrollRecyclerView) videos.findViewById(R.id.gridView)).getRecyclerView();
+        assertTrue(BrowseSteps.waitFor(() -> photoList.getAdapter().getItemCount() == 1 && videoList.getAdapter().getItemCount() == 1));
+
+        a.findViewById(R.id.btn_title_right).performClick();
+        assertEquals(a.getString(R.string.choose_picture), a.getTitle().toString());
+        View photo = row(photoList, 0);
+        photo.findViewById(R.id.cb_select).performClick();
+        photos.findViewById(R.id.tv_delete).performClick();
+        SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.sure));
+        assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, photoList.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.lay_chosen_image_empty).getVisibility());
+        String left = AppDriver.server().data.get("collects").toString();
+        assertTrue(left, !left.contains("\"701\"") && left.contains("\"702\""));
+    }
+
+    /** I1: the dynamic tab shows the family videos (the student's work) and hides the empty school section; a tap opens the work */
+    @Test
+    public void videoFeedShowsFamilyVideosAndOpensOne() {
+        SignIn.as("13800000001");
+        MainActivity main = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.lay_tab_dynamic).performClick();
+        AppDriver.idle(300);
+        VideoFragment feed = StartSteps.fragment(StartSteps.fragment(main, DynamicFragment.class), VideoFragment.class);
+        RecyclerView family = feed.getView().findViewById(R.id.rv_family_video);
+        assertTrue(BrowseSteps.waitFor(() -> family.getAdapter().getItemCount() == 1
+                && AppDriver.server().calls.contains("composition/compositionHandler/getCompositionRecommendsOfClassroom")));
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.tv_school_video).getVisibility());
+        View video = row(family, 0);
+        assertEquals("小明", text(video, R.id.tv_author_name));
+        video.performClick();
+        opensWork501(main);
+    }
+
+    /** I3: the teacher visits the student's homepage: profile header, "TA's works" and the work, which opens */
+    @Test
+    public void homepageShowsProfileAndWorks() {
+        SignIn.as("13800000002");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonWorksActivity.class)
+                .putExtra(PersonWorksActivity.PARAM_PLAYER_ID, "10001");
+        Activity a = AppDriver.launch(PersonWorksActivity.class, i);
+        RecyclerView works = ((OverScrollRecyclerView) a.findViewById(R.id.recyclerView)).getRecyclerView();
+        assertTrue(BrowseSteps.waitFor(() -> works.getAdapter().getItemCount() == 2));
+        View head = row(works, 0);
+        assertTrue(BrowseSteps.waitFor(() -> "小明".equals(text(head, R.id.tv_name))));
+        assertTrue(text(head, R.id.tv_cc_id), text(head, R.id.tv_cc_id).endsWith("800001"));
+        assertEquals(a.getString(R.string.he_upload_works), text(head, R.id.tv_group_title));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_empty).getVisibility());
+        View work = row(works, 1);
+        assertEquals("采茶舞", text(work, R.id.tv_title));
+        work.performClick();
+        opensWork501(a);
+    }
+}

@@ -1,0 +1,177 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.TSdkSession;
+import com.calsavex.children.activity.ExerciseFinishActivity;
+import com.calsavex.children.activity.dynamic.HomeworkDynamicActivity;
+import com.calsavex.children.activity.teacher.CheckHomeWorkNewActivity;
+import com.calsavex.children.activity.teacher.ClassStudentWorkActivity;
+import com.calsavex.children.activity.teacher.FinishCheckHomeWorkActivity;
+import com.calsavex.children.activity.teacher.HomeWorkDetailActivity;
+import com.calsavex.children.activity.teacher.HomeWorkUnFinishedActivity;
+import com.calsavex.children.adapter.teacher.WorkDetailPagerAdapter;
+import com.calsavex.children.model.ClassRoomModel;
+import com.calsavex.children.screens.SignIn;
+import com.calsavex.server.ApiServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G2, G3, G5: the teacher tracks and corrects homework, the student hands it in and takes it back */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkMoreJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void fresh() {
+        BrowseSteps.fresh();
+        SignIn.updateCheck(false);
+    }
+
+    /** 小明's hand-in of homework 401, waiting to be corrected */
+    private static JsonObject handIn() {
+        JsonObject w = new JsonObject();
+        w.addProperty("uid", "502");
+        w.addProperty("createdBy", "10001");
+        w.addProperty("classworkId", "401");
+        w.addProperty("classroomId", "201");
+        w.addProperty("coursewareId", "301");
+        w.addProperty("filePath", "502.mp4");
+        w.addProperty("targetType", "1001");
+        w.addProperty("status", "1");
+        w.addProperty("isRecommend", "0");
+        w.addProperty("comment", "");
+        w.addProperty("createdDate", 1735776000000L);
+        server.data.get("works").add(w);
+        return w;
+    }
+
+    private static JsonObject work(String uid) {
+        for (JsonElement e : server.data.get("works")) if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static AdapterView<?> page(Activity a, int i) {
+        return (AdapterView<?>) ((WorkDetailPagerAdapter) ((ViewPager) a.findViewById(R.id.work_view_pager)).getAdapter()).getItem(i).getView();
+    }
+
+    /** G2: class homework list -> the homework's detail (class, empty hand-in tabs) -> who has not handed in */
+    @Test
+    public void teacherTracksHomeworkOfHerClass() throws Exception {
+        TSdkSession.login(server, "13800000002");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ClassStudentWorkActivity.class)
+                .putExtra(ClassStudentWorkActivity.CLASS_ROOM_INFO, new ClassRoomModel(new JSONObject(server.data.get("classrooms").get(0).toString())));
+        Activity list = AppDriver.launch(ClassStudentWorkActivity.class, i);
+        assertTrue(AppDriver.screen(list), BrowseSteps.shows(list, "小兔子跳跳"));
+        BrowseSteps.row(list, "小兔子跳跳").click();
+
+        Activity detail = BrowseSteps.next(list);
+        assertEquals(HomeWorkDetailActivity.class, detail.getClass());
+        assertEquals("401", detail.getIntent().getStringExtra(HomeWorkDetailActivity.CLASS_WORK_ID));
+        assertTrue(AppDriver.screen(detail), BrowseSteps.waitFor(() -> "大一班".equals(((TextView) detail.findViewById(R.id.tv_class_name)).getText().toString())));
+        BrowseSteps.waitFor(() -> server.calls.contains("classwork/classworkHandler/getExerciseByClasswork"));
+        assertEquals(0, page(detail, 0).getAdapter().getCount() - ((android.widget.ListView) page(detail, 0)).getHeaderViewsCount() - ((android.widget.ListView) page(detail, 0)).getFooterViewsCount());
+
+        detail.findViewById(R.id.tv_unfinished_student).performClick();
+        Activity unfinished = BrowseSteps.next(detail);
+        assertEquals(HomeWorkUnFinishedActivity.class, unfinished.getClass());
+        assertTrue(AppDriver.screen(unfinished), BrowseSteps.shows(unfinished, "小明"));
+        assertNull("the teacher is no student to chase", BrowseSteps.row(unfinished, "王老师"));
+    }
+
+    /** G3: a hand-in under "not corrected" -> marked corrected; then in "corrected" recommended and given a comment */
+    @Test
+    public void teacherCorrectsRecommendsAndComments() {
+        JsonObject w = handIn();
+        TSdkSession.login(server, "13800000002");
+        Activity detail = AppDriver.launch(HomeWorkDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeWorkDetailActivity.class).putExtra(HomeWorkDetailActivity.CLASS_WORK_ID, "401"));
+        assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 1), "小明") != null));
+        BrowseSteps.row(page(detail, 1), "小明").click();
+
+        Activity check = BrowseSteps.next(detail);
+        assertEquals(CheckHomeWorkNewActivity.class, check.getClass());
+        check.findViewById(R.id.tv_check_homework).performClick();
+        BrowseSteps.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+        assertEquals(FinishCheckHomeWorkActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", w.get("status").getAsString());
+
+        ((ViewPager) detail.findViewById(R.id.work_view_pager)).setCurrentItem(2);
+        ((HomeWorkDetailActivity) detail).onRefresh();
+        assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 2), "小明") != null));
+        View row = BrowseSteps.row(page(detail, 2), "小明").view;
+        row.findViewById(R.id.tv_recommand).performClick();
+        BrowseSteps.waitFor(() -> "1".equals(w.get("isRecommend").getAsString()));
+        assertEquals("1", w.get("isRecommend").getAsString());
+        assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> "推荐成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        row.findViewById(R.id.tv_comment).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_input)).setText("动作很标准");
+        SignIn.clickText(d.getWindow().getDecorView(), "确定");
+        BrowseSteps.waitFor(() -> "动作很标准".equals(w.get("comment").getAsString()));
+        assertEquals("动作很标准", w.get("comment").getAsString());
+    }
+
+    /** G5: the student opens homework 401, hands in a recorded take, the page offers to take it back, and taking it back drops it */
+    @Test
+    public void studentHandsInAndTakesBackHomework() throws Exception {
+        TSdkSession.login(server, "13800000001");
+        Activity hw = AppDriver.launch(HomeworkDynamicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeworkDynamicActivity.class).putExtra(HomeworkDynamicActivity.PARAM_HOMEWORK_ID, "401"));
+        assertTrue(AppDriver.screen(hw), BrowseSteps.shows(hw, "小兔子跳跳"));
+        assertTrue(AppDriver.screen(hw), BrowseSteps.shows(hw, "大一班"));
+
+        // the take the recorder left for this homework, uploaded on the finish screen
+        Intent up = new Intent(RuntimeEnvironment.getApplication(), ExerciseFinishActivity.class)
+                .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", ExerciseJobsTest.take("401", 1001)).putExtra("PARAM_DELETE", false)
+                .putExtra("PARAM_PRACTICED_TIME", 3).putExtra("PARAM_TARGET_PRACTICE_TIME", 3).putExtra("PARAM_LOCAL_VIDEO_PATH", "");
+        Activity finish = AppDriver.launch(ExerciseFinishActivity.class, up);
+        finish.findViewById(R.id.bt_upload).performClick();
+        BrowseSteps.waitFor(() -> shadowOf(finish).peekNextStartedActivity() != null);
+        JsonObject handed = null;
+        for (JsonElement e : server.data.get("works")) if ("401".equals(e.getAsJsonObject().has("classworkId") ? e.getAsJsonObject().get("classworkId").getAsString() : "")) handed = e.getAsJsonObject();
+        assertNotNull(server.calls.toString(), handed);
+        assertEquals("10001", handed.get("createdBy").getAsString());
+        assertEquals("1001", handed.get("targetType").getAsString());
+
+        TextView single = hw.findViewById(R.id.btn_single);
+        assertTrue(BrowseSteps.waitFor(() -> "撤回作业".equals(single.getText().toString())));
+        single.performClick();
+        SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "撤回");
+        String uid = handed.get("uid").getAsString();
+        assertTrue(BrowseSteps.waitFor(() -> work(uid) == null));
+        assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> "撤回成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}

@@ -1,0 +1,125 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.activity.guide.GuideOneActivity;
+import com.calsavex.children.activity.guide.GuideTwoActivity;
+import com.calsavex.children.activity.my.TrainingActivity;
+import com.calsavex.children.activity.teacher.ExerciseActivity;
+import com.calsavex.children.application.MApplication;
+import com.calsavex.children.screens.SignIn;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** jobs D3 (first-practice guide) and D4 (my training) through the real screens against the server stand-in */
+@RunWith(RobolectricTestRunner.class)
+public class PractiseJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void signIn() {
+        BrowseSteps.fresh();
+        SignIn.updateCheck(false);
+        SignIn.as("13800000001");
+    }
+
+    @After
+    public void leaveGuide() {
+        MApplication.isInGuideState = false;
+    }
+
+    /** the reference video the server keeps for a courseware, given by its full media address as the app downloads it,
+     *  and not yet on the phone */
+    private static void serverHasRefVideo(String coursewareId) {
+        String name = "ref" + coursewareId + ".mp4";
+        String url = AppDriver.server().getBaseUrl() + "files/" + name;
+        AppDriver.server().files.put(name, "ftypmp4 ref".getBytes(StandardCharsets.ISO_8859_1));
+        for (JsonElement e : AppDriver.server().data.get("coursewares")) {
+            JsonObject cw = e.getAsJsonObject();
+            if (!coursewareId.equals(cw.get("uid").getAsString())) continue;
+            cw.addProperty("refVideo", url);
+            JsonArray list = new JsonArray();
+            list.add(url);
+            cw.add("refVideoList", list);
+        }
+        new File(com.calsavex.funmily.util.FileUtils.getDownloadPath(url)).delete();
+    }
+
+    /** the exercise screen the activity started: its courseware and a reference video that is on the phone */
+    private static Intent exerciseStarted(Activity from, String coursewareId) {
+        BrowseSteps.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull(AppDriver.screen(from), i);
+        assertEquals(ExerciseActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(coursewareId, i.getStringExtra("PARAM_COURSEWAREID"));
+        assertTrue(i.getStringExtra("PARAM_VIDEO_PATH"), new File(i.getStringExtra("PARAM_VIDEO_PATH")).length() > 0);
+        return i;
+    }
+
+    /** D3: the guide tells the server it began, "start" opens step two, which fetches the guide courseware,
+     *  downloads its reference video and opens the exercise on it */
+    @Test
+    public void guideDownloadsTheGuideCoursewareAndOpensTheExercise() {
+        serverHasRefVideo("301");
+        Activity one = AppDriver.launch(GuideOneActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuideOneActivity.class));
+        assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.contains("courseWare/courseWareHandler/beginGuide")));
+        one.findViewById(R.id.tv_start).performClick();
+        assertTrue(one.isFinishing());
+        Activity two = BrowseSteps.next(one);
+        assertTrue(String.valueOf(two), two instanceof GuideTwoActivity);
+        assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.contains("courseWare/courseWareHandler/getGuideCourseware")));
+
+        two.findViewById(R.id.tv_start).performClick();
+        Intent exercise = exerciseStarted(two, "301");
+        assertTrue("the exercise runs in guide mode", MApplication.isInGuideState);
+        assertEquals("小兔子跳跳", exercise.getStringExtra("PARAM_VIDEO_NAME"));
+    }
+
+    /** D4: "my training" lists the courseware the student has practised (302, not the others) with the count to reach,
+     *  "continue" first downloads its reference video, then opens the exercise on it */
+    @Test
+    public void myTrainingListsPractisedCoursewareAndContinuesIt() {
+        serverHasRefVideo("302");
+        Activity a = AppDriver.launch(TrainingActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class));
+        assertTrue(AppDriver.screen(a), BrowseSteps.shows(a, "采茶舞"));
+        BrowseSteps.Row row = BrowseSteps.row(a, "采茶舞");
+        assertNull(BrowseSteps.row(a, "小兔子跳跳"));
+        assertTrue(((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString().endsWith("/3 " + a.getString(R.string.ci)));
+
+        View cont = row.view.findViewById(R.id.btn_jxxl);
+        assertEquals(View.VISIBLE, cont.getVisibility());
+        cont.performClick();
+        assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, cont.getVisibility());
+        cont.performClick();
+        exerciseStarted(a, "302");
+    }
+}

@@ -1,0 +1,99 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.R;
+import com.calsavex.children.TSdkSession;
+import com.calsavex.children.activity.teacher.TeacherMyCoursewareActivity;
+import com.calsavex.children.activity.teacher.TeacherUploadCoursewareActivity;
+import com.calsavex.children.adapter.my.CurrentTrainAdapter;
+import com.calsavex.children.model.courseware.CourseWareModel;
+import com.calsavex.children.screens.SignIn;
+import com.calsavex.server.ApiServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** L1: the teacher's own courseware: list, filter by category, share with a user by ID, edit */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherCoursewareMoreJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppDriver.server();
+    }
+
+    @Before
+    public void fresh() {
+        BrowseSteps.fresh();
+        SignIn.updateCheck(false);
+    }
+
+    private static String names(ListView list) {
+        String shown = "";
+        for (int k = 0; k < list.getCount(); k++) {
+            Object o = list.getAdapter().getItem(k);
+            if (o instanceof CourseWareModel) shown += ((CourseWareModel) o).name + ";";
+        }
+        return shown;
+    }
+
+    @Test
+    public void teacherFiltersSharesAndEditsHerCourseware() {
+        JsonObject star = server.data.get("coursewares").get(2).getAsJsonObject();
+        server.data.get("coursewares").get(0).getAsJsonObject().addProperty("createdBy", "10002");
+        star.addProperty("createdBy", "10002");
+        TSdkSession.login(server, "13800000002");
+        Activity my = AppDriver.launch(TeacherMyCoursewareActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherMyCoursewareActivity.class));
+        ListView list = my.findViewById(R.id.lv_refresh);
+        assertTrue(names(list), BrowseSteps.waitFor(() -> names(list).equals("小星星;小兔子跳跳;")));
+
+        // "filter": the first category 儿歌 only
+        my.findViewById(R.id.btn_title_right).performClick();
+        View filter = my.findViewById(R.id.courseware_view);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        assertTrue(BrowseSteps.waitFor(() -> { try { SignIn.clickText(filter, "儿歌"); return true; } catch (AssertionError e) { return false; } }));
+        filter.findViewById(R.id.tv_ok).performClick();
+        assertTrue(names(list), BrowseSteps.waitFor(() -> names(list).equals("小星星;")));
+
+        // a row's menu: "share" to the student's magic ID
+        ListAdapter a = list.getAdapter();
+        CurrentTrainAdapter cw = (CurrentTrainAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+        View menu = cw.getView(0, null, list).findViewById(R.id.iv_menu);
+        cw.onMemuDialogItemSelected(menu, "分享课件", 0, 3, 3);
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.et_input)).setText("800001");
+        SignIn.clickText(share.getWindow().getDecorView(), "分享给TA");
+        assertTrue(BrowseSteps.waitFor(() -> star.has("sharedTo") && star.get("sharedTo").toString().contains("800001")));
+
+        // "edit": renamed and saved
+        cw.onMemuDialogItemSelected(menu, "编辑课件", 0, 1, 1);
+        Activity edit = BrowseSteps.next(my);
+        assertEquals(TeacherUploadCoursewareActivity.class, edit.getClass());
+        edit.findViewById(R.id.rl_courseware_name).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "小星星新版").putExtra("isChange", true));
+        edit.findViewById(R.id.btn_title_right).performClick();
+        assertTrue(BrowseSteps.waitFor(edit::isFinishing));
+        assertEquals("小星星新版", star.get("name").getAsString());
+    }
+}

@@ -1,0 +1,113 @@
+package com.calsavex.children.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.calsavex.children.AppDriver;
+import com.calsavex.children.Fragment.WisdomTreeFragment2;
+import com.calsavex.children.Fragment.mainpage.MainFragment;
+import com.calsavex.children.R;
+import com.calsavex.children.abs.AbsWebActivity;
+import com.calsavex.children.activity.CreateSFGCourseWareExerciseActivity;
+import com.calsavex.children.activity.WisdomTreeActivity;
+import com.calsavex.children.activity.home.CWHomeActivity;
+import com.calsavex.children.adapter.home.CWDetailAdapter;
+import com.calsavex.children.view.RefreshWebView;
+import com.google.gson.JsonObject;
+import com.obtazo.library.widget.recycler.RefreshRecyclerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** jobs B3 (an H5 activity page and its video entry), J3 (the wisdom tree H5) with C2 (the courseware home it opens), J4 (web pages from the server config) */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Before
+    public void fresh() {
+        BrowseSteps.fresh();
+    }
+
+    /** B3: home activity card -> its H5 page; the page asks for a local video: picked, uploaded to the CDN, the entry created and shown */
+    @Test
+    public void activityPageUploadsAVideoEntry() throws Exception {
+        Activity main = BrowseSteps.signIn("13800000001");
+        View home = StartSteps.fragment(main, MainFragment.class).getView();
+        assertTrue(BrowseSteps.waitFor(() -> home.findViewById(R.id.iv_recommend_activity_one).getTag() != null));
+        home.findViewById(R.id.iv_recommend_activity_one).performClick();
+        Activity web = BrowseSteps.next(main);
+        assertEquals(AbsWebActivity.class, web.getClass());
+        WebView page = web.findViewById(R.id.webView);
+        assertEquals("page/activitiesMore", shadowOf(page).getLastLoadedUrl());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage (Robolectric's is "removed")
+        // the page's script: fenteriaActivityLocal.uploadLocalVideo(activityType, shareUrl)
+        ((AbsWebActivity.AbsJavascriptInterface) shadowOf(page).getJavascriptInterface("fenteriaActivityLocal")).uploadLocalVideo("1", "page/sfgShare");
+        AppDriver.idle(100);
+        Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(web).getNextStartedActivity();
+        File video = File.createTempFile("entry", ".mp4");
+        video.deleteOnExit();
+        Files.write(video.toPath(), "mp4-bytes".getBytes());
+        shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        Activity created = BrowseSteps.next(web);
+        assertEquals(CreateSFGCourseWareExerciseActivity.class, created.getClass());
+        JsonObject entry = AppDriver.server().data.get("works").get(AppDriver.server().data.get("works").size() - 1).getAsJsonObject();
+        assertEquals(entry.get("uid").getAsString(), created.getIntent().getStringExtra("intent_extra_uid"));
+        assertEquals("1", entry.get("activityType").getAsString());
+        assertEquals("page/sfgShare", created.getIntent().getStringExtra("intent_extra_share_url"));
+        assertTrue(AppDriver.server().files.values().stream().anyMatch(f -> new String(f).equals("mp4-bytes")));
+    }
+
+    /** J4 + J3 + C2: find -> rank list opens the server's rank page; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
+    @Test
+    public void wisdomTreeLoadsItsAddressAndATaskOpensTheCoursewareHome() {
+        Activity main = BrowseSteps.signIn("13800000001");
+        String base = AppDriver.server().getBaseUrl();
+        main.findViewById(R.id.lay_tab_find).performClick();
+        main.findViewById(R.id.vg_rank_list).performClick();
+        Activity rank = BrowseSteps.next(main);
+        assertEquals(base + "page/rankHtml?playerId=10001", shadowOf((WebView) rank.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(View.GONE, rank.findViewById(R.id.titleLay).getVisibility());
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.iv_back).getVisibility());
+        rank.finish();
+
+        main.findViewById(R.id.vg_found_wisdom_tree).performClick();
+        Activity tree = BrowseSteps.next(main);
+        assertEquals(WisdomTreeActivity.class, tree.getClass());
+        WebView h5 = ((RefreshWebView) tree.findViewById(R.id.webView)).getWebView();
+        assertEquals(base + "?tre=and&back=true&uid=10001", shadowOf(h5).getLastLoadedUrl());
+
+        // the game's script: fenteriaActivityLocal.goToTask(learningType, code 1-3, bannerType)
+        ((WisdomTreeFragment2.ChildJavascriptInterface) shadowOf(h5).getJavascriptInterface("fenteriaActivityLocal")).goToTask("2", "1", "2");
+        Activity cwHome = BrowseSteps.next(tree);
+        assertEquals(CWHomeActivity.class, cwHome.getClass());
+        CWDetailAdapter list = (CWDetailAdapter) ((RefreshRecyclerView) cwHome.findViewById(R.id.listView)).getRecyclerView().getAdapter();
+        assertTrue(BrowseSteps.waitFor(() -> list.getItemCount() == 2));
+        assertEquals("小星星", list.getItem(1).name);
+        // the type's categories, a grid page in the header's pager
+        assertTrue(AppDriver.screen(cwHome), BrowseSteps.shows(cwHome, "儿歌"));
+    }
+}
