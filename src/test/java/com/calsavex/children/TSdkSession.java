@@ -24,6 +24,13 @@ public final class TSdkSession {
     public static User login(ApiServer server, String phone) {
         serverUrls(server);
         Constants.setUser(null);
+        User u = user(phone);
+        UserDbHelper.saveUser(u);
+        return u;
+    }
+
+    /** the seed user as the app's login task answers it (GetUserTask puts it in Constants; not saved yet) */
+    public static User user(String phone) {
         final User[] got = new User[1];
         new GetUserTask(RuntimeEnvironment.getApplication(), new GetUserTask.GetUserRequest(phone, "123456"), new OnTaskCompleteListener<User>() {
             @Override
@@ -46,7 +53,6 @@ public final class TSdkSession {
         }).start();
         AppDriver.idleUntil(() -> got[0] != null, 5000);
         if (got[0] == null) throw new AssertionError("no login answer");
-        UserDbHelper.saveUser(got[0]);
         return got[0];
     }
 }

@@ -1,20 +1,19 @@
 package com.calsavex.children.abs;
 
+import com.calsavex.children.TSdkSession;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.adapter.my.CurrentTrainAdapter;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.model.ClassRoomModel;
-import com.calsavex.children.model.User;
 import com.calsavex.children.model.courseware.CourseWareModel;
 import com.calsavex.children.task.GetClassRoomListTask;
 import com.calsavex.children.task.courseware.GetCoursewareListByTypeTask;
-import com.calsavex.children.task.userHandler.GetUserTask;
 import com.google.gson.JsonObject;
 import com.obtazo.library.abs.AbsTask;
 import com.obtazo.library.abs.Got;
 import com.obtazo.library.widget.ReFreshListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,28 +29,15 @@ import static org.junit.Assert.assertEquals;
 
 /** list tasks: paging into a real list view, and the replay of the last good reply */
 @RunWith(RobolectricTestRunner.class)
-public class ListTaskTest {
-
-    @BeforeClass
-    public static void start() {
-        server();
-    }
+public class ListTaskTest extends WithServer {
 
     @Before
     public void reset() {
-        server().reset();
         Constants.setUser(null);
     }
 
     private static void await(AbsTask<?> task) {
         idleUntil(() -> !task.isSending, 10000);
-    }
-
-    private static User login(String phone) {
-        GetUserTask task = new GetUserTask(RuntimeEnvironment.getApplication(), new GetUserTask.GetUserRequest(phone, "123456"), null);
-        task.start();
-        await(task);
-        return Constants.getUser();
     }
 
     private static List<String> ids(ReFreshListView view) {
@@ -62,7 +48,7 @@ public class ListTaskTest {
 
     @Test
     public void pagesWithStartAndCountLoadMoreAppendsRefreshStartsOver() {
-        login("13800000001");
+        TSdkSession.user("13800000001");
         ReFreshListView view = new ReFreshListView(RuntimeEnvironment.getApplication());
         view.setAdapter(new CurrentTrainAdapter(CurrentTrainAdapter.Type.selectCourseware));
         GetCoursewareListByTypeTask.GetCoursewareListByTypeRequest request =
@@ -105,16 +91,16 @@ public class ListTaskTest {
     @Test
     public void needLastReplaysTheLastGoodReplyOfTheSameTagFirst() {
         JsonObject room = server().data.get("classrooms").get(0).getAsJsonObject();
-        login("13800000001");
+        TSdkSession.user("13800000001");
         assertEquals(Arrays.asList("大一班"), names(rooms("10001")));
         room.addProperty("className", "大二班");
         assertEquals(Arrays.asList("大一班", "大二班"), names(rooms("10001")));
         // another user's tag has nothing kept yet
         room.addProperty("className", "大三班");
-        login("13800000002");
+        TSdkSession.user("13800000002");
         assertEquals(Arrays.asList("大三班"), names(rooms("10002")));
         // offline: the kept reply alone, no failure
-        login("13800000001");
+        TSdkSession.user("13800000001");
         String base = Constants.requesturl;
         Constants.requesturl = "http://127.0.0.1:1/";
         try {

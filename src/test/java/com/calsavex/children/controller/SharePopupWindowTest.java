@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.controller.SharePopupWindow;
 import com.umeng.socialize.media.UMImage;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-public class SharePopupWindowTest {
+public class SharePopupWindowTest extends WithServer {
     private Activity host;
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
 
     @Before
     public void host() {

@@ -25,7 +25,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
  * calls LoginActivity.getLoginInfoComplete), so findRegistered is unreachable.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class AccountJobsTest extends FromFreshStart {
 
     @Before
     public void signIn() {
-        StartSteps.freshStart();
         SignIn.updateCheck(false);
         StartSteps.signInStudent();
     }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
 import com.calsavex.children.activity.login.LoginActivity;
-import com.calsavex.children.application.ActivityMgr;
-import com.calsavex.children.common.Constants;
+import com.calsavex.children.model.courseware.CourseWareModel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,16 +22,9 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** steps of the courseware / curriculum / find tests: a fresh start, a sign-in through the login screen, finding views by text */
+/** steps of the courseware / curriculum / find tests: a sign-in through the login screen, finding views by text */
 final class BrowseSteps {
     private BrowseSteps() {
-    }
-
-    /** the stand-in seeded anew, no one signed in, no screen of an earlier test open */
-    static void fresh() {
-        AppDriver.server().reset();
-        Constants.setUser(null);
-        ActivityMgr.getInstance().finishActivities();
     }
 
     /** signs in on the login screen as the user would, and returns the screen it opens (MainActivity) */
@@ -103,6 +96,16 @@ final class BrowseSteps {
             AppDriver.idleUntil(() -> false, 20);
         }
         return true;
+    }
+
+    /** the courseware names a list's adapter holds, each followed by ";" */
+    static String names(ListView list) {
+        String shown = "";
+        for (int k = 0; k < list.getCount(); k++) {
+            Object o = list.getAdapter().getItem(k);
+            if (o instanceof CourseWareModel) shown += ((CourseWareModel) o).name + ";";
+        }
+        return shown;
     }
 
     private static boolean hasText(View v, String text) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.chat.ImChatActivity;
 import com.calsavex.children.activity.chat.ImChatListActivity;
 import com.calsavex.children.common.Constants;
@@ -21,7 +22,6 @@ import com.calsavex.children.utils.MessageUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs K1/K2: chat through ChildRongService, ChildChatApI and the RongIMClient stand-in, as a signed-in student (10001). */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends WithServer {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
 
     @Before
     public void signIn() {
-        AppDriver.server().reset();
         app = RuntimeEnvironment.getApplication();
         ImSession.login("13800000001");
     }

@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.ClassCreateSuccessActivity;
 import com.calsavex.children.activity.CreateClassActivity;
 import com.calsavex.children.activity.teacher.ClassDetailActivity;
@@ -19,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** F. classroom: a student quits and joins a class from its detail screen; a teacher creates a class through the three stages */
 @RunWith(RobolectricTestRunner.class)
-public class ClassroomJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class ClassroomJobsTest extends WithServer {
 
     @Before
     public void reset() {
-        AppDriver.server().reset();
         SignIn.updateCheck(false);
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.ClassDynamicsActivity;
 import com.calsavex.children.activity.ClassroomShareActivity;
 import com.calsavex.children.activity.ImageViewPagerActivity;
@@ -35,7 +36,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,16 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** F. classroom, more jobs: class lists (F2, F3), the class feed (F5), the class album (F6), the class-style board (F7), group messages (F8) */
 @RunWith(RobolectricTestRunner.class)
-public class ClassroomMoreJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class ClassroomMoreJobsTest extends WithServer {
 
     @Before
     public void reset() {
-        AppDriver.server().reset();
         SignIn.updateCheck(false);
     }
 

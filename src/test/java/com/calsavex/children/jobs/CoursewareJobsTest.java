@@ -10,8 +10,6 @@ import com.calsavex.children.activity.courseware.CWTypeListActivity;
 import com.calsavex.children.activity.dynamic.CoursewareDynamicActivity;
 import com.google.gson.JsonElement;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** jobs C: courseware, from the home page's courseware tab through a learning type's categories to a courseware */
 @RunWith(RobolectricTestRunner.class)
-public class CoursewareJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void fresh() {
-        BrowseSteps.fresh();
-    }
+public class CoursewareJobsTest extends FromFreshStart {
 
     /** C1 + C3: home courseware tab -> a learning type's "more" -> its categories -> a courseware's page; like it (not liked yet) */
     @Test

@@ -13,8 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** jobs H: curricula, from the home page's curriculum tab to a curriculum's page, and starting it on the box */
 @RunWith(RobolectricTestRunner.class)
-public class CurriculumJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void fresh() {
-        BrowseSteps.fresh();
-    }
+public class CurriculumJobsTest extends FromFreshStart {
 
     /** H1 + H2 without a box: curriculum tab -> a curriculum's page (info, units); "start" sends to the box shop, nothing started */
     @Test

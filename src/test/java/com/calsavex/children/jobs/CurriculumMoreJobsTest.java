@@ -13,13 +13,11 @@ import com.calsavex.children.activity.curriculum.CurriculumDynamicDetailActivity
 import com.calsavex.children.activity.curriculum.CurriculumHomeActivity;
 import com.calsavex.children.activity.curriculum.MyCurriculumListActiviy;
 import com.calsavex.children.screens.SignIn;
-import com.calsavex.server.ApiServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,10 @@ import static org.junit.Assert.assertTrue;
 
 /** H3, H4: my curricula and practice history; the curriculum home with recommended curricula and learning dynamics */
 @RunWith(RobolectricTestRunner.class)
-public class CurriculumMoreJobsTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppDriver.server();
-    }
+public class CurriculumMoreJobsTest extends FromFreshStart {
 
     @Before
     public void fresh() {
-        BrowseSteps.fresh();
         SignIn.updateCheck(false);
     }
 

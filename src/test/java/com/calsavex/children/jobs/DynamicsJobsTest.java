@@ -9,12 +9,11 @@ import android.widget.ListView;
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
 import com.calsavex.children.TSdkSession;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.dynamic.PersonDynamicActivity;
 import com.calsavex.children.model.curriculum.CurriculumComment;
-import com.calsavex.server.ApiServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,10 @@ import static org.junit.Assert.assertTrue;
 
 /** jobs I (dynamics / social) through the real screens against the server stand-in */
 @RunWith(RobolectricTestRunner.class)
-public class DynamicsJobsTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppDriver.server();
-    }
+public class DynamicsJobsTest extends WithServer {
 
     @Before
     public void reset() {
-        server.reset();
         // the device plays the works' videos (a minute long)
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         TSdkSession.login(server, "13800000002");

@@ -5,23 +5,20 @@ import android.content.Intent;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.TSdkSession;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.ExerciseFinishActivity;
 import com.calsavex.children.activity.teacher.ExercisePlayerAndUploadActivity;
 import com.calsavex.children.activity.teacher.UploadSuccessActivity;
 import com.calsavex.children.application.MApplication;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.dbhelper.UserDbHelper;
 import com.calsavex.children.dbhelper.VideoCopyDbHelper;
-import com.calsavex.children.model.User;
-import com.calsavex.children.task.userHandler.GetUserTask;
 import com.calsavex.funmily.model.user.VideoCopysModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obtazo.library.abs.AbsDbHelper;
-import com.obtazo.library.listener.OnTaskCompleteListener;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,29 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D. Exercise recording: the takes recorded on the camera are uploaded (CDN + createCourseWareExercise) and shown as done. */
 @RunWith(RobolectricTestRunner.class)
-public class ExerciseJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class ExerciseJobsTest extends WithServer {
 
     @Before
     public void login() {
-        AppDriver.server().reset();
-        AtomicReference<User> u = new AtomicReference<>();
-        new GetUserTask(RuntimeEnvironment.getApplication(), new GetUserTask.GetUserRequest("13800000001", "123456"),
-                new OnTaskCompleteListener<User>() {
-                    public void onTaskComplete(User r) { u.set(r); }
-                    public void onTaskLoadMoreComplete(User r) { }
-                    public void onTaskFailed(String msg, int code) { }
-                    public void onTaskCancel() { }
-                }).start();
-        AppDriver.idleUntil(() -> u.get() != null, 5000);
-        assertNotNull("logged in", u.get());
-        UserDbHelper.saveUser(u.get());
-        // the upload address comes from getServerUrl, which the app asks for at start
-        AppDriver.idleUntil(() -> Constants.cncUploadUrl.endsWith("upload"), 8000);
+        TSdkSession.login(server, "13800000001"); // once the upload address (getServerUrl, asked for at start) is in
     }
 
     /** a take as the camera recorder leaves it (RecordUtil.saveRecord): video + cover on disk, a row in the takes table */

@@ -21,7 +21,6 @@ import com.calsavex.children.screens.SignIn;
 import com.obtazo.library.widget.recycler.OverScrollRecyclerView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** jobs E5 (my chosen photos/videos), I1 (video-dynamics feed), I3 (a user's homepage) through the real screens */
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class FeedJobsTest extends FromFreshStart {
 
     @Before
     public void fresh() {
-        BrowseSteps.fresh();
         SignIn.updateCheck(false);
     }
 

@@ -11,8 +11,6 @@ import com.calsavex.children.R;
 import com.calsavex.children.activity.dynamic.CoursewareDynamicActivity;
 import com.calsavex.children.activity.find.SearchActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** jobs J: the find tab and its search (hot words, results from the server, search history) */
 @RunWith(RobolectricTestRunner.class)
-public class FindJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void fresh() {
-        BrowseSteps.fresh();
-    }
+public class FindJobsTest extends FromFreshStart {
 
     /** J1 + J2: find tab (points, schoolmates) -> search a word -> users and courseware found -> a courseware's page */
     @Test

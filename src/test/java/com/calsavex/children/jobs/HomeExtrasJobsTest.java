@@ -12,8 +12,6 @@ import com.calsavex.children.dialog.ReportDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** jobs B2 (the home pop-up ad) and C4 (report a playback problem) */
 @RunWith(RobolectricTestRunner.class)
-public class HomeExtrasJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void fresh() {
-        BrowseSteps.fresh();
-    }
+public class HomeExtrasJobsTest extends FromFreshStart {
 
     /** B2: the server's pop-up shows over the main screen; a tap opens its courseware and counts the tap (a deleted one shows not) */
     @Test

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** job B: the home tab (MainFragment) of the main screen */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends FromFreshStart {
 
     private MainActivity main;
     private View home;
     private ListView coursewares, curriculums;
 
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
     @Before
     public void signIn() {
-        StartSteps.freshStart();
         main = StartSteps.signInStudent();
         MainFragment fragment = StartSteps.fragment(main, MainFragment.class);
         home = fragment.getView();

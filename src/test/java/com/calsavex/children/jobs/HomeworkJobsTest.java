@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.DateTimeChoiceDialogActivity;
 import com.calsavex.children.activity.my.MyHomeWorkActivity;
 import com.calsavex.children.activity.teacher.CreateStudentWorkActivity;
@@ -19,7 +20,6 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** G. homework: the teacher assigns a courseware to a class, the student finds it in the to-do list */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class HomeworkJobsTest extends WithServer {
 
     @Before
     public void reset() {
-        AppDriver.server().reset();
         SignIn.updateCheck(false);
     }
 

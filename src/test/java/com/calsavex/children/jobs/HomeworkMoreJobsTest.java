@@ -23,13 +23,11 @@ import com.calsavex.children.activity.teacher.HomeWorkUnFinishedActivity;
 import com.calsavex.children.adapter.teacher.WorkDetailPagerAdapter;
 import com.calsavex.children.model.ClassRoomModel;
 import com.calsavex.children.screens.SignIn;
-import com.calsavex.server.ApiServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** G2, G3, G5: the teacher tracks and corrects homework, the student hands it in and takes it back */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkMoreJobsTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppDriver.server();
-    }
+public class HomeworkMoreJobsTest extends FromFreshStart {
 
     @Before
     public void fresh() {
-        BrowseSteps.fresh();
         SignIn.updateCheck(false);
     }
 

@@ -1,10 +1,10 @@
 package com.calsavex.children.jobs;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.calsavex.children.AppDriver;
+import com.calsavex.children.TSdkSession;
 import com.calsavex.children.application.ActivityMgr;
 import com.calsavex.children.application.MApplication;
 import com.calsavex.children.common.Constants;
@@ -12,11 +12,9 @@ import com.calsavex.children.dbhelper.UserDbHelper;
 import com.calsavex.children.manager.message.ChildRongMessageManager;
 import com.calsavex.children.model.User;
 import com.calsavex.children.service.ChildRongService;
-import com.calsavex.children.task.userHandler.GetUserTask;
 import com.chong.lib.storage.ChildChatApI;
 import com.chong.message.ChongBaseMessage;
 import com.chong.message.TxtMessage;
-import com.obtazo.library.listener.OnTaskCompleteListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,30 +38,14 @@ final class ImSession {
 
     /** signs in through the app's login task (GetUserTask), saves the user as login does; the app then fetches its IM token */
     static User login(String phone) {
-        Application app = RuntimeEnvironment.getApplication();
         ActivityMgr.getInstance().finishActivities(); // screens left over from earlier tests: the app starts in the background
         service = null;
-        final User[] got = new User[1];
-        new GetUserTask(app, new GetUserTask.GetUserRequest(phone, "123456"), new OnTaskCompleteListener<User>() {
-            public void onTaskComplete(User u) {
-                got[0] = u;
-            }
-
-            public void onTaskLoadMoreComplete(User u) {
-            }
-
-            public void onTaskFailed(String error, int state) {
-            }
-
-            public void onTaskCancel() {
-            }
-        }).start();
-        AppDriver.idleUntil(() -> got[0] != null, 5000);
-        got[0].rongMsgToken = null; // a saved user without an IM token: imLogin asks msg/user/getToken for it
-        UserDbHelper.saveUser(got[0]);
+        User u = TSdkSession.user(phone);
+        u.rongMsgToken = null; // a saved user without an IM token: imLogin asks msg/user/getToken for it
+        UserDbHelper.saveUser(u);
         MApplication.getInstance().imLogin();
-        until(() -> Constants.getUser().rongMsgToken != null && got[0].playerId.equals(ChildChatApI.getInstance().getLoginUserId()));
-        return got[0];
+        until(() -> Constants.getUser().rongMsgToken != null && u.playerId.equals(ChildChatApI.getInstance().getLoginUserId()));
+        return u;
     }
 
     /** runs the services the app has started (ChildRongService) */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.MainActivity;
 import com.calsavex.children.activity.chat.ImChatListActivity;
 import com.calsavex.children.activity.login.LoginActivity;
@@ -17,7 +18,6 @@ import com.chong.lib.storage.ChildChatApI;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job M1: the "my" tab (MainActivity tab 3) as a signed-in student. */
 @RunWith(RobolectricTestRunner.class)
-public class MyTabJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class MyTabJobsTest extends WithServer {
 
     @Before
     public void signIn() {
-        AppDriver.server().reset();
         ImSession.login("13800000001");
     }
 

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** jobs D3 (first-practice guide) and D4 (my training) through the real screens against the server stand-in */
 @RunWith(RobolectricTestRunner.class)
-public class PractiseJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class PractiseJobsTest extends FromFreshStart {
 
     @Before
     public void signIn() {
-        BrowseSteps.fresh();
         SignIn.updateCheck(false);
         SignIn.as("13800000001");
     }

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.TSdkSession;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.abs.AbsWebActivity;
 import com.calsavex.children.activity.find.ChildCaptureActivity;
 import com.calsavex.children.activity.projection.ScreenIntroActivity;
@@ -15,15 +17,11 @@ import com.calsavex.children.activity.teacher.CoursewareComputerUploadActivity;
 import com.calsavex.children.activity.teacher.ExerciseActivity;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.dbhelper.UserDbHelper;
-import com.calsavex.children.model.User;
-import com.calsavex.children.task.userHandler.GetUserTask;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.obtazo.library.listener.OnTaskCompleteListener;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,39 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E. Projection / TV box / QR codes: what the capture screen does with each decoded code (the camera decode is zxing's). */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectionJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class ProjectionJobsTest extends WithServer {
 
     @Before
     public void login() {
-        AppDriver.server().reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AtomicReference<User> u = new AtomicReference<>();
-        new GetUserTask(RuntimeEnvironment.getApplication(), new GetUserTask.GetUserRequest("13800000001", "123456"),
-                new OnTaskCompleteListener<User>() {
-                    public void onTaskComplete(User r) { u.set(r); }
-                    public void onTaskLoadMoreComplete(User r) { }
-                    public void onTaskFailed(String msg, int code) { }
-                    public void onTaskCancel() { }
-                }).start();
-        AppDriver.idleUntil(() -> u.get() != null, 5000);
-        assertNotNull("logged in", u.get());
-        UserDbHelper.saveUser(u.get());
+        UserDbHelper.saveUser(TSdkSession.user("13800000001"));
     }
 
     private static ChildCaptureActivity capture(Intent extras) {

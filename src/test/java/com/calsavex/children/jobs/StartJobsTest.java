@@ -2,9 +2,11 @@ package com.calsavex.children.jobs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.activity.DateChoiceDialogActivity;
 import com.calsavex.children.activity.MainActivity;
 import com.calsavex.children.activity.SplashActivity;
 import com.calsavex.children.activity.login.LoginActivity;
@@ -12,16 +14,19 @@ import com.calsavex.children.activity.login.RegisterActivity;
 import com.calsavex.children.activity.login.UserInfoActivity;
 import com.calsavex.children.application.ActivityMgr;
 import com.calsavex.children.common.Constants;
+import com.calsavex.children.dbhelper.UserDbHelper;
+import com.calsavex.children.model.User;
 import com.calsavex.server.ApiServer;
+import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,17 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** job A: start, login, register, reset password */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void fresh() {
-        StartSteps.freshStart();
-    }
+public class StartJobsTest extends FromFreshStart {
 
     /** A1/A2: agreement -> splash -> login -> main; the next start goes from the splash straight to main for the saved user */
     @Test
@@ -73,12 +68,35 @@ public class StartJobsTest {
         assertEquals("10001", Constants.getUser().playerId);
     }
 
-    /** A2/A6: a user with no role yet goes to the profile screen to choose one */
+    /** A2/A6: the no-role user logs in to the profile screen, fills it as a student (birthday from the date screen), 完成 -> main */
     @Test
-    public void userWithoutRoleLogsInToProfileScreen() {
-        Activity next = StartSteps.login(StartSteps.openLogin(), "13800000003", "123456");
-        assertTrue(String.valueOf(next), next instanceof UserInfoActivity);
+    public void firstLoginCompletesProfileAsStudent() {
+        Activity info = StartSteps.login(StartSteps.openLogin(), "13800000003", "123456");
+        assertTrue(String.valueOf(info), info instanceof UserInfoActivity);
         assertEquals(0, Constants.getUser().peRole);
+        info.findViewById(R.id.iv_student).performClick();
+        info.findViewById(R.id.iv_female).performClick();
+        StartSteps.type(info, R.id.tv_nick, "小红");
+        info.findViewById(R.id.tv_date).performClick();
+        Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
+        Activity date = AppDriver.next(info);
+        assertTrue(String.valueOf(date), date instanceof DateChoiceDialogActivity);
+        date.findViewById(R.id.txt_submit).performClick();
+        shadowOf(info).receiveResult(asked, Activity.RESULT_OK, shadowOf(date).getResultIntent());
+
+        info.findViewById(R.id.tv_enter).performClick();
+        Activity main = StartSteps.nextScreen(info);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        JsonObject seen = null;
+        for (com.google.gson.JsonElement u : AppDriver.server().data.get("users")) {
+            if ("10003".equals(u.getAsJsonObject().get("playerId").getAsString())) seen = u.getAsJsonObject();
+        }
+        assertEquals(1, seen.get("peRole").getAsInt());
+        assertEquals("小红", seen.get("peNickName").getAsString());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 5, 1970 + seen.get("peBornDate").getAsLong() / 31556952000L);
+        User saved = new UserDbHelper().searchOne();
+        assertEquals(1, saved.peRole);
+        assertEquals(2, saved.peGender);
     }
 
     /** A2: the server's refusal is shown and the login screen stays; a malformed phone is refused before asking */

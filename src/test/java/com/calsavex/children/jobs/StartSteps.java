@@ -11,8 +11,6 @@ import com.calsavex.children.R;
 import com.calsavex.children.activity.LoadingActivity;
 import com.calsavex.children.activity.MainActivity;
 import com.calsavex.children.activity.login.LoginActivity;
-import com.calsavex.children.application.ActivityMgr;
-import com.calsavex.children.common.Constants;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,16 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** steps of the start/login tests: a fresh start (server seeded anew, no one signed in, no screen left open) and the start chain */
+/** steps of the start/login tests: the start chain (a fresh start is FromFreshStart) */
 final class StartSteps {
     private StartSteps() {
-    }
-
-    /** as after installing: the stand-in seeded anew, no signed-in user in memory, no screen of an earlier test open */
-    static void freshStart() {
-        AppDriver.server().reset();
-        Constants.setUser(null);
-        ActivityMgr.getInstance().finishActivities();
     }
 
     /** launches the launcher with the permissions granted and waits the 1 s it waits */

@@ -10,17 +10,15 @@ import android.widget.ListView;
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
 import com.calsavex.children.TSdkSession;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.teacher.TeacherMyCoursewareActivity;
 import com.calsavex.children.activity.teacher.TeacherUploadCoursewareActivity;
 import com.calsavex.children.model.courseware.Category2Model;
-import com.calsavex.children.model.courseware.CourseWareModel;
-import com.calsavex.server.ApiServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** jobs L (teacher courseware) through the real screens against the server stand-in */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherCoursewareJobsTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppDriver.server();
-    }
+public class TeacherCoursewareJobsTest extends WithServer {
 
     @Before
     public void reset() {
-        server.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage holds the picked files
         TSdkSession.login(server, "13800000002");
     }
@@ -98,16 +89,7 @@ public class TeacherCoursewareJobsTest {
 
         shadowOf(my).receiveResult(up.getIntent(), Activity.RESULT_OK, null);
         ListView list = my.findViewById(R.id.lv_refresh);
-        AppDriver.idleUntil(() -> !names(list).isEmpty(), 5000);
-        assertEquals("拍手歌;", names(list));
-    }
-
-    private static String names(ListView list) {
-        String shown = "";
-        for (int k = 0; k < list.getCount(); k++) {
-            Object o = list.getAdapter().getItem(k);
-            if (o instanceof CourseWareModel) shown += ((CourseWareModel) o).name + ";";
-        }
-        return shown;
+        AppDriver.idleUntil(() -> !BrowseSteps.names(list).isEmpty(), 5000);
+        assertEquals("拍手歌;", BrowseSteps.names(list));
     }
 }

@@ -15,13 +15,10 @@ import com.calsavex.children.TSdkSession;
 import com.calsavex.children.activity.teacher.TeacherMyCoursewareActivity;
 import com.calsavex.children.activity.teacher.TeacherUploadCoursewareActivity;
 import com.calsavex.children.adapter.my.CurrentTrainAdapter;
-import com.calsavex.children.model.courseware.CourseWareModel;
 import com.calsavex.children.screens.SignIn;
-import com.calsavex.server.ApiServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,27 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** L1: the teacher's own courseware: list, filter by category, share with a user by ID, edit */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherCoursewareMoreJobsTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppDriver.server();
-    }
+public class TeacherCoursewareMoreJobsTest extends FromFreshStart {
 
     @Before
     public void fresh() {
-        BrowseSteps.fresh();
         SignIn.updateCheck(false);
-    }
-
-    private static String names(ListView list) {
-        String shown = "";
-        for (int k = 0; k < list.getCount(); k++) {
-            Object o = list.getAdapter().getItem(k);
-            if (o instanceof CourseWareModel) shown += ((CourseWareModel) o).name + ";";
-        }
-        return shown;
     }
 
     @Test
@@ -65,7 +46,7 @@ public class TeacherCoursewareMoreJobsTest {
         TSdkSession.login(server, "13800000002");
         Activity my = AppDriver.launch(TeacherMyCoursewareActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherMyCoursewareActivity.class));
         ListView list = my.findViewById(R.id.lv_refresh);
-        assertTrue(names(list), BrowseSteps.waitFor(() -> names(list).equals("小星星;小兔子跳跳;")));
+        assertTrue(BrowseSteps.names(list), BrowseSteps.waitFor(() -> BrowseSteps.names(list).equals("小星星;小兔子跳跳;")));
 
         // "filter": the first category 儿歌 only
         my.findViewById(R.id.btn_title_right).performClick();
@@ -73,7 +54,7 @@ public class TeacherCoursewareMoreJobsTest {
         assertEquals(View.VISIBLE, filter.getVisibility());
         assertTrue(BrowseSteps.waitFor(() -> { try { SignIn.clickText(filter, "儿歌"); return true; } catch (AssertionError e) { return false; } }));
         filter.findViewById(R.id.tv_ok).performClick();
-        assertTrue(names(list), BrowseSteps.waitFor(() -> names(list).equals("小星星;")));
+        assertTrue(BrowseSteps.names(list), BrowseSteps.waitFor(() -> BrowseSteps.names(list).equals("小星星;")));
 
         // a row's menu: "share" to the student's magic ID
         ListAdapter a = list.getAdapter();

@@ -20,8 +20,6 @@ import com.calsavex.children.view.RefreshWebView;
 import com.google.gson.JsonObject;
 import com.obtazo.library.widget.recycler.RefreshRecyclerView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** jobs B3 (an H5 activity page and its video entry), J3 (the wisdom tree H5) with C2 (the courseware home it opens), J4 (web pages from the server config) */
 @RunWith(RobolectricTestRunner.class)
-public class WebJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void fresh() {
-        BrowseSteps.fresh();
-    }
+public class WebJobsTest extends FromFreshStart {
 
     /** B3: home activity card -> its H5 page; the page asks for a local video: picked, uploaded to the CDN, the entry created and shown */
     @Test

@@ -2,14 +2,13 @@ package com.calsavex.children.manager;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.TSdkSession;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.task.GetTokenTask;
 import com.calsavex.funmily.model.Token;
 import com.calsavex.funmily.model.TokenModel;
-import com.calsavex.server.ApiServer;
 import com.obtazo.library.listener.OnTaskCompleteListener;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadWSTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppDriver.server();
-    }
+public class UploadWSTest extends WithServer {
 
     @Before
     public void reset() {
-        server.reset();
         TSdkSession.login(server, "13800000002");
     }
 

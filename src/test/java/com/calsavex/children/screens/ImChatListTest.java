@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.chat.ImChatActivity;
 import com.calsavex.children.activity.chat.ImChatListActivity;
 import com.calsavex.children.common.Constants;
@@ -13,7 +14,6 @@ import com.chong.message.ChongChatMessage;
 import com.chong.message.TxtMessage;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** the conversation list: one row a conversation; a row opens the chat with that conversation */
 @RunWith(RobolectricTestRunner.class)
-public class ImChatListTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class ImChatListTest extends WithServer {
 
     @Before
     public void signIn() {
-        AppDriver.server().reset();
         SignIn.updateCheck(false);
         SignIn.as("13800000001");
     }

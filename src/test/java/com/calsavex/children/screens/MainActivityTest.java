@@ -6,10 +6,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.MainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +23,10 @@ import static org.junit.Assert.assertTrue;
 
 /** MainActivity's extras `to` (tab) and `index` (page inside the tab), as UploadSuccessActivity / the wisdom tree send them */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class MainActivityTest extends WithServer {
 
     @Before
     public void signIn() {
-        AppDriver.server().reset();
         SignIn.updateCheck(false);
         SignIn.as("13800000001");
     }

@@ -1,10 +1,7 @@
 package com.calsavex.children.screens;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.calsavex.children.AppDriver;
+import com.calsavex.children.TSdkSession;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.task.userHandler.GetUserTask;
 import com.calsavex.checkupdate.UpdateManager;
 
 /** signs a seed user in as LoginActivity does (GetUserTask against the server stand-in puts the User in Constants) */
@@ -14,9 +11,7 @@ public final class SignIn {
 
     public static void as(String phone) {
         Constants.setUser(null);
-        new GetUserTask(RuntimeEnvironment.getApplication(), new GetUserTask.GetUserRequest(phone, "123456"), null).start();
-        AppDriver.idleUntil(() -> Constants.getUser() != null, 5000);
-        if (Constants.getUser() == null) throw new IllegalStateException("sign-in failed: " + phone);
+        TSdkSession.user(phone);
     }
 
     /** waits for a condition while the main looper's clock moves on too (layout passes and delayed posts run) */

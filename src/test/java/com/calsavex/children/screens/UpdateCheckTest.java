@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.calsavex.children.AppDriver;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.my.AboutActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +20,10 @@ import static org.junit.Assert.assertTrue;
 
 /** checkupdate.UpdateManager: a screen that checks for updates asks the version service and offers a newer version */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class UpdateCheckTest extends WithServer {
 
     @Before
     public void reset() {
-        AppDriver.server().reset();
         ShadowAlertDialog.reset();
         SignIn.updateCheck(true);
     }

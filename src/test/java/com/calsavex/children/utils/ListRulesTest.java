@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
 import com.calsavex.children.Util;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.DateChoiceDialogActivity;
 import com.calsavex.children.view.wheelview.ArrayWheelAdapter;
 import com.calsavex.children.view.wheelview.NumericWheelAdapter;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Rules the lists rest on: how times are shown, and the wheel pickers' ranges. */
 @RunWith(RobolectricTestRunner.class)
-public class ListRulesTest {
+public class ListRulesTest extends WithServer {
 
     private static final long MIN = 60_000L, HOUR = 60 * MIN, DAY = 24 * HOUR;
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
 
     private static String fmt(String pattern, long t) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(t));

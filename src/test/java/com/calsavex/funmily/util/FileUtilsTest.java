@@ -1,13 +1,13 @@
 package com.calsavex.funmily.util;
 
 import com.calsavex.children.AppDriver;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.abs.BaseRequest;
 import com.calsavex.children.application.MApplication;
 import com.calsavex.children.task.GetServerUrlTask;
 import com.calsavex.funmily.model.ServerUrlModel;
 import com.obtazo.library.listener.OnTaskCompleteListener;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Media and download addresses, built on the URLs the server hands out at start (GetServerUrlTask). */
 @RunWith(RobolectricTestRunner.class)
-public class FileUtilsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class FileUtilsTest extends WithServer {
 
     @Test
     public void mediaUrlsFromServerUrls() {

@@ -1,5 +1,6 @@
 package com.obtazo.library.abs;
 
+import com.calsavex.children.WithServer;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.model.ClassRoomModel;
 import com.calsavex.children.model.ChosenContentModel;
@@ -31,12 +32,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static com.calsavex.children.AppDriver.idleUntil;
-import static com.calsavex.children.AppDriver.server;
 import static org.junit.Assert.assertEquals;
 
 /** AbsTask/BaseTask: how a request goes out and how each kind of answer comes back */
 @RunWith(RobolectricTestRunner.class)
-public class AbsTaskTest {
+public class AbsTaskTest extends WithServer {
 
     /** a server of our own, to see the raw request and to give answers the stand-in never gives */
     private static HttpServer tiny;
@@ -48,7 +48,6 @@ public class AbsTaskTest {
 
     @BeforeClass
     public static void servers() throws IOException {
-        server();
         tiny = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         tiny.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -71,7 +70,6 @@ public class AbsTaskTest {
 
     @Before
     public void reset() {
-        server().reset();
         Constants.setUser(null);
         status = 200;
         answer = "{\"returnCode\":0,\"returnMsg\":\"成功\",\"items\":{\"list\":[]}}";

@@ -1,11 +1,10 @@
 package com.obtazo.library.manager;
 
 import com.calsavex.children.AppDriver;
+import com.calsavex.children.WithServer;
 import com.calsavex.funmily.util.FileUtils;
 import com.calsavex.server.ApiServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** FileDownLoadManager as the exercise download uses it: a file from the server, with progress, and a missing one */
 @RunWith(RobolectricTestRunner.class)
-public class FileDownLoadManagerTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void reset() {
-        AppDriver.server().reset();
-    }
+public class FileDownLoadManagerTest extends WithServer {
 
     static final class Observer extends FileDownLoadManager.DownloadObserver {
         final List<Integer> progress = new ArrayList<>();

@@ -6,14 +6,13 @@ import android.view.MotionEvent;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
+import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.courseware.CWListActivity;
 import com.calsavex.children.model.courseware.CourseWareModel;
-import com.calsavex.server.ApiServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +22,12 @@ import static org.junit.Assert.assertEquals;
 
 /** the courseware list screen: its GetCoursewareListTask fills the ReFreshListView, loads the next page at the bottom, reloads on pull */
 @RunWith(RobolectricTestRunner.class)
-public class ReFreshListViewTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
+public class ReFreshListViewTest extends WithServer {
 
     @Before
     public void seed() {
-        ApiServer s = AppDriver.server();
-        s.reset();
         // 25 coursewares in category 21: a page of 20 and one of 5
-        JsonArray cws = s.data.get("coursewares");
+        JsonArray cws = server.data.get("coursewares");
         JsonObject first = cws.get(0).getAsJsonObject();
         for (int i = 1; i < 25; i++) {
             JsonObject cw = first.deepCopy();
