@@ -52,7 +52,7 @@ public class ApiServer {
     /** the media files the seed names */
     private final Map<String, byte[]> seedFiles = new ConcurrentHashMap<>();
     /** upload tokens handed out by the "token" op -> the file name the upload is kept under */
-    public final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     /** every method called, in order (what the app sent) */
     public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
     private long nextId = 1000;
@@ -271,14 +271,14 @@ public class ApiServer {
                 return list(route, p);
             case "get": {
                 JsonObject o = find(route, p);
-                if (o == null) return fail(route.has("missCode") ? route.get("missCode").getAsInt() : 101, "没有找到");
+                if (o == null) return miss(route);
                 return ok(wrap(route, out(route, p, o)));
             }
             case "add":
                 return ok(wrap(route, out(route, p, add(route, p))));
             case "update": {
                 JsonObject o = find(route, p);
-                if (o == null) return fail(route.has("missCode") ? route.get("missCode").getAsInt() : 101, "没有找到");
+                if (o == null) return miss(route);
                 copyFields(route, p, o);
                 return ok(wrap(route, out(route, p, o)));
             }
@@ -290,18 +290,18 @@ public class ApiServer {
             case "addTo":
             case "removeFrom": {
                 JsonObject o = find(route, p);
-                if (o == null) return fail(route.has("missCode") ? route.get("missCode").getAsInt() : 101, "没有找到");
+                if (o == null) return miss(route);
                 String field = route.get("field").getAsString();
                 JsonPrimitive v = new JsonPrimitive(String.valueOf(p.get(route.get("value").getAsString())));
                 JsonArray a = o.has(field) && o.get(field).isJsonArray() ? o.getAsJsonArray(field) : new JsonArray();
                 a.remove(v);
                 if (op.equals("addTo")) a.add(v);
                 o.add(field, a);
-                return ok(route.has("items") ? route.get("items").deepCopy() : wrap(route, out(route, p, o)));
+                return ok(route.get("items").deepCopy());
             }
             case "count": {
-                JsonObject items = route.has("items") ? route.getAsJsonObject("items").deepCopy() : new JsonObject();
-                items.addProperty(route.has("name") ? route.get("name").getAsString() : "count", select(route, p).size());
+                JsonObject items = new JsonObject();
+                items.addProperty("count", select(route, p).size());
                 return ok(items);
             }
             case "token":
@@ -310,10 +310,14 @@ public class ApiServer {
                 return fail(route.get("code").getAsInt(), route.get("msg").getAsString());
             case "unique":
                 if (find(route, p) != null) return fail(route.get("code").getAsInt(), route.get("msg").getAsString());
-                return ok(route.has("items") ? route.get("items").deepCopy() : new JsonPrimitive(true));
+                return ok(new JsonPrimitive(true));
             default:
                 return fail(500, "bad route op " + op);
         }
+    }
+
+    private static JsonObject miss(JsonObject route) {
+        return fail(route.has("missCode") ? route.get("missCode").getAsInt() : 101, "没有找到");
     }
 
     private JsonArray coll(JsonObject route) {
@@ -424,9 +428,8 @@ public class ApiServer {
         }
     }
 
+    /** o is a reply item from out() */
     private static JsonElement wrap(JsonObject route, JsonObject o) {
-        o = o.deepCopy();
-        o.remove("password");
         if (!route.has("wrap")) return o;
         JsonObject w = route.has("extra") ? route.getAsJsonObject("extra").deepCopy() : new JsonObject();
         w.add(route.get("wrap").getAsString(), o);
@@ -513,7 +516,6 @@ public class ApiServer {
      * count: outField, list: outField, limit: requestField}] copies fields of the matching items of another collection (only where the item has none),
      * "copy" {outField: field} copies its own fields ("#field" = size of an array field; "a.b" out names nest),
      * "cases" {outField: [[{requestField: storedField, ".field": literal}, value], ["else", value]]}
-     * (a value ".field" = the item's field)
      */
     private JsonObject out(JsonObject route, Map<String, String> p, JsonObject stored) {
         JsonObject o = stored.deepCopy();
@@ -524,15 +526,13 @@ public class ApiServer {
             for (JsonElement j : spec.getAsJsonArray("join")) {
                 JsonObject join = j.getAsJsonObject();
                 Map<String, String> q = new LinkedHashMap<>(p);
-                JsonObject on = new JsonObject();
+                JsonObject filter = join.has("where") ? join.getAsJsonObject("where").deepCopy() : new JsonObject();
                 for (Map.Entry<String, JsonElement> f : join.getAsJsonObject("on").entrySet()) {
                     JsonElement v = o.get(f.getKey());
                     q.put("@on." + f.getKey(), v == null || v.isJsonNull() ? "\0" : v.getAsString());
-                    on.add("@on." + f.getKey(), f.getValue());
+                    filter.add("@on." + f.getKey(), f.getValue());
                 }
                 JsonObject sel = join.deepCopy();
-                JsonObject filter = join.has("where") ? join.getAsJsonObject("where").deepCopy() : new JsonObject();
-                for (Map.Entry<String, JsonElement> f : on.entrySet()) filter.add(f.getKey(), f.getValue());
                 sel.add("filter", filter);
                 List<JsonObject> found = select(sel, q);
                 if (join.has("count")) o.addProperty(join.get("count").getAsString(), found.size());
@@ -570,11 +570,7 @@ public class ApiServer {
                         hit = hit && matches(test, "filter", p, o);
                     }
                     if (hit) {
-                        JsonElement v = kase.get(1);
-                        if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith(".")) {
-                            v = o.get(v.getAsString().substring(1));
-                        }
-                        put(o, c.getKey(), v == null ? JsonNull.INSTANCE : v.deepCopy());
+                        put(o, c.getKey(), kase.get(1).deepCopy());
                         break;
                     }
                 }
@@ -613,7 +609,7 @@ public class ApiServer {
 
     /** upload tokens for the request's file extensions ("mp4#jpg"): the upload is then kept under each token's file name */
     private JsonObject uploadToken(JsonObject route, Map<String, String> p) {
-        String exts = p.get(route.has("exts") ? route.get("exts").getAsString() : "fileExts");
+        String exts = p.get(route.get("exts").getAsString());
         JsonObject items = new JsonObject();
         items.addProperty("status", 1);
         items.addProperty("requestId", String.valueOf(nextId++));

@@ -38,17 +38,7 @@ public class RongIMClient {
     private static int lastMessageId;
 
     public enum ErrorCode {
-        UNKNOWN(-1), RC_NET_UNAVAILABLE(30002), PARAMETER_ERROR(33003);
-
-        private final int value;
-
-        ErrorCode(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        RC_NET_UNAVAILABLE, PARAMETER_ERROR
     }
 
     public static abstract class ResultCallback<T> {
@@ -73,7 +63,7 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, NETWORK_UNAVAILABLE, TOKEN_INCORRECT, SERVER_INVALID
+            CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, TOKEN_INCORRECT
         }
 
         void onChanged(ConnectionStatus status);

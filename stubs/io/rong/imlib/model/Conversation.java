@@ -39,10 +39,6 @@ public class Conversation {
     private Message.ReceivedStatus receivedStatus;
     private int unreadMessageCount;
 
-    public ConversationType getConversationType() {
-        return conversationType;
-    }
-
     public void setConversationType(ConversationType conversationType) {
         this.conversationType = conversationType;
     }
@@ -61,10 +57,6 @@ public class Conversation {
 
     public void setSenderUserId(String senderUserId) {
         this.senderUserId = senderUserId;
-    }
-
-    public String getObjectName() {
-        return objectName;
     }
 
     public void setObjectName(String objectName) {
@@ -101,10 +93,6 @@ public class Conversation {
 
     public void setReceivedTime(long receivedTime) {
         this.receivedTime = receivedTime;
-    }
-
-    public Message.SentStatus getSentStatus() {
-        return sentStatus;
     }
 
     public void setSentStatus(Message.SentStatus sentStatus) {

@@ -120,26 +120,7 @@ public class AbsApplication extends Application {
         return deviceId;
     }
 
-    /** 清理缓存目录 */
+    /** 清理缓存目录，子类重写 */
     public void startClearCacheFolder() {
-        new Thread() {
-
-            @Override
-            public void run() {
-                deleteChildren(new File(getCachePath()));
-            }
-        }.start();
-    }
-
-    private static void deleteChildren(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    deleteChildren(file);
-                }
-                file.delete();
-            }
-        }
     }
 }

@@ -136,10 +136,6 @@ public class AbsDbHelper<T extends AbsModel> {
         return openDatabase(application, application.getDB_NAME());
     }
 
-    protected String getTableName() {
-        return tableName;
-    }
-
     /** 从子类声明的泛型参数取得model类 */
     private static Class<?> findModelClass(Class<?> helperClass) {
         for (Class<?> cls = helperClass; cls != null && cls != AbsDbHelper.class; cls = cls.getSuperclass()) {

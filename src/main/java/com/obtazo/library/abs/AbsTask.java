@@ -5,14 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.obtazo.library.interfaces.NotRequestValue;
 import com.obtazo.library.listener.OnTaskCompleteListener;
 import com.obtazo.library.manager.HttpManger;
 import com.obtazo.library.manager.ThreadPoolManager;
+import com.obtazo.library.util.MainHandlerUtil;
 import com.obtazo.library.util.ToastUtil;
 
 import org.json.JSONObject;
@@ -51,8 +50,6 @@ public abstract class AbsTask<T> implements OnTaskCompleteListener<T> {
     /** needRestart时最多重试次数及每次间隔 */
     private static final int MAX_RESTART_COUNT = 3;
     private static final long RESTART_DELAY = 3000;
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected Context context;
     /** 请求参数，可在再次start()前替换 */
@@ -250,7 +247,7 @@ public abstract class AbsTask<T> implements OnTaskCompleteListener<T> {
     }
 
     private void postLast(final int id, final T result) {
-        mainHandler.post(new Runnable() {
+        MainHandlerUtil.post(new Runnable() {
 
             @Override
             public void run() {
@@ -268,7 +265,7 @@ public abstract class AbsTask<T> implements OnTaskCompleteListener<T> {
     }
 
     private void postComplete(final int id, final T result, final boolean loadMore) {
-        mainHandler.post(new Runnable() {
+        MainHandlerUtil.post(new Runnable() {
 
             @Override
             public void run() {
@@ -292,7 +289,7 @@ public abstract class AbsTask<T> implements OnTaskCompleteListener<T> {
     }
 
     private void postFailed(final int id, final String error, final int code) {
-        mainHandler.post(new Runnable() {
+        MainHandlerUtil.post(new Runnable() {
 
             @Override
             public void run() {
@@ -315,7 +312,7 @@ public abstract class AbsTask<T> implements OnTaskCompleteListener<T> {
     }
 
     private void postFinish(final int id) {
-        mainHandler.post(new Runnable() {
+        MainHandlerUtil.post(new Runnable() {
 
             @Override
             public void run() {
@@ -327,7 +324,7 @@ public abstract class AbsTask<T> implements OnTaskCompleteListener<T> {
     }
 
     private void postRestart(final int id, final boolean loadMore) {
-        mainHandler.postDelayed(new Runnable() {
+        MainHandlerUtil.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -112,7 +112,7 @@ public final class HttpManger {
         }
     }
 
-    public static String encodeParams(Map<String, String> params) throws UnsupportedEncodingException {
+    private static String encodeParams(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
