@@ -131,10 +131,16 @@ public class ClassDetailActivity extends ChildrenBaseActivity implements Adapter
     }
 
     private void startGetMembersTask() {
-        new GetClassRoomTEMembersTask(this, new GetClassRoomTEMembersTask.GetClassRoomTEMembersRequest(mClassRoomId), new OnTaskCompleteListener<ArrayList<ClassRoomMemberModel>>() {
+        new GetClassRoomTEMembersTask(this, new GetClassRoomTEMembersTask.GetClassRoomTEMembersRequest(mClassRoomId), fill(teacherAdapter)).start();
+        new GetClassRoomMembersTask(this, new GetClassRoomMembersTask.GetClassRoomMembersRequest(mClassRoomId), fill(memberAdapter)).start();
+    }
+
+    /** 成员列表取回后填入对应的适配器 */
+    private OnTaskCompleteListener<ArrayList<ClassRoomMemberModel>> fill(final ClassMemberAdapter adapter) {
+        return new OnTaskCompleteListener<ArrayList<ClassRoomMemberModel>>() {
             @Override
             public void onTaskComplete(ArrayList<ClassRoomMemberModel> result) {
-                if (!isFinishing()) teacherAdapter.setList(result);
+                if (!isFinishing()) adapter.setList(result);
             }
 
             @Override
@@ -148,26 +154,7 @@ public class ClassDetailActivity extends ChildrenBaseActivity implements Adapter
             @Override
             public void onTaskCancel() {
             }
-        }).start();
-
-        new GetClassRoomMembersTask(this, new GetClassRoomMembersTask.GetClassRoomMembersRequest(mClassRoomId), new OnTaskCompleteListener<ArrayList<ClassRoomMemberModel>>() {
-            @Override
-            public void onTaskComplete(ArrayList<ClassRoomMemberModel> result) {
-                if (!isFinishing()) memberAdapter.setList(result);
-            }
-
-            @Override
-            public void onTaskLoadMoreComplete(ArrayList<ClassRoomMemberModel> result) {
-            }
-
-            @Override
-            public void onTaskFailed(String error, int state) {
-            }
-
-            @Override
-            public void onTaskCancel() {
-            }
-        }).start();
+        };
     }
 
     @Override
