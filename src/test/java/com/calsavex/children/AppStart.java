@@ -1,5 +1,7 @@
 package com.calsavex.children;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -50,11 +52,11 @@ public class AppStart {
         System.out.println(show(a));
         AppDriver.idle(1500);
         System.out.println(show(a));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
         AppDriver.idle(500);
         a = AppDriver.next(a);
         System.out.println(show(a));
-        a.findViewById(R.id.tv_skip).performClick();
+        SignIn.tap(a.findViewById(R.id.tv_skip));
         AppDriver.idle(500);
         a = AppDriver.next(a);
         System.out.println(show(a));
@@ -62,7 +64,7 @@ public class AppStart {
         if (phone == null) return;
         ((EditText) a.findViewById(R.id.tv_username)).setText(phone);
         ((EditText) a.findViewById(R.id.tv_password)).setText(System.getProperty("password", ""));
-        a.findViewById(R.id.tv_login).performClick();
+        SignIn.tap(a.findViewById(R.id.tv_login));
         final Activity login = a;
         AppDriver.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
         System.out.println(show(login) + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

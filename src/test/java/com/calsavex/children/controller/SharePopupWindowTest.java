@@ -1,5 +1,7 @@
 package com.calsavex.children.controller;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 
 import com.calsavex.children.AppDriver;
@@ -42,14 +44,14 @@ public class SharePopupWindowTest extends WithServer {
         pop.setCompleteListener(() -> done[0]++);
 
         pop.showShareView("http://127.0.0.1:8765/page/shareVideo501", "内容", new UMImage(host, R.drawable.icon_share_default), "标题", "作品");
-        pop.findViewById(R.id.tv_cancel).performClick();
+        SignIn.tap(pop.findViewById(R.id.tv_cancel));
         AppDriver.idle(100);
         assertFalse(pop.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, done[0]);
 
         pop.showShareView("http://127.0.0.1:8765/page/shareVideo501", "内容", new UMImage(host, R.drawable.icon_share_default), "标题", "作品");
-        pop.findViewById(R.id.share_weixin).performClick();
+        SignIn.tap(pop.findViewById(R.id.share_weixin));
         AppDriver.idleUntil(() -> done[0] > 0, 2000);
         assertFalse(pop.isShowing());
         assertEquals(1, done[0]);
@@ -73,9 +75,9 @@ public class SharePopupWindowTest extends WithServer {
         assertEquals(View.INVISIBLE, pop.findViewById(R.id.share_delete).getVisibility());
 
         pop.show();
-        pop.findViewById(R.id.share_lock).performClick();
+        SignIn.tap(pop.findViewById(R.id.share_lock));
         pop.show();
-        pop.findViewById(R.id.share_save).performClick();
+        SignIn.tap(pop.findViewById(R.id.share_save));
         AppDriver.idle(100);
         assertEquals(List.of("lock", "save"), heard);
         assertFalse(pop.isShowing());

@@ -60,15 +60,15 @@ public class AccountJobsTest extends FromFreshStart {
     @Test
     public void changePhoneThenPasswordWithSmsCode() {
         SettingActivity settings = open(SettingActivity.class, null);
-        settings.findViewById(R.id.view_bind).performClick();
+        SignIn.tap(settings.findViewById(R.id.view_bind));
         Intent askBind = shadowOf(settings).peekNextStartedActivity();
         BindMobieActivity bind = (BindMobieActivity) AppDriver.next(settings);
         assertEquals("13800000001", text(bind, R.id.tv_mobile));
-        bind.findViewById(R.id.tv_change_mobile).performClick();
+        SignIn.tap(bind.findViewById(R.id.tv_change_mobile));
         Intent askChange = shadowOf(bind).peekNextStartedActivity();
         RegisterActivity change = (RegisterActivity) AppDriver.next(bind);
         fillWithCode(change, "13800000011", "123456");
-        change.findViewById(R.id.tv_submit).performClick();
+        SignIn.tap(change.findViewById(R.id.tv_submit));
         AppDriver.idleUntil(change::isFinishing, 5000);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         shadowOf(bind).receiveResult(askChange, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
@@ -77,10 +77,10 @@ public class AccountJobsTest extends FromFreshStart {
         assertEquals("138****0011", text(settings, R.id.tv_bind));
         assertEquals("13800000011", user("10001").get("accountName").getAsString());
 
-        settings.findViewById(R.id.view_update_password).performClick();
+        SignIn.tap(settings.findViewById(R.id.view_update_password));
         RegisterActivity password = (RegisterActivity) AppDriver.next(settings);
         fillWithCode(password, "13800000011", "654321");
-        password.findViewById(R.id.tv_submit).performClick();
+        SignIn.tap(password.findViewById(R.id.tv_submit));
         Activity login = StartSteps.nextScreen(password);
         assertTrue(String.valueOf(login), login instanceof LoginActivity);
         assertNull(Constants.getUser());
@@ -94,21 +94,21 @@ public class AccountJobsTest extends FromFreshStart {
     @Test
     public void editNicknameSavedAndShown() {
         SettingActivity settings = open(SettingActivity.class, null);
-        settings.findViewById(R.id.tv_edit).performClick();
+        SignIn.tap(settings.findViewById(R.id.tv_edit));
         PersonDetailEditActivity edit = (PersonDetailEditActivity) AppDriver.next(settings);
         TextView nick = edit.findViewById(R.id.layout_nickname).findViewById(R.id.txt_content);
         assertEquals("小明", nick.getText().toString());
-        edit.findViewById(R.id.layout_nickname).performClick();
+        SignIn.tap(edit.findViewById(R.id.layout_nickname));
         Intent ask = shadowOf(edit).peekNextStartedActivity();
         InputTextActivity input = (InputTextActivity) AppDriver.next(edit);
 
         ((EditText) input.findViewById(android.R.id.edit)).setText("小明,");
-        input.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(input.findViewById(R.id.btn_title_right));
         assertEquals("请输入正确的昵称", ShadowToast.getTextOfLatestToast());
         assertFalse(input.isFinishing());
 
         ((EditText) input.findViewById(android.R.id.edit)).setText("小明明");
-        input.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(input.findViewById(R.id.btn_title_right));
         assertTrue(input.isFinishing());
         shadowOf(edit).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
         AppDriver.idleUntil(() -> "小明明".contentEquals(nick.getText()), 5000);
@@ -123,11 +123,11 @@ public class AccountJobsTest extends FromFreshStart {
         MyInfoModel info = new MyInfoModel();
         info.isViewed = "0";
         SettingActivity settings = open(SettingActivity.class, new Intent().putExtra(SettingActivity.INTENT_EXTRA_MY_INFO, info));
-        ((CheckBox) settings.findViewById(R.id.cb_work_public)).performClick();
+        SignIn.tap(((CheckBox) settings.findViewById(R.id.cb_work_public)));
         AppDriver.idleUntil(() -> user("10001").has("isViewed") && "1".equals(user("10001").get("isViewed").getAsString()), 5000);
         assertEquals("1", user("10001").get("isViewed").getAsString());
 
-        settings.findViewById(R.id.view_out_login).performClick();
+        SignIn.tap(settings.findViewById(R.id.view_out_login));
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure));
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(Constants.getUser());
@@ -148,8 +148,8 @@ public class AccountJobsTest extends FromFreshStart {
         assertEquals("1.0M", text(clean, R.id.tv_recorder_size));
         assertTrue(text(clean, R.id.tv_cache_size), !"0.0M".equals(text(clean, R.id.tv_cache_size)));
 
-        clean.findViewById(R.id.iv_clean_cw).performClick();
-        clean.findViewById(R.id.tv_clean_cache).performClick();
+        SignIn.tap(clean.findViewById(R.id.iv_clean_cw));
+        SignIn.tap(clean.findViewById(R.id.tv_clean_cache));
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), clean.getString(R.string.sure));
         assertTrue(BrowseSteps.waitFor(() -> "0.0M".equals(text(clean, R.id.tv_down_cw_size))));
         assertFalse(cache.exists());
@@ -169,7 +169,7 @@ public class AccountJobsTest extends FromFreshStart {
     private static void fillWithCode(Activity a, String phone, String password) {
         StartSteps.type(a, R.id.tv_username, phone);
         AppDriver.server().smsCodes.remove(phone);
-        a.findViewById(R.id.tv_sendcode).performClick();
+        SignIn.tap(a.findViewById(R.id.tv_sendcode));
         AppDriver.idleUntil(() -> AppDriver.server().smsCodes.containsKey(phone), 5000);
         StartSteps.type(a, R.id.tv_code, AppDriver.server().smsCodes.get(phone));
         StartSteps.type(a, R.id.tv_password, password);

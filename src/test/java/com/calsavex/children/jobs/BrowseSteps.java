@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +34,7 @@ final class BrowseSteps {
         LoginActivity login = AppDriver.launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.tv_username)).setText(phone);
         ((EditText) login.findViewById(R.id.tv_password)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
+        SignIn.tap(login.findViewById(R.id.tv_login));
         return next(login);
     }
 
@@ -47,7 +49,7 @@ final class BrowseSteps {
         return waitFor(() -> AppDriver.screen(a).contains(text) || row(a, text) != null);
     }
 
-    /** a row of a list of the screen, as its adapter makes it (the lists of the generated layouts may get no height to lay rows out) */
+    /** a row of a list of the screen, as its adapter makes it */
     static final class Row {
         final AdapterView<?> list;
         final int position;
@@ -61,7 +63,7 @@ final class BrowseSteps {
 
         /** taps the row */
         void click() {
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            com.calsavex.children.screens.SignIn.tapRow(list, position);
         }
     }
 

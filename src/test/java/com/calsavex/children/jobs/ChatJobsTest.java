@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -67,7 +69,7 @@ public class ChatJobsTest extends WithServer {
         assertEquals("1", text(item, R.id.tv_msg_num)); // read from the list only
 
         AppDriver.idle(600); // the user's pause: the same screen isn't opened twice within 500 ms
-        ((ListView) list.findViewById(R.id.lv_chat_list)).performItemClick(item, 0, 0);
+        SignIn.tapRow((ListView) list.findViewById(R.id.lv_chat_list), 0);
         back(AppDriver.next(list));
         ImSession.until(() -> unread() == 0);
 
@@ -82,7 +84,7 @@ public class ChatJobsTest extends WithServer {
         ImSession.until(() -> unread() == 1);
         Activity chat = openChat();
         ((EditText) chat.findViewById(android.R.id.edit)).setText("在的，老师");
-        chat.findViewById(R.id.btn_send).performClick();
+        SignIn.tap(chat.findViewById(R.id.btn_send));
         View bubble = row(chat, android.R.id.list, "在的，老师");
         assertNotNull(bubble);
         ImSession.until(() -> bubble.findViewById(android.R.id.progress).getVisibility() == View.GONE);
@@ -107,7 +109,7 @@ public class ChatJobsTest extends WithServer {
     private Activity openChat() {
         Activity list = AppDriver.launch(ImChatListActivity.class, new Intent(app, ImChatListActivity.class));
         View item = row(list, R.id.lv_chat_list, "王老师");
-        ((ListView) list.findViewById(R.id.lv_chat_list)).performItemClick(item, 0, 0);
+        SignIn.tapRow((ListView) list.findViewById(R.id.lv_chat_list), 0);
         return AppDriver.next(list);
     }
 

@@ -74,11 +74,11 @@ public class ClassroomJobsTest extends WithServer {
         assertFalse(a.findViewById(R.id.btn_join).isShown());
 
         // "…" -> the student's menu offers quit, not join
-        a.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(a.findViewById(R.id.btn_title_right));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.findViewById(R.id.tv_quit_class).isShown());
         assertFalse(menu.findViewById(R.id.tv_join_class).isShown());
-        menu.findViewById(R.id.tv_quit_class).performClick();
+        SignIn.tap(menu.findViewById(R.id.tv_quit_class));
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppDriver.idleUntil(a::isFinishing, 5000);
         assertTrue(a.isFinishing());
@@ -88,7 +88,7 @@ public class ClassroomJobsTest extends WithServer {
         ClassDetailActivity b = openDetail();
         assertEquals(1, ((GridView) b.findViewById(R.id.gv_members)).getAdapter().getCount());
         assertTrue(b.findViewById(R.id.btn_join).isShown());
-        b.findViewById(R.id.btn_join).performClick();
+        SignIn.tap(b.findViewById(R.id.btn_join));
         AppDriver.idleUntil(() -> ((GridView) b.findViewById(R.id.gv_members)).getAdapter().getCount() == 2, 5000);
         assertTrue(members("201").toString().contains("10001"));
         assertEquals(2, ((GridView) b.findViewById(R.id.gv_members)).getAdapter().getCount());
@@ -101,33 +101,33 @@ public class ClassroomJobsTest extends WithServer {
         Activity list = AppDriver.launch(TeacherClassActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherClassActivity.class));
         assertTrue(SignIn.until(() -> listed(list).equals("[大一班]"), 5000));
 
-        list.findViewById(R.id.tv_select).performClick();
+        SignIn.tap(list.findViewById(R.id.tv_select));
         CreateClassActivity create = (CreateClassActivity) AppDriver.next(list);
         assertNotNull(create);
         assertFalse(create.findViewById(R.id.bt_next).isEnabled());
         // stage 1: teacher's name
         ((EditText) create.findViewById(R.id.et_teacher)).setText("王老师");
-        create.findViewById(R.id.bt_next).performClick();
+        SignIn.tap(create.findViewById(R.id.bt_next));
         AppDriver.idle(100);
         // stage 2: the school, typed in TeacherInputTextActivity
-        create.findViewById(R.id.tv_school).performClick();
+        SignIn.tap(create.findViewById(R.id.tv_school));
         Intent ask = shadowOf(create).peekNextStartedActivity();
         TeacherInputTextActivity input = (TeacherInputTextActivity) AppDriver.next(create);
         ((EditText) input.findViewById(android.R.id.edit)).setText("阳光幼儿园");
-        input.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(input.findViewById(R.id.btn_title_right));
         assertTrue(input.isFinishing());
         shadowOf(create).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
         assertTrue(create.findViewById(R.id.bt_next).isEnabled());
-        create.findViewById(R.id.bt_next).performClick();
+        SignIn.tap(create.findViewById(R.id.bt_next));
         AppDriver.idle(100);
         // stage 3: class name and type (from the server's types), then create
         ((EditText) create.findViewById(R.id.et_class_name)).setText("大二班");
         assertFalse(create.findViewById(R.id.bt_next).isEnabled());
-        create.findViewById(R.id.tv_class_type).performClick();
+        SignIn.tap(create.findViewById(R.id.tv_class_type));
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm));
         assertTrue(create.findViewById(R.id.bt_next).isEnabled());
-        create.findViewById(R.id.bt_next).performClick();
+        SignIn.tap(create.findViewById(R.id.bt_next));
         AppDriver.idleUntil(create::isFinishing, 5000);
         Intent success = shadowOf(create).getNextStartedActivity();
         assertEquals(ClassCreateSuccessActivity.class.getName(), success.getComponent().getClassName());

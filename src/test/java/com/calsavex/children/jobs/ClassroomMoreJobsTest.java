@@ -110,16 +110,16 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertEquals("大一班", ((TextView) card.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals(list.getString(R.string.create_time), ((TextView) card.findViewById(R.id.tv_time_promote)).getText().toString());
 
-        card.findViewById(R.id.rl_invite).performClick();
+        SignIn.tap(card.findViewById(R.id.rl_invite));
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.calsavex.children.activity.controller.SharePopupWindow);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        card.findViewById(R.id.rl_click_top).performClick();
+        SignIn.tap(card.findViewById(R.id.rl_click_top));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(ClassDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("201", open.getStringExtra("classRoomId"));
 
-        card.findViewById(R.id.rl_assign).performClick();
+        SignIn.tap(card.findViewById(R.id.rl_assign));
         Activity work = AppDriver.next(list);
         assertTrue(String.valueOf(work), work instanceof ClassStudentWorkActivity);
         assertFalse(work.isFinishing());
@@ -136,17 +136,17 @@ public class ClassroomMoreJobsTest extends WithServer {
         SignIn.until(() -> false, 300);
         assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 
-        lv.getEmptyView().findViewById(R.id.bt_empty_view_search).performClick();
+        SignIn.tap(lv.getEmptyView().findViewById(R.id.bt_empty_view_search));
         Activity search = AppDriver.next(mine);
         assertTrue(String.valueOf(search), search instanceof SearchActivity);
         EditText edit = search.findViewById(android.R.id.edit);
         edit.setText("大一");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppDriver.screen(search), BrowseSteps.shows(search, "大一班"));
-        search.findViewById(R.id.view_class1).performClick();
+        SignIn.tap(search.findViewById(R.id.view_class1));
         ClassDetailActivity detail = (ClassDetailActivity) AppDriver.next(search);
         AppDriver.idleUntil(() -> detail.findViewById(R.id.btn_join).isShown(), 5000);
-        detail.findViewById(R.id.btn_join).performClick();
+        SignIn.tap(detail.findViewById(R.id.btn_join));
         assertTrue(SignIn.until(() -> coll("classrooms").get(0).getAsJsonObject().getAsJsonArray("members").contains(new JsonPrimitive("10001")), 5000));
 
         // the joined list hears of the change and shows the class
@@ -162,16 +162,16 @@ public class ClassroomMoreJobsTest extends WithServer {
         BrowseSteps.Row item = BrowseSteps.row(feed, "布置了作业");
         assertNotNull(BrowseSteps.row(feed, "王老师"));
 
-        item.view.findViewById(R.id.lay_cover).performClick();
+        SignIn.tap(item.view.findViewById(R.id.lay_cover));
         Intent open = shadowOf(feed).getNextStartedActivity();
         assertEquals(HomeworkDynamicActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("401", open.getStringExtra("PARAM_HOMEWORK_ID"));
 
         // the teacher's header: my courseware and group message; group message needs a class, which she has
         assertEquals(View.VISIBLE, feed.findViewById(R.id.lay_my_courseware).getVisibility());
-        feed.findViewById(R.id.tv_qfxx).performClick();
+        SignIn.tap(feed.findViewById(R.id.tv_qfxx));
         assertEquals(SendMsgGroupActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
-        feed.findViewById(R.id.ll_my_class).performClick();
+        SignIn.tap(feed.findViewById(R.id.ll_my_class));
         assertEquals(TeacherClassActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -186,14 +186,14 @@ public class ClassroomMoreJobsTest extends WithServer {
         ArrayList<ChosenContentModel> photos = new ArrayList<>();
         photos.add(photo);
         Activity viewer = AppDriver.launch(ImageViewPagerActivity.class, intent(ImageViewPagerActivity.class).putExtra("list", photos));
-        viewer.findViewById(R.id.btn_title_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_class).performClick();
+        SignIn.tap(viewer.findViewById(R.id.btn_title_right));
+        SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_class));
         Activity share = AppDriver.next(viewer);
         assertTrue(String.valueOf(share), share instanceof ShareToClassroomActivity);
 
         RecyclerView rv = ((com.obtazo.library.widget.recycler.OverScrollRecyclerView) share.findViewById(R.id.recyclerView)).getRecyclerView();
         assertTrue(SignIn.until(() -> rv.getAdapter().getItemCount() == 1, 5000));
-        row(rv, 0).performClick();
+        SignIn.tap(row(rv, 0));
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), share.getString(R.string.share));
         assertTrue(SignIn.until(share::isFinishing, 5000));
         assertEquals(share.getString(R.string.share_to_success), ShadowToast.getTextOfLatestToast());
@@ -224,13 +224,13 @@ public class ClassroomMoreJobsTest extends WithServer {
         RecyclerView rv = ((com.obtazo.library.widget.recycler.OverScrollRecyclerView) board.findViewById(R.id.refresh_recycler)).getRecyclerView();
         assertTrue(SignIn.until(() -> rv.getAdapter().getItemCount() == 2, 5000));
 
-        row(rv, 0).findViewById(R.id.iv_delete).performClick();
+        SignIn.tap(row(rv, 0).findViewById(R.id.iv_delete));
         assertEquals(1, rv.getAdapter().getItemCount());
-        row(rv, 0).performClick(); // the "add" cell
+        SignIn.tap(row(rv, 0)); // the "add" cell
         pickPhoto(board);
         assertTrue(SignIn.until(() -> rv.getAdapter().getItemCount() == 2, 5000));
 
-        board.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(board.findViewById(R.id.btn_title_right));
         assertTrue(AppDriver.screen(board), SignIn.until(board::isFinishing, 8000));
         assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
         assertEquals(1, shadowOf(board).getResultIntent().getIntExtra("size", 0));
@@ -258,12 +258,12 @@ public class ClassroomMoreJobsTest extends WithServer {
         String first = cls.getText().toString();
         String other = first.equals("大一班") ? "兴趣班" : "大一班";
 
-        send.findViewById(R.id.btn_send_msg).performClick();
+        SignIn.tap(send.findViewById(R.id.btn_send_msg));
         assertEquals(send.getString(R.string.please_input_message_content), ShadowToast.getTextOfLatestToast());
         assertEquals(0, coll("classMessages").size());
 
         ((EditText) send.findViewById(R.id.et_input)).setText("明天带水彩笔");
-        send.findViewById(R.id.btn_send_msg).performClick();
+        SignIn.tap(send.findViewById(R.id.btn_send_msg));
         assertTrue(SignIn.until(() -> coll("classMessages").size() == 1, 5000));
         JsonObject text = last("classMessages");
         assertEquals(first.equals("大一班") ? "201" : "202", text.get("classroomId").getAsString());
@@ -273,19 +273,19 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertEquals("", ((EditText) send.findViewById(R.id.et_input)).getText().toString());
 
         // the class picked in the wheel dialog
-        send.findViewById(R.id.rl_select_class).performClick();
+        SignIn.tap(send.findViewById(R.id.rl_select_class));
         Intent ask = shadowOf(send).peekNextStartedActivity();
         Activity dialog = AppDriver.next(send);
         assertTrue(String.valueOf(dialog), dialog instanceof ClassRoomListDialogActivity);
         com.calsavex.children.view.wheelview.WheelView wheel = dialog.findViewById(R.id.wheel_view);
         assertTrue(SignIn.until(() -> wheel.getViewAdapter() != null && wheel.getViewAdapter().getItemsCount() == 2, 5000));
         wheel.setCurrentItem(1);
-        dialog.findViewById(R.id.txt_submit).performClick();
+        SignIn.tap(dialog.findViewById(R.id.txt_submit));
         assertTrue(dialog.isFinishing());
         shadowOf(send).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertEquals(other, cls.getText().toString());
 
-        send.findViewById(R.id.iv_open_album).performClick();
+        SignIn.tap(send.findViewById(R.id.iv_open_album));
         pickPhoto(send);
         assertTrue(SignIn.until(() -> coll("classMessages").size() == 2, 8000));
         JsonObject pic = last("classMessages");

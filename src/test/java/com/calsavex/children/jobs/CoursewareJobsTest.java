@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -27,12 +29,12 @@ public class CoursewareJobsTest extends FromFreshStart {
         for (JsonElement c : AppDriver.server().data.get("coursewares")) c.getAsJsonObject().addProperty("isSent", 0);
         Activity main = BrowseSteps.signIn("13800000001");
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "潜能开发"));
-        BrowseSteps.row(main, "潜能开发").view.findViewById(R.id.tv_label_count).performClick();
+        SignIn.tap(BrowseSteps.row(main, "潜能开发").view.findViewById(R.id.tv_label_count));
 
         Activity types = BrowseSteps.next(main);
         assertEquals(CWTypeListActivity.class, types.getClass());
         assertTrue(AppDriver.screen(types), BrowseSteps.shows(types, "律动"));
-        BrowseSteps.row(types, "律动").view.findViewById(R.id.iv_top).performClick();
+        SignIn.tap(BrowseSteps.row(types, "律动").view.findViewById(R.id.iv_top));
 
         Activity cw = BrowseSteps.next(types);
         assertEquals(CoursewareDynamicActivity.class, cw.getClass());
@@ -40,7 +42,7 @@ public class CoursewareJobsTest extends FromFreshStart {
         assertTrue(AppDriver.server().calls.contains("courseWare/courseWareHandler/getCourseware"));
 
         // a like ("棒棒哒", none yet) is sent and counted
-        cw.findViewById(R.id.tv_bbd_count).performClick();
+        SignIn.tap(cw.findViewById(R.id.tv_bbd_count));
         TextView like = cw.findViewById(R.id.tv_bbd_count);
         assertTrue(BrowseSteps.waitFor(() -> like.getText().toString().equals("1")));
         assertTrue(AppDriver.server().calls.contains("status/statusHandler/sendCommodity"));

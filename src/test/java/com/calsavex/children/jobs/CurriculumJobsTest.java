@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -40,7 +42,7 @@ public class CurriculumJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(detail), BrowseSteps.shows(detail, "第一周"));
 
         BrowseSteps.waitFor(() -> Constants.SHARE_BOX_BUY.endsWith("shareBoxBuy"));
-        detail.findViewById(R.id.tv_start_curriculum).performClick();
+        SignIn.tap(detail.findViewById(R.id.tv_start_curriculum));
         Intent shop = shadowOf(detail).getNextStartedActivity();
         assertEquals(AbsWebActivity.class.getName(), shop.getComponent().getClassName());
         assertTrue(shop.getStringExtra("url"), shop.getStringExtra("url").endsWith("page/shareBoxBuy"));
@@ -59,7 +61,7 @@ public class CurriculumJobsTest extends FromFreshStart {
         Activity detail = AppDriver.launch(CurriculumDetailActivity.class, i);
         assertTrue(AppDriver.screen(detail), BrowseSteps.shows(detail, "节奏感"));
 
-        detail.findViewById(R.id.tv_start_curriculum).performClick();
+        SignIn.tap(detail.findViewById(R.id.tv_start_curriculum));
         JsonArray mine = AppDriver.server().data.get("myCurriculums");
         BrowseSteps.waitFor(() -> mine.size() > 0);
         assertEquals("601", mine.get(0).getAsJsonObject().get("curriculumId").getAsString());

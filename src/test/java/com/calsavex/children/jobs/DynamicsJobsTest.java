@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -52,7 +54,7 @@ public class DynamicsJobsTest extends WithServer {
     public void commentOnAWorkShowsInItsList() {
         Activity a = openWork501();
         ((EditText) a.findViewById(R.id.et_input)).setText("跳得真好");
-        a.findViewById(R.id.tv_send).performClick();
+        SignIn.tap(a.findViewById(R.id.tv_send));
         AppDriver.idleUntil(() -> server.calls.lastIndexOf("comment/query") > server.calls.indexOf("comment/create"), 5000);
         AppDriver.idle(100);
         assertTrue(AppDriver.screen(a), AppDriver.screen(a).contains(a.getString(R.string.commend) + "(1)"));
@@ -68,10 +70,10 @@ public class DynamicsJobsTest extends WithServer {
     @Test
     public void shareAWorkToWeChatIsCountedOnTheServer() {
         Activity a = openWork501();
-        a.findViewById(R.id.tv_share).performClick();
+        SignIn.tap(a.findViewById(R.id.tv_share));
         Dialog pop = ShadowDialog.getLatestDialog();
         assertTrue(pop.isShowing());
-        pop.findViewById(R.id.share_weixin).performClick();
+        SignIn.tap(pop.findViewById(R.id.share_weixin));
         AppDriver.idleUntil(() -> server.calls.contains("chongedu/h5WisdomTree/shareInfo"), 5000);
         assertEquals(a.getString(R.string.share_finish), ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls.toString(), server.calls.contains("chongedu/h5WisdomTree/shareInfo"));

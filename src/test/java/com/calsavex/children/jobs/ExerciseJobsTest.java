@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -87,7 +89,7 @@ public class ExerciseJobsTest extends WithServer {
                 .putExtra("PARAM_LOCAL_VIDEO_PATH", "");
         Activity a = AppDriver.launch(ExerciseFinishActivity.class, i);
         assertTrue(AppDriver.server().calls.contains("status/statusHandler/stsToCourseWareExercise"));
-        a.findViewById(R.id.bt_upload).performClick();
+        SignIn.tap(a.findViewById(R.id.bt_upload));
         AppDriver.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 8000);
 
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -119,7 +121,7 @@ public class ExerciseJobsTest extends WithServer {
         org.robolectric.android.controller.ActivityController<ExercisePlayerAndUploadActivity> c =
                 org.robolectric.Robolectric.buildActivity(ExercisePlayerAndUploadActivity.class, i).setup();
         Activity a = c.get();
-        a.findViewById(R.id.bt_upload).performClick();
+        SignIn.tap(a.findViewById(R.id.bt_upload));
         AppDriver.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 8000);
 
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -75,11 +75,11 @@ public class FeedJobsTest extends FromFreshStart {
         RecyclerView videoList = ((OverScrollRecyclerView) videos.findViewById(R.id.gridView)).getRecyclerView();
         assertTrue(BrowseSteps.waitFor(() -> photoList.getAdapter().getItemCount() == 1 && videoList.getAdapter().getItemCount() == 1));
 
-        a.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(a.findViewById(R.id.btn_title_right));
         assertEquals(a.getString(R.string.choose_picture), a.getTitle().toString());
         View photo = row(photoList, 0);
-        photo.findViewById(R.id.cb_select).performClick();
-        photos.findViewById(R.id.tv_delete).performClick();
+        SignIn.tap(photo.findViewById(R.id.cb_select));
+        SignIn.tap(photos.findViewById(R.id.tv_delete));
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.sure));
         assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, photoList.getAdapter().getItemCount());
@@ -93,7 +93,7 @@ public class FeedJobsTest extends FromFreshStart {
     public void videoFeedShowsFamilyVideosAndOpensOne() {
         SignIn.as("13800000001");
         MainActivity main = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.lay_tab_dynamic).performClick();
+        SignIn.tap(main.findViewById(R.id.lay_tab_dynamic));
         AppDriver.idle(300);
         VideoFragment feed = StartSteps.fragment(StartSteps.fragment(main, DynamicFragment.class), VideoFragment.class);
         RecyclerView family = feed.getView().findViewById(R.id.rv_family_video);
@@ -102,7 +102,7 @@ public class FeedJobsTest extends FromFreshStart {
         assertEquals(View.GONE, feed.getView().findViewById(R.id.tv_school_video).getVisibility());
         View video = row(family, 0);
         assertEquals("小明", text(video, R.id.tv_author_name));
-        video.performClick();
+        SignIn.tap(video);
         opensWork501(main);
     }
 
@@ -122,7 +122,7 @@ public class FeedJobsTest extends FromFreshStart {
         assertEquals(View.GONE, a.findViewById(R.id.iv_empty).getVisibility());
         View work = row(works, 1);
         assertEquals("采茶舞", text(work, R.id.tv_title));
-        work.performClick();
+        SignIn.tap(work);
         opensWork501(a);
     }
 }

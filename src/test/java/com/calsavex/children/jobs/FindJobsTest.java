@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -26,10 +28,10 @@ public class FindJobsTest extends FromFreshStart {
     @Test
     public void findTabSearchesAWordAndOpensAResult() {
         Activity main = BrowseSteps.signIn("13800000001");
-        main.findViewById(R.id.lay_tab_find).performClick();
+        SignIn.tap(main.findViewById(R.id.lay_tab_find));
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "有 100 个果子可兑换"));
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "1 人加入"));
-        main.findViewById(R.id.vw_search).performClick();
+        SignIn.tap(main.findViewById(R.id.vw_search));
 
         Activity search = BrowseSteps.next(main);
         assertEquals(SearchActivity.class, search.getClass());
@@ -40,7 +42,7 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(search), BrowseSteps.shows(search, "小明"));
         assertEquals(View.GONE, search.findViewById(R.id.view_empty).getVisibility());
 
-        search.findViewById(R.id.view_cousre1).performClick();
+        SignIn.tap(search.findViewById(R.id.view_cousre1));
         Activity cw = BrowseSteps.next(search);
         assertEquals(CoursewareDynamicActivity.class, cw.getClass());
         assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, "小兔子跳跳"));
@@ -62,7 +64,7 @@ public class FindJobsTest extends FromFreshStart {
         View history = again.findViewById(R.id.ll_1);
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals("恐龙", ((android.widget.TextView) history.findViewById(R.id.tv_name)).getText().toString());
-        history.performClick();
+        SignIn.tap(history);
         assertEquals("恐龙", ((EditText) again.findViewById(android.R.id.edit)).getText().toString());
         assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.stream().filter("te/search/all2"::equals).count() == 2));
     }

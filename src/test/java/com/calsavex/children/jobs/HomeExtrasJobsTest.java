@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,7 +44,7 @@ public class HomeExtrasJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HomeAdvDialog));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        ad.findViewById(R.id.iv).performClick();
+        SignIn.tap(ad.findViewById(R.id.iv));
         assertFalse(ad.isShowing());
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(CoursewareDynamicActivity.class.getName(), i.getComponent().getClassName());
@@ -62,10 +64,10 @@ public class HomeExtrasJobsTest extends FromFreshStart {
         Activity cw = AppDriver.launch(CoursewareDynamicActivity.class, open);
         assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, "小兔子跳跳"));
 
-        cw.findViewById(R.id.iv_feed_back).performClick();
+        SignIn.tap(cw.findViewById(R.id.iv_feed_back));
         Dialog report = ShadowDialog.getLatestDialog();
         assertTrue(report instanceof ReportDialog && report.isShowing());
-        report.findViewById(R.id.tv_video_2).performClick();
+        SignIn.tap(report.findViewById(R.id.tv_video_2));
         assertFalse(report.isShowing());
 
         // the CDN diagnostics (an outside address) come first, whether they answer or not; then the report

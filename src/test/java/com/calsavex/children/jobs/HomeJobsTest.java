@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -78,18 +80,18 @@ public class HomeJobsTest extends FromFreshStart {
     /** B1/B3: the banner opens its courseware, the activity card and "more activities" open their H5 pages */
     @Test
     public void bannerAndActivitiesOpenTheirPages() {
-        home.findViewById(R.id.bannerPager).findViewById(R.id.iv_cover).performClick();
+        SignIn.tap(home.findViewById(R.id.bannerPager).findViewById(R.id.iv_cover));
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(CoursewareDynamicActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("301", i.getStringExtra("PARAM_CURRICULUM_SINGLE"));
 
-        home.findViewById(R.id.tv_more_activity).performClick();
+        SignIn.tap(home.findViewById(R.id.tv_more_activity));
         i = shadowOf(main).getNextStartedActivity();
         assertEquals(AbsWebActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(Constants.ACTIVITY_MORE, i.getStringExtra("url"));
         assertTrue(Constants.ACTIVITY_MORE, Constants.ACTIVITY_MORE.endsWith("page/activitiesMore"));
 
-        home.findViewById(R.id.iv_recommend_activity_one).performClick();
+        SignIn.tap(home.findViewById(R.id.iv_recommend_activity_one));
         Activity web = AppDriver.next(main);
         assertTrue(String.valueOf(web), web instanceof AbsWebActivity);
         assertEquals("page/activitiesMore", web.getIntent().getStringExtra("url"));

@@ -54,16 +54,16 @@ public class HomeworkJobsTest extends WithServer {
         CreateStudentWorkActivity a = AppDriver.launch(CreateStudentWorkActivity.class, i);
 
         // no deadline yet: refused before anything is sent
-        a.findViewById(R.id.btn_publish).performClick();
+        SignIn.tap(a.findViewById(R.id.btn_publish));
         assertEquals("截止时间须晚于发布时间", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(1, AppDriver.server().data.get("classworks").size());
 
-        a.findViewById(R.id.rl_end_time).performClick();
+        SignIn.tap(a.findViewById(R.id.rl_end_time));
         Intent ask = shadowOf(a).peekNextStartedActivity();
         assertEquals(DateTimeChoiceDialogActivity.class.getName(), ask.getComponent().getClassName());
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("time", System.currentTimeMillis() + 86400000L));
-        a.findViewById(R.id.btn_publish).performClick();
+        SignIn.tap(a.findViewById(R.id.btn_publish));
         AppDriver.idleUntil(a::isFinishing, 5000);
         assertTrue(a.isFinishing());
         JsonObject work = AppDriver.server().data.get("classworks").get(1).getAsJsonObject();

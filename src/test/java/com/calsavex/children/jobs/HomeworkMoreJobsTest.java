@@ -94,7 +94,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         BrowseSteps.waitFor(() -> server.calls.contains("classwork/classworkHandler/getExerciseByClasswork"));
         assertEquals(0, page(detail, 0).getAdapter().getCount() - ((android.widget.ListView) page(detail, 0)).getHeaderViewsCount() - ((android.widget.ListView) page(detail, 0)).getFooterViewsCount());
 
-        detail.findViewById(R.id.tv_unfinished_student).performClick();
+        SignIn.tap(detail.findViewById(R.id.tv_unfinished_student));
         Activity unfinished = BrowseSteps.next(detail);
         assertEquals(HomeWorkUnFinishedActivity.class, unfinished.getClass());
         assertTrue(AppDriver.screen(unfinished), BrowseSteps.shows(unfinished, "小明"));
@@ -113,7 +113,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
 
         Activity check = BrowseSteps.next(detail);
         assertEquals(CheckHomeWorkNewActivity.class, check.getClass());
-        check.findViewById(R.id.tv_check_homework).performClick();
+        SignIn.tap(check.findViewById(R.id.tv_check_homework));
         BrowseSteps.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
         assertEquals(FinishCheckHomeWorkActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", w.get("status").getAsString());
@@ -122,12 +122,12 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         ((HomeWorkDetailActivity) detail).onRefresh();
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 2), "小明") != null));
         View row = BrowseSteps.row(page(detail, 2), "小明").view;
-        row.findViewById(R.id.tv_recommand).performClick();
+        SignIn.tap(row.findViewById(R.id.tv_recommand));
         BrowseSteps.waitFor(() -> "1".equals(w.get("isRecommend").getAsString()));
         assertEquals("1", w.get("isRecommend").getAsString());
         assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> "推荐成功".equals(ShadowToast.getTextOfLatestToast())));
 
-        row.findViewById(R.id.tv_comment).performClick();
+        SignIn.tap(row.findViewById(R.id.tv_comment));
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_input)).setText("动作很标准");
         SignIn.clickText(d.getWindow().getDecorView(), "确定");
@@ -149,7 +149,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
                 .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", ExerciseJobsTest.take("401", 1001)).putExtra("PARAM_DELETE", false)
                 .putExtra("PARAM_PRACTICED_TIME", 3).putExtra("PARAM_TARGET_PRACTICE_TIME", 3).putExtra("PARAM_LOCAL_VIDEO_PATH", "");
         Activity finish = AppDriver.launch(ExerciseFinishActivity.class, up);
-        finish.findViewById(R.id.bt_upload).performClick();
+        SignIn.tap(finish.findViewById(R.id.bt_upload));
         BrowseSteps.waitFor(() -> shadowOf(finish).peekNextStartedActivity() != null);
         JsonObject handed = null;
         for (JsonElement e : server.data.get("works")) if ("401".equals(e.getAsJsonObject().has("classworkId") ? e.getAsJsonObject().get("classworkId").getAsString() : "")) handed = e.getAsJsonObject();
@@ -159,7 +159,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
 
         TextView single = hw.findViewById(R.id.btn_single);
         assertTrue(BrowseSteps.waitFor(() -> "撤回作业".equals(single.getText().toString())));
-        single.performClick();
+        SignIn.tap(single);
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "撤回");
         String uid = handed.get("uid").getAsString();
         assertTrue(BrowseSteps.waitFor(() -> work(uid) == null));

@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -48,18 +50,18 @@ public class MyTabJobsTest extends WithServer {
         ImSession.pushText("10002", "王老师", "你好");
         ImSession.until(() -> MessageUtils.getChatMessageStorage(Constants.getUser()).getTotalUnreadMessageCount() == 1);
         Activity main = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.lay_tab_my).performClick();
+        SignIn.tap(main.findViewById(R.id.lay_tab_my));
         AppDriver.idleUntil(() -> "小明".contentEquals(((TextView) main.findViewById(R.id.tv_name)).getText()), 5000);
         assertEquals("小明", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_msg_num)).getText().toString());
 
-        main.findViewById(R.id.message).performClick();
+        SignIn.tap(main.findViewById(R.id.message));
         assertEquals(ImChatListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        main.findViewById(R.id.lay_setting).performClick();
+        SignIn.tap(main.findViewById(R.id.lay_setting));
         Activity settings = AppDriver.next(main);
-        settings.findViewById(R.id.view_out_login).performClick();
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure)).performClick();
+        SignIn.tap(settings.findViewById(R.id.view_out_login));
+        SignIn.tap(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure)));
         ImSession.until(() -> ChildChatApI.getInstance().getLoginUserId() == null);
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(Constants.getUser());

@@ -84,13 +84,13 @@ public class PractiseJobsTest extends FromFreshStart {
         serverHasRefVideo("301");
         Activity one = AppDriver.launch(GuideOneActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuideOneActivity.class));
         assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.contains("courseWare/courseWareHandler/beginGuide")));
-        one.findViewById(R.id.tv_start).performClick();
+        SignIn.tap(one.findViewById(R.id.tv_start));
         assertTrue(one.isFinishing());
         Activity two = BrowseSteps.next(one);
         assertTrue(String.valueOf(two), two instanceof GuideTwoActivity);
         assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.contains("courseWare/courseWareHandler/getGuideCourseware")));
 
-        two.findViewById(R.id.tv_start).performClick();
+        SignIn.tap(two.findViewById(R.id.tv_start));
         Intent exercise = exerciseStarted(two, "301");
         assertTrue("the exercise runs in guide mode", MApplication.isInGuideState);
         assertEquals("小兔子跳跳", exercise.getStringExtra("PARAM_VIDEO_NAME"));
@@ -109,10 +109,10 @@ public class PractiseJobsTest extends FromFreshStart {
 
         View cont = row.view.findViewById(R.id.btn_jxxl);
         assertEquals(View.VISIBLE, cont.getVisibility());
-        cont.performClick();
+        SignIn.tap(cont);
         assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, cont.getVisibility());
-        cont.performClick();
+        SignIn.tap(cont);
         exerciseStarted(a, "302");
     }
 }

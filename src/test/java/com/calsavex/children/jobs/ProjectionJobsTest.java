@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,7 +65,7 @@ public class ProjectionJobsTest extends WithServer {
                 .putExtra("PARAM_VIDEO_NAME", "小兔子跳跳").putExtra("PARAM_CATEGORY", 1)
                 .putExtra("PARAM_COURSEWAREID", "301").putExtra("course_ware_url", "ref301.mp4");
         Activity intro = AppDriver.launch(ScreenIntroActivity.class, fromCourseware);
-        intro.findViewById(R.id.tv_start_screen).performClick();
+        SignIn.tap(intro.findViewById(R.id.tv_start_screen));
         ChildCaptureActivity cap = (ChildCaptureActivity) AppDriver.next(intro);
         // the box shows http://...?ip=<box ip>&p=<port>&r=<code>; here the box is the stand-in on 127.0.0.1
         decoded(cap, "http://tp?ip=127.0.0.1&p=" + AppDriver.server().getBaseUrl().replaceAll(".*:(\\d+)/", "$1") + "&r=4321");
@@ -73,7 +75,7 @@ public class ProjectionJobsTest extends WithServer {
         Activity success = AppDriver.next(cap);
         assertTrue(success instanceof ScreenSuccessActivity);
         assertTrue(cap.isFinishing());
-        success.findViewById(R.id.tv_start_screen).performClick();
+        SignIn.tap(success.findViewById(R.id.tv_start_screen));
         Intent record = shadowOf(success).getNextStartedActivity();
         assertEquals(ExerciseActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("301", record.getStringExtra("PARAM_COURSEWAREID"));
@@ -122,7 +124,7 @@ public class ProjectionJobsTest extends WithServer {
         Activity pc = AppDriver.launch(CoursewareComputerUploadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CoursewareComputerUploadActivity.class));
         assertTrue(AppDriver.screen(pc), AppDriver.screen(pc).contains(Constants.html5LoginQrcode));
-        pc.findViewById(R.id.tv_start_scan).performClick();
+        SignIn.tap(pc.findViewById(R.id.tv_start_scan));
         ChildCaptureActivity cap = (ChildCaptureActivity) AppDriver.next(pc);
         decoded(cap, "http://web?webid=W77&ran=9911");
         AppDriver.idleUntil(cap::isFinishing, 5000);
@@ -154,7 +156,7 @@ public class ProjectionJobsTest extends WithServer {
         java.util.ArrayList<android.view.View> sure = new java.util.ArrayList<>();
         d.getWindow().getDecorView().findViewsWithText(sure, RuntimeEnvironment.getApplication().getString(R.string.sure),
                 android.view.View.FIND_VIEWS_WITH_TEXT);
-        sure.get(0).performClick();
+        SignIn.tap(sure.get(0));
         Intent view = shadowOf(cap).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.example.com/app/funmily.html", view.getDataString());

@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -44,10 +46,10 @@ public class StartJobsTest extends FromFreshStart {
         Activity loading = StartSteps.launchLoading();
         assertTrue(AppDriver.screen(loading), AppDriver.screen(loading).contains("童趣用户协议"));
         assertNull(shadowOf(loading).peekNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
         Activity splash = StartSteps.nextScreen(loading);
         assertTrue(splash instanceof SplashActivity);
-        splash.findViewById(R.id.tv_skip).performClick();
+        SignIn.tap(splash.findViewById(R.id.tv_skip));
         Activity login = StartSteps.nextScreen(splash);
         assertTrue(login instanceof LoginActivity);
 
@@ -62,7 +64,7 @@ public class StartJobsTest extends FromFreshStart {
         loading = StartSteps.launchLoading();
         splash = StartSteps.nextScreen(loading);
         assertTrue("no agreement asked again: " + AppDriver.screen(loading), splash instanceof SplashActivity);
-        splash.findViewById(R.id.tv_skip).performClick();
+        SignIn.tap(splash.findViewById(R.id.tv_skip));
         main = StartSteps.nextScreen(splash);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("10001", Constants.getUser().playerId);
@@ -74,17 +76,17 @@ public class StartJobsTest extends FromFreshStart {
         Activity info = StartSteps.login(StartSteps.openLogin(), "13800000003", "123456");
         assertTrue(String.valueOf(info), info instanceof UserInfoActivity);
         assertEquals(0, Constants.getUser().peRole);
-        info.findViewById(R.id.iv_student).performClick();
-        info.findViewById(R.id.iv_female).performClick();
+        SignIn.tap(info.findViewById(R.id.iv_student));
+        SignIn.tap(info.findViewById(R.id.iv_female));
         StartSteps.type(info, R.id.tv_nick, "小红");
-        info.findViewById(R.id.tv_date).performClick();
+        SignIn.tap(info.findViewById(R.id.tv_date));
         Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
         Activity date = AppDriver.next(info);
         assertTrue(String.valueOf(date), date instanceof DateChoiceDialogActivity);
-        date.findViewById(R.id.txt_submit).performClick();
+        SignIn.tap(date.findViewById(R.id.txt_submit));
         shadowOf(info).receiveResult(asked, Activity.RESULT_OK, shadowOf(date).getResultIntent());
 
-        info.findViewById(R.id.tv_enter).performClick();
+        SignIn.tap(info.findViewById(R.id.tv_enter));
         Activity main = StartSteps.nextScreen(info);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         JsonObject seen = null;
@@ -121,9 +123,9 @@ public class StartJobsTest extends FromFreshStart {
     @Test
     public void registerWithSmsCode() {
         LoginActivity login = StartSteps.openLogin();
-        login.findViewById(R.id.view_register).performClick();
+        SignIn.tap(login.findViewById(R.id.view_register));
         StartSteps.type(login, R.id.tv_username1, "13800000009");
-        login.findViewById(R.id.tv_sendcode).performClick();
+        SignIn.tap(login.findViewById(R.id.tv_sendcode));
         ApiServer server = AppDriver.server();
         AppDriver.idleUntil(() -> "短信已发送".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
         StartSteps.type(login, R.id.tv_password1, "abc123");
@@ -134,7 +136,7 @@ public class StartJobsTest extends FromFreshStart {
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         StartSteps.type(login, R.id.tv_code, server.smsCodes.get("13800000009"));
-        login.findViewById(R.id.tv_submit).performClick();
+        SignIn.tap(login.findViewById(R.id.tv_submit));
         Activity next = StartSteps.nextScreen(login);
         assertTrue(String.valueOf(next), next instanceof UserInfoActivity);
         assertEquals("13800000009", Constants.getUser().accountName);
@@ -144,17 +146,17 @@ public class StartJobsTest extends FromFreshStart {
     @Test
     public void resetPasswordWithSmsCode() {
         LoginActivity login = StartSteps.openLogin();
-        login.findViewById(R.id.tv_resetpassword).performClick();
+        SignIn.tap(login.findViewById(R.id.tv_resetpassword));
         Activity reset = AppDriver.next(login);
         assertTrue(String.valueOf(reset), reset instanceof RegisterActivity);
         StartSteps.type(reset, R.id.tv_username, "13800000001");
-        reset.findViewById(R.id.tv_sendcode).performClick();
+        SignIn.tap(reset.findViewById(R.id.tv_sendcode));
         ApiServer server = AppDriver.server();
         AppDriver.idleUntil(() -> server.smsCodes.containsKey("13800000001"), 5000);
         StartSteps.type(reset, R.id.tv_code, server.smsCodes.get("13800000001"));
         StartSteps.type(reset, R.id.tv_password, "654321");
         StartSteps.type(reset, R.id.tv_repassword, "654321");
-        reset.findViewById(R.id.tv_submit).performClick();
+        SignIn.tap(reset.findViewById(R.id.tv_submit));
         Activity next = StartSteps.nextScreen(reset);
         assertTrue(String.valueOf(next), next instanceof MainActivity);
 

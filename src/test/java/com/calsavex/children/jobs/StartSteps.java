@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -47,14 +49,14 @@ final class StartSteps {
     static Activity login(LoginActivity login, String phone, String password) {
         type(login, R.id.tv_username, phone);
         type(login, R.id.tv_password, password);
-        login.findViewById(R.id.tv_login).performClick();
+        SignIn.tap(login.findViewById(R.id.tv_login));
         return nextScreen(login);
     }
 
     /** taps the view and waits for the toast it brings (the server's answer or a check of the form); its text */
     static String tapForToast(Activity a, int id) {
         int shown = ShadowToast.shownToastCount();
-        a.findViewById(id).performClick();
+        SignIn.tap(a.findViewById(id));
         AppDriver.idleUntil(() -> ShadowToast.shownToastCount() > shown, 5000);
         return ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null;
     }

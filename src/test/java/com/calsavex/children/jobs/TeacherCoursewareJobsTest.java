@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -68,13 +70,13 @@ public class TeacherCoursewareJobsTest extends WithServer {
         Activity up = AppDriver.next(my);
         assertTrue(String.valueOf(up), up instanceof TeacherUploadCoursewareActivity);
 
-        up.findViewById(R.id.rl_courseware_name).performClick();
+        SignIn.tap(up.findViewById(R.id.rl_courseware_name));
         shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("text", "拍手歌").putExtra("isChange", true));
-        up.findViewById(R.id.rl_coursware_category).performClick();
+        SignIn.tap(up.findViewById(R.id.rl_coursware_category));
         shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("firstCategory", category("12", "儿歌")).putExtra("secondCategory", category("23", "童谣")));
-        up.findViewById(R.id.tv_start_upload).performClick();
+        SignIn.tap(up.findViewById(R.id.tv_start_upload));
         AppDriver.idleUntil(up::isFinishing, 10000);
 
         assertTrue(server.calls.toString(), up.isFinishing());

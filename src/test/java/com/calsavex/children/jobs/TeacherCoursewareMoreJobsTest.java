@@ -49,11 +49,11 @@ public class TeacherCoursewareMoreJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.names(list), BrowseSteps.waitFor(() -> BrowseSteps.names(list).equals("小星星;小兔子跳跳;")));
 
         // "filter": the first category 儿歌 only
-        my.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(my.findViewById(R.id.btn_title_right));
         View filter = my.findViewById(R.id.courseware_view);
         assertEquals(View.VISIBLE, filter.getVisibility());
         assertTrue(BrowseSteps.waitFor(() -> { try { SignIn.clickText(filter, "儿歌"); return true; } catch (AssertionError e) { return false; } }));
-        filter.findViewById(R.id.tv_ok).performClick();
+        SignIn.tap(filter.findViewById(R.id.tv_ok));
         assertTrue(BrowseSteps.names(list), BrowseSteps.waitFor(() -> BrowseSteps.names(list).equals("小星星;")));
 
         // a row's menu: "share" to the student's magic ID
@@ -70,10 +70,10 @@ public class TeacherCoursewareMoreJobsTest extends FromFreshStart {
         cw.onMemuDialogItemSelected(menu, "编辑课件", 0, 1, 1);
         Activity edit = BrowseSteps.next(my);
         assertEquals(TeacherUploadCoursewareActivity.class, edit.getClass());
-        edit.findViewById(R.id.rl_courseware_name).performClick();
+        SignIn.tap(edit.findViewById(R.id.rl_courseware_name));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("text", "小星星新版").putExtra("isChange", true));
-        edit.findViewById(R.id.btn_title_right).performClick();
+        SignIn.tap(edit.findViewById(R.id.btn_title_right));
         assertTrue(BrowseSteps.waitFor(edit::isFinishing));
         assertEquals("小星星新版", star.get("name").getAsString());
     }

@@ -1,5 +1,7 @@
 package com.calsavex.children.jobs;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +44,7 @@ public class WebJobsTest extends FromFreshStart {
         Activity main = BrowseSteps.signIn("13800000001");
         View home = StartSteps.fragment(main, MainFragment.class).getView();
         assertTrue(BrowseSteps.waitFor(() -> home.findViewById(R.id.iv_recommend_activity_one).getTag() != null));
-        home.findViewById(R.id.iv_recommend_activity_one).performClick();
+        SignIn.tap(home.findViewById(R.id.iv_recommend_activity_one));
         Activity web = BrowseSteps.next(main);
         assertEquals(AbsWebActivity.class, web.getClass());
         WebView page = web.findViewById(R.id.webView);
@@ -74,15 +76,15 @@ public class WebJobsTest extends FromFreshStart {
     public void wisdomTreeLoadsItsAddressAndATaskOpensTheCoursewareHome() {
         Activity main = BrowseSteps.signIn("13800000001");
         String base = AppDriver.server().getBaseUrl();
-        main.findViewById(R.id.lay_tab_find).performClick();
-        main.findViewById(R.id.vg_rank_list).performClick();
+        SignIn.tap(main.findViewById(R.id.lay_tab_find));
+        SignIn.tap(main.findViewById(R.id.vg_rank_list));
         Activity rank = BrowseSteps.next(main);
         assertEquals(base + "page/rankHtml?playerId=10001", shadowOf((WebView) rank.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(View.GONE, rank.findViewById(R.id.titleLay).getVisibility());
         assertEquals(View.VISIBLE, rank.findViewById(R.id.iv_back).getVisibility());
         rank.finish();
 
-        main.findViewById(R.id.vg_found_wisdom_tree).performClick();
+        SignIn.tap(main.findViewById(R.id.vg_found_wisdom_tree));
         Activity tree = BrowseSteps.next(main);
         assertEquals(WisdomTreeActivity.class, tree.getClass());
         WebView h5 = ((RefreshWebView) tree.findViewById(R.id.webView)).getWebView();

@@ -60,7 +60,7 @@ public class ImChatListTest extends WithServer {
         // the row is the conversation's latest message
         assertEquals("m-" + now + "b", ((ChongChatMessage) lv.getAdapter().getItem(0)).getMessageId());
 
-        shadowOf(lv).performItemClick(0);
+        SignIn.tapRow(lv, 0);
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ImChatActivity.class.getName(), chat.getComponent().getClassName());
         ChongChatMessage m = (ChongChatMessage) chat.getSerializableExtra("message");

@@ -33,7 +33,40 @@ public final class SignIn {
     public static void clickText(android.view.View root, String text) {
         android.view.View v = find(root, text);
         if (v == null) throw new AssertionError("no \"" + text + "\" on screen");
+        tap(v);
+    }
+
+    /**
+     * taps the view as a user would: scrolled into sight, it must be shown on a laid-out screen with a width and a
+     * height, and not cut off by its parents
+     */
+    public static void tap(android.view.View v) {
+        tappable(v);
         v.performClick();
+    }
+
+    /** the row of the list at that position, scrolled into sight, must be tappable (see tap) before the list's item click */
+    public static void tapRow(android.widget.AdapterView<?> list, int position) {
+        tappable(list);
+        list.setSelection(position);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) throw new AssertionError("row " + position + " of the list is not laid out");
+        tappable(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static void tappable(android.view.View v) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        if (v == null) throw new AssertionError("no such view on screen");
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
+        if (!v.isAttachedToWindow() || !v.isShown()) throw new AssertionError(name + " is not shown");
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(seen) || seen.isEmpty()) {
+            throw new AssertionError(name + " can't be tapped: " + v.getWidth() + "x" + v.getHeight() + " on screen " + seen);
+        }
     }
 
     private static android.view.View find(android.view.View v, String text) {

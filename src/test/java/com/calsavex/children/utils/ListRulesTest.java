@@ -1,5 +1,7 @@
 package com.calsavex.children.utils;
 
+import com.calsavex.children.screens.SignIn;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -115,12 +117,12 @@ public class ListRulesTest extends WithServer {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DateChoiceDialogActivity.class)
                 .putExtra("year", 2016).putExtra("month", 2).putExtra("day", 29);
         Activity a = AppDriver.launch(DateChoiceDialogActivity.class, i);
-        a.findViewById(R.id.txt_submit).performClick();
+        SignIn.tap(a.findViewById(R.id.txt_submit));
         assertEquals("2016-2-29", shadowOf(a).getResultIntent().getStringExtra("result"));
 
         i.putExtra("year", 2015).putExtra("day", 31);
         a = AppDriver.launch(DateChoiceDialogActivity.class, i);
-        a.findViewById(R.id.txt_submit).performClick();
+        SignIn.tap(a.findViewById(R.id.txt_submit));
         assertEquals("2015-2-28", shadowOf(a).getResultIntent().getStringExtra("result"));
     }
 }
