@@ -77,6 +77,13 @@ public class PractiseJobsTest extends FromFreshStart {
         return i;
     }
 
+    /** the row as the list shows it (BrowseSteps.row gives the adapter's copy, which is not on the screen) */
+    private static View onScreen(BrowseSteps.Row row) {
+        row.list.setSelection(row.position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return row.list.getChildAt(row.position - row.list.getFirstVisiblePosition());
+    }
+
     /** D3: the guide tells the server it began, "start" opens step two, which fetches the guide courseware,
      *  downloads its reference video and opens the exercise on it */
     @Test
@@ -107,7 +114,7 @@ public class PractiseJobsTest extends FromFreshStart {
         assertNull(BrowseSteps.row(a, "小兔子跳跳"));
         assertTrue(((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString().endsWith("/3 " + a.getString(R.string.ci)));
 
-        View cont = row.view.findViewById(R.id.btn_jxxl);
+        View cont = onScreen(row).findViewById(R.id.btn_jxxl);
         assertEquals(View.VISIBLE, cont.getVisibility());
         SignIn.tap(cont);
         assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
