@@ -77,6 +77,25 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         return (AdapterView<?>) ((WorkDetailPagerAdapter) ((ViewPager) a.findViewById(R.id.work_view_pager)).getAdapter()).getItem(i).getView();
     }
 
+    /** taps the tab above the hand-in pages (已交作业, 未批改, 已批改); the screen draws its frames until the page has slid in */
+    private static void showPage(Activity a, int i) {
+        SignIn.tap(((com.google.android.material.tabs.TabLayout) a.findViewById(android.R.id.tabs)).getTabAt(i).view);
+        ViewPager pager = a.findViewById(R.id.work_view_pager);
+        View screen = a.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue(BrowseSteps.waitFor(() -> {
+            screen.draw(frame);
+            return pager.getScrollX() == i * pager.getWidth();
+        }));
+    }
+
+    /** a row of a list as the screen shows it, scrolled into sight */
+    private static View shown(BrowseSteps.Row r) {
+        r.list.setSelection(r.position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return r.list.getChildAt(r.position - r.list.getFirstVisiblePosition());
+    }
+
     /** G2: class homework list -> the homework's detail (class, empty hand-in tabs) -> who has not handed in */
     @Test
     public void teacherTracksHomeworkOfHerClass() throws Exception {
@@ -108,6 +127,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         TSdkSession.login(server, "13800000002");
         Activity detail = AppDriver.launch(HomeWorkDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeWorkDetailActivity.class).putExtra(HomeWorkDetailActivity.CLASS_WORK_ID, "401"));
+        showPage(detail, 1);
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 1), "小明") != null));
         BrowseSteps.row(page(detail, 1), "小明").click();
 
@@ -118,10 +138,10 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertEquals(FinishCheckHomeWorkActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", w.get("status").getAsString());
 
-        ((ViewPager) detail.findViewById(R.id.work_view_pager)).setCurrentItem(2);
+        showPage(detail, 2);
         ((HomeWorkDetailActivity) detail).onRefresh();
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 2), "小明") != null));
-        View row = BrowseSteps.row(page(detail, 2), "小明").view;
+        View row = shown(BrowseSteps.row(page(detail, 2), "小明"));
         SignIn.tap(row.findViewById(R.id.tv_recommand));
         BrowseSteps.waitFor(() -> "1".equals(w.get("isRecommend").getAsString()));
         assertEquals("1", w.get("isRecommend").getAsString());
