@@ -2,20 +2,28 @@ package com.calsavex.children.jobs;
 
 import com.calsavex.children.screens.SignIn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
 import com.calsavex.children.TSdkSession;
 import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.ExerciseFinishActivity;
+import com.calsavex.children.activity.teacher.ExerciseActivity;
 import com.calsavex.children.activity.teacher.ExercisePlayerAndUploadActivity;
 import com.calsavex.children.activity.teacher.UploadSuccessActivity;
 import com.calsavex.children.application.MApplication;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.dbhelper.VideoCopyDbHelper;
 import com.calsavex.funmily.model.user.VideoCopysModel;
+import com.calsavex.funmily.util.FileUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obtazo.library.abs.AbsDbHelper;
@@ -25,10 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -132,5 +148,61 @@ public class ExerciseJobsTest extends WithServer {
         assertEquals("1002", work.get("playCategory").getAsString());
         c.pause().stop().destroy();
         assertFalse(new File(m.getVideoPath()).exists());
+    }
+
+    /** D1 from the courseware's page: "我要练习" fetches the reference video, a second tap opens the recorder; a take
+     *  recorded until the reference video ends is kept in the takes table and handed to the finish screen */
+    @Test
+    public void practiseFromCoursewarePageRecordsATake() throws IOException {
+        // the phone: storage, a front camera, the permissions granted; the reference video plays 3 s
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1_000_000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 1));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String ref = server.getBaseUrl() + "files/ref301.mp4";
+        server.files.put("ref301.mp4", "ftypmp4 ref".getBytes(StandardCharsets.ISO_8859_1));
+        for (JsonElement e : server.data.get("coursewares")) {
+            if (!"301".equals(e.getAsJsonObject().get("uid").getAsString())) continue;
+            e.getAsJsonObject().addProperty("refVideo", ref);
+            e.getAsJsonObject().add("refVideoList", new com.google.gson.JsonArray());
+            e.getAsJsonObject().getAsJsonArray("refVideoList").add(ref);
+        }
+        new File(FileUtils.getDownloadPath(ref)).delete();
+        ShadowMediaMetadataRetriever.addFrame(FileUtils.getDownloadPath(ref), 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+
+        // home -> the banner's courseware (301) -> "我要练习" (download first) -> "我要练习" opens the recorder
+        Activity main = BrowseSteps.signIn("13800000001");
+        assertTrue(BrowseSteps.waitFor(() -> main.findViewById(R.id.bannerPager).findViewById(R.id.iv_cover) != null));
+        SignIn.tap(main.findViewById(R.id.bannerPager).findViewById(R.id.iv_cover));
+        Activity cw = BrowseSteps.next(main);
+        assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, "我要练习"));
+        SignIn.clickText(cw.getWindow().getDecorView(), "我要练习");
+        assertTrue(AppDriver.screen(cw), BrowseSteps.waitFor(() -> new File(FileUtils.getDownloadPath(ref)).length() > 0 && AppDriver.screen(cw).contains("我要练习")));
+        SignIn.clickText(cw.getWindow().getDecorView(), "我要练习");
+        Activity rec = BrowseSteps.next(cw);
+        assertEquals(ExerciseActivity.class, rec.getClass());
+
+        // start; the camera stand-in leaves the file the recorder names by the second it starts, with a frame for its cover
+        long from = System.currentTimeMillis() / 1000;
+        SignIn.tap(rec.findViewById(R.id.iv_start));
+        for (long t = from; t <= System.currentTimeMillis() / 1000; t++) {
+            File video = new File(MApplication.getInstance().getSIGHT(), new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(t * 1000)) + ".mp4");
+            video.getParentFile().mkdirs();
+            try (FileOutputStream o = new FileOutputStream(video)) { o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); }
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+        }
+        // the take stops when the reference video ends, is saved, and the finish screen opens on it
+        AppDriver.idleUntil(() -> { AppDriver.idle(100); return shadowOf(rec).peekNextStartedActivity() != null; }, 15000);
+        Intent next = shadowOf(rec).getNextStartedActivity();
+        assertNotNull(AppDriver.screen(rec), next);
+        assertEquals(ExerciseFinishActivity.class.getName(), next.getComponent().getClassName());
+        VideoCopysModel m = (VideoCopysModel) next.getSerializableExtra("PARAM_MODEL");
+        assertEquals("301", m.courseWareId);
+        assertTrue(new File(m.getVideoPath()).exists() && new File(m.getCover()).exists());
+        assertEquals(m.getVideoPath(), new VideoCopyDbHelper().queryExerciseWithCourseId("301", 1000).get(0).getVideoPath());
     }
 }
