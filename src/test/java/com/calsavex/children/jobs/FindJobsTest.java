@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** jobs J: the find tab and its search (hot words, results from the server, search history) */
@@ -41,6 +42,7 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(search), BrowseSteps.shows(search, "小兔子跳跳"));
         assertTrue(AppDriver.screen(search), BrowseSteps.shows(search, "小明"));
         assertEquals(View.GONE, search.findViewById(R.id.view_empty).getVisibility());
+        assertFalse(search.findViewById(R.id.view_video1).isShown()); // no works found: their section shows no rows
 
         SignIn.tap(search.findViewById(R.id.view_cousre1));
         Activity cw = BrowseSteps.next(search);
@@ -58,6 +60,7 @@ public class FindJobsTest extends FromFreshStart {
         // nothing found: the result sections hide, the empty view shows
         assertTrue(BrowseSteps.waitFor(() -> search.findViewById(R.id.ll_courseware).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, search.findViewById(R.id.view_empty).getVisibility());
+        assertFalse(search.findViewById(R.id.view_cousre1).isShown());
         search.finish();
 
         Activity again = AppDriver.launch(SearchActivity.class, new Intent(search, SearchActivity.class));
