@@ -4,6 +4,8 @@ import com.calsavex.children.screens.SignIn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calsavex.children.AppDriver;
@@ -32,7 +34,11 @@ public class CurriculumJobsTest extends FromFreshStart {
     @Test
     public void listOpensDetailAndStartWithoutBoxOffersTheBox() {
         Activity main = BrowseSteps.signIn("13800000001");
-        ((TabLayout) main.findViewById(android.R.id.tabs)).getTabAt(1).select();
+        SignIn.tap(((TabLayout) main.findViewById(android.R.id.tabs)).getTabAt(1).view);
+        AppDriver.idle(1000);
+        AppDriver.png(main, "H1-curriculum-tab"); // Robolectric draws no frames itself: one drawn frame ends the pager's scroll to the tab's page
+        dragUp(main.findViewById(R.id.scroll_layout)); // the home's header scrolls away, the curriculum list comes into sight
+        dragUp(main.findViewById(R.id.scroll_layout)); // (a first drag only starts: the layout's pager asks it to stop intercepting)
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "宝宝律动21天"));
         BrowseSteps.row(main, "宝宝律动21天").click();
 
@@ -47,6 +53,15 @@ public class CurriculumJobsTest extends FromFreshStart {
         assertEquals(AbsWebActivity.class.getName(), shop.getComponent().getClassName());
         assertTrue(shop.getStringExtra("url"), shop.getStringExtra("url").endsWith("page/shareBoxBuy"));
         assertFalse(AppDriver.server().calls.contains("curriculumHandler/startCurriculum"));
+    }
+
+    /** a finger dragging the view's content up */
+    private static void dragUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
+        for (int y = 280; y >= 20; y -= 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 160, 20, 0));
+        AppDriver.idle(500);
     }
 
     /** H2 with a box signed in: "start" adds the curriculum to the user's own and shows the countdown to the box */
