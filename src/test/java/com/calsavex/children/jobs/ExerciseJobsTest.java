@@ -203,6 +203,8 @@ public class ExerciseJobsTest extends WithServer {
         VideoCopysModel m = (VideoCopysModel) next.getSerializableExtra("PARAM_MODEL");
         assertEquals("301", m.courseWareId);
         assertTrue(new File(m.getVideoPath()).exists() && new File(m.getCover()).exists());
-        assertEquals(m.getVideoPath(), new VideoCopyDbHelper().queryExerciseWithCourseId("301", 1000).get(0).getVideoPath());
+        boolean kept = false; // the takes table lives on from earlier tests of this JVM: the take is one of its rows
+        for (VideoCopysModel t : new VideoCopyDbHelper().queryExerciseWithCourseId("301", 1000)) kept |= m.getVideoPath().equals(t.getVideoPath());
+        assertTrue(kept);
     }
 }
