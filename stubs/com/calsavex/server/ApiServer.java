@@ -3,7 +3,9 @@
  * the CDN upload and the media files), which can't be had here. It listens on 127.0.0.1 only, keeps what the app sends
  * in memory in named collections seeded from seed.json, and maps each API method to an operation on a collection through
  * the route table routes.json (data). Replies use the app's envelope {"returnCode", "returnMsg", "items"}.
- * A method with no route answers a non-zero code naming it.
+ * A method with no route answers a non-zero code naming it. The table's entry "@media" names, per collection, the
+ * fields that hold media files: stored as the file name the upload gave, they are replied as the file's full address;
+ * its entry "@years" names, per collection, the fields replied as the whole years since a date field (an age).
  */
 package com.calsavex.server;
 
@@ -83,6 +85,15 @@ public class ApiServer {
         while (m.find()) seedFiles.put(m.group(1), new byte[1024]);
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             data.put(e.getKey(), e.getValue().getAsJsonArray().deepCopy());
+        }
+        // and so can those it names by file name in a media field
+        JsonObject route = new JsonObject();
+        for (Map.Entry<String, JsonElement> c : routes.getAsJsonObject("@media").entrySet()) {
+            route.addProperty("coll", c.getKey());
+            for (JsonElement e : data.getOrDefault(c.getKey(), new JsonArray())) {
+                m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(base + "files/") + "([^\"]+)").matcher(asReplied(route, e.getAsJsonObject()).toString());
+                while (m.find()) seedFiles.put(m.group(1), new byte[1024]);
+            }
         }
     }
 
@@ -232,16 +243,30 @@ public class ApiServer {
         }
         JsonObject route = r.getAsJsonObject();
         if (route.has("variants")) {
-            // {"if": requestField, ...}: when the request has that field, its other entries replace the route's
+            // {"if": requestField, "equals"?: value, ...}: when the request has that field (with that value), its other
+            // entries replace the route's
             route = route.deepCopy();
             for (JsonElement v : r.getAsJsonObject().getAsJsonArray("variants")) {
                 String when = p.get(v.getAsJsonObject().get("if").getAsString());
                 if (when == null || when.isEmpty()) continue;
-                for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) route.add(e.getKey(), e.getValue());
+                if (v.getAsJsonObject().has("equals") && !v.getAsJsonObject().get("equals").getAsString().equals(when)) continue;
+                for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
+                    if (!e.getKey().equals("if") && !e.getKey().equals("equals")) route.add(e.getKey(), e.getValue());
+                }
             }
         }
         if (route.has("needCode") && !codeOk(p)) return fail(532, "验证码错误");
+        if (route.has("need")) {
+            // [{coll, key, code, msg}]: an item the request names must exist
+            for (JsonElement n : route.getAsJsonArray("need")) {
+                if (find(n.getAsJsonObject(), p) == null) return fail(n.getAsJsonObject().get("code").getAsInt(), n.getAsJsonObject().get("msg").getAsString());
+            }
+        }
         JsonObject reply = call(route, p);
+        if (route.has("also")) {
+            // more operations on the same request (their replies are not sent)
+            for (JsonElement a : route.getAsJsonArray("also")) call(a.getAsJsonObject(), p);
+        }
         if (route.has("top")) {
             for (Map.Entry<String, JsonElement> e : route.getAsJsonObject("top").entrySet()) reply.add(e.getKey(), e.getValue());
         }
@@ -274,8 +299,19 @@ public class ApiServer {
                 if (o == null) return miss(route);
                 return ok(wrap(route, out(route, p, o)));
             }
-            case "add":
-                return ok(wrap(route, out(route, p, add(route, p))));
+            case "add": {
+                if (!route.has("each")) return ok(wrap(route, out(route, p, add(route, p))));
+                // one item for each value of the request's comma-separated field
+                String each = route.get("each").getAsString();
+                JsonArray added = new JsonArray();
+                for (String v : p.getOrDefault(each, "").split(",")) {
+                    if (v.isEmpty()) continue;
+                    Map<String, String> q = new LinkedHashMap<>(p);
+                    q.put(each, v);
+                    added.add(out(route, q, add(route, q)));
+                }
+                return ok(added);
+            }
             case "update": {
                 JsonObject o = find(route, p);
                 if (o == null) return miss(route);
@@ -283,9 +319,17 @@ public class ApiServer {
                 return ok(wrap(route, out(route, p, o)));
             }
             case "delete": {
-                JsonObject o = find(route, p);
-                if (o != null) coll(route).remove(o);
-                return ok(route.has("items") ? route.get("items").deepCopy() : new JsonPrimitive(o != null));
+                // every item the key picks ("a,b" picks both), only when the request gives each key field
+                List<JsonObject> gone = new ArrayList<>();
+                boolean all = route.has("key");
+                if (all) for (String f : route.getAsJsonObject("key").keySet()) all &= p.get(f) != null && !p.get(f).isEmpty();
+                if (all) {
+                    for (JsonElement e : coll(route)) {
+                        if (matches(route, "key", p, e.getAsJsonObject()) && picked(route, p, e.getAsJsonObject())) gone.add(e.getAsJsonObject());
+                    }
+                }
+                for (JsonObject o : gone) coll(route).remove(o);
+                return ok(route.has("items") ? route.get("items").deepCopy() : new JsonPrimitive(!gone.isEmpty()));
             }
             case "addTo":
             case "removeFrom": {
@@ -295,13 +339,33 @@ public class ApiServer {
                 JsonPrimitive v = new JsonPrimitive(String.valueOf(p.get(route.get("value").getAsString())));
                 JsonArray a = o.has(field) && o.get(field).isJsonArray() ? o.getAsJsonArray(field) : new JsonArray();
                 a.remove(v);
-                if (op.equals("addTo")) a.add(v);
+                // "sign": a request field whose negative value takes the value out instead
+                boolean in = op.equals("addTo") && !(route.has("sign") && parseInt(p.get(route.get("sign").getAsString()), 1) < 0);
+                if (in) a.add(v);
                 o.add(field, a);
+                // "size": a field that keeps the number of values
+                if (route.has("size")) o.addProperty(route.get("size").getAsString(), a.size());
                 return ok(route.get("items").deepCopy());
             }
             case "count": {
                 JsonObject items = new JsonObject();
                 items.addProperty("count", select(route, p).size());
+                return ok(items);
+            }
+            case "sections": {
+                // [{name, route, more}]: each named list as that route selects and replies it, at most "max" items,
+                // with "more" = 1 when it has more
+                JsonObject items = new JsonObject();
+                int max = route.get("max").getAsInt();
+                for (JsonElement e : route.getAsJsonArray("sections")) {
+                    JsonObject sec = e.getAsJsonObject();
+                    JsonObject r = routes.getAsJsonObject(sec.get("route").getAsString());
+                    List<JsonObject> found = select(r, p);
+                    JsonArray a = new JsonArray();
+                    for (int i = 0; i < found.size() && i < max; i++) a.add(out(r, p, found.get(i)));
+                    items.add(sec.get("name").getAsString(), a);
+                    items.addProperty(sec.get("more").getAsString(), found.size() > max ? 1 : 0);
+                }
                 return ok(items);
             }
             case "token":
@@ -414,6 +478,14 @@ public class ApiServer {
         String shape = route.has("shape") ? route.get("shape").getAsString() : "list";
         if (shape.equals("array")) return ok(page);
         JsonObject items = route.has("items") ? route.getAsJsonObject("items").deepCopy() : new JsonObject();
+        if (route.has("counts")) {
+            // {outField: {coll, filter, is, within, max}}: how many items another collection has for the request (at most max)
+            for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("counts").entrySet()) {
+                JsonObject spec = c.getValue().getAsJsonObject();
+                int n = select(spec, p).size();
+                put(items, c.getKey(), new JsonPrimitive(spec.has("max") ? Math.min(n, spec.get("max").getAsInt()) : n));
+            }
+        }
         items.add(shape.equals("list") ? "list" : shape, page);
         items.addProperty("total", all.size());
         items.addProperty("totalCount", all.size());
@@ -480,6 +552,14 @@ public class ApiServer {
                 o.add(f.getKey(), fill(f.getValue(), p, null));
             }
         }
+        if (route.has("lookup")) {
+            // {storedField: {coll, key: {requestField: foreignField}, field}}: the field of the item the request names there
+            for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("lookup").entrySet()) {
+                JsonObject spec = f.getValue().getAsJsonObject();
+                JsonObject from = find(spec, p);
+                if (from != null && from.has(spec.get("field").getAsString())) o.add(f.getKey(), from.get(spec.get("field").getAsString()).deepCopy());
+            }
+        }
     }
 
     /** a template: "$name" = the request's field, "$name#i" = its i-th '#'-separated part, "$now", "$id" */
@@ -513,12 +593,12 @@ public class ApiServer {
 
     /**
      * the item as replied, with "out": "join" [{coll, on: {field: foreignField}, where, is, fields: {outField: foreignField},
-     * count: outField, list: outField, limit: requestField}] copies fields of the matching items of another collection (only where the item has none),
+     * count: outField, distinct: field, list: outField, limit: requestField, outOf: route}] copies fields of the matching items of another collection (only where the item has none),
      * "copy" {outField: field} copies its own fields ("#field" = size of an array field; "a.b" out names nest),
      * "cases" {outField: [[{requestField: storedField, ".field": literal}, value], ["else", value]]}
      */
     private JsonObject out(JsonObject route, Map<String, String> p, JsonObject stored) {
-        JsonObject o = stored.deepCopy();
+        JsonObject o = asReplied(route, stored);
         o.remove("password");
         if (!route.has("out")) return o;
         JsonObject spec = route.getAsJsonObject("out");
@@ -534,13 +614,24 @@ public class ApiServer {
                 }
                 JsonObject sel = join.deepCopy();
                 sel.add("filter", filter);
-                List<JsonObject> found = select(sel, q);
-                if (join.has("count")) o.addProperty(join.get("count").getAsString(), found.size());
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject f : select(sel, q)) found.add(asReplied(join, f));
+                if (join.has("count")) {
+                    int n = found.size();
+                    if (join.has("distinct")) {
+                        // the number of different values of that field
+                        java.util.Set<String> seen = new java.util.HashSet<>();
+                        for (JsonObject f : found) seen.add(String.valueOf(f.get(join.get("distinct").getAsString())));
+                        n = seen.size();
+                    }
+                    o.addProperty(join.get("count").getAsString(), n);
+                }
                 if (join.has("list")) {
                     JsonArray a = new JsonArray();
                     int limit = parseInt(p.get(join.has("limit") ? join.get("limit").getAsString() : ""), found.size());
                     for (int i = 0; i < found.size() && i < limit; i++) {
-                        JsonObject f = found.get(i).deepCopy();
+                        // "outOf": the listed items as that route replies its items
+                        JsonObject f = join.has("outOf") ? out(routes.getAsJsonObject(join.get("outOf").getAsString()), p, found.get(i)) : found.get(i).deepCopy();
                         f.remove("password");
                         a.add(f);
                     }
@@ -577,6 +668,39 @@ public class ApiServer {
             }
         }
         return o;
+    }
+
+    /** a copy of an item of the route's collection as replied: its media fields ("@media") as full addresses, its ages ("@years") */
+    private JsonObject asReplied(JsonObject route, JsonObject stored) {
+        JsonObject o = stored.deepCopy();
+        JsonElement years = routes.getAsJsonObject("@years").get(route.get("coll").getAsString());
+        if (years != null) {
+            for (Map.Entry<String, JsonElement> f : years.getAsJsonObject().entrySet()) {
+                JsonElement d = o.get(f.getValue().getAsString());
+                if (d == null || d.isJsonNull() || d.getAsString().isEmpty()) continue;
+                java.time.LocalDate from = java.time.Instant.ofEpochMilli(d.getAsLong()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                o.addProperty(f.getKey(), java.time.Period.between(from, java.time.LocalDate.now()).getYears());
+            }
+        }
+        JsonElement fields = routes.getAsJsonObject("@media").get(route.get("coll").getAsString());
+        if (fields == null) return o;
+        for (JsonElement f : fields.getAsJsonArray()) {
+            JsonElement v = o.get(f.getAsString());
+            if (v == null || v.isJsonNull()) continue;
+            if (v.isJsonArray()) {
+                JsonArray a = new JsonArray();
+                for (JsonElement e : v.getAsJsonArray()) a.add(e.isJsonPrimitive() ? new JsonPrimitive(mediaUrl(e.getAsString())) : e);
+                o.add(f.getAsString(), a);
+            } else if (v.isJsonPrimitive()) {
+                o.addProperty(f.getAsString(), mediaUrl(v.getAsString()));
+            }
+        }
+        return o;
+    }
+
+    /** a media file name as the address it is served at (an address stays as it is) */
+    private String mediaUrl(String name) {
+        return name.isEmpty() || name.contains("://") ? name : base + "files/" + name;
     }
 
     private static void copyOut(JsonObject fields, JsonObject from, JsonObject to) {
@@ -631,20 +755,25 @@ public class ApiServer {
 
     private JsonObject serverUrls() {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"domain", "chongedu", "htmlparser", "wisdomTreeH5Addr", "newWisdomTreeH5Addr"}) {
+        for (String k : new String[]{"domain", "chongedu", "htmlparser", "newWisdomTreeH5Addr"}) {
             o.addProperty(k, base);
         }
+        // the wisdom tree's H5 page, which the app opens with "?tre=and&back=true&uid=..."
+        o.addProperty("wisdomTreeH5Addr", base + "page/wisdomTree");
         // media (uploads and seeded files) is served under files/
         for (String k : new String[]{"media", "familyCncAudioURL", "familyCncImageURL", "familyCommonsCncImageURL", "familyCommonsCncVideoURL", "familyMiniCncImageURL",
                 "familyMiniCncVideoURL"}) {
             o.addProperty(k, base + "files/");
         }
         o.addProperty("cncUploadUrl", base + "upload");
-        for (String k : new String[]{"shareInviteClassroom", "shareVideo", "shareCourseware", "shareUser", "shareApp",
-                "shareAppAd", "shareBox", "shareBoxAd", "userAgreement", "shareCurriculum", "shareCurriculumDynamic",
-                "shareBoxBuy", "activitiesCreateUrl", "activitiesMore", "rankHtml", "photoWallHtml",
-                "duibaHtml", "html5LoginQrcode"}) {
+        for (String k : new String[]{"shareApp", "shareAppAd", "shareBox", "shareBoxAd", "userAgreement", "shareBoxBuy",
+                "activitiesCreateUrl", "activitiesMore", "rankHtml", "photoWallHtml", "duibaHtml", "html5LoginQrcode"}) {
             o.addProperty(k, base + "page/" + k);
+        }
+        // the share pages of one thing: the app appends its id (then "&targetType=..." or "&playerId=...")
+        for (String k : new String[]{"shareInviteClassroom", "shareVideo", "shareCourseware", "shareUser", "shareCurriculum",
+                "shareCurriculumDynamic"}) {
+            o.addProperty(k, base + "page/" + k + "?id=");
         }
         // the find page's store card is a JSON text
         JsonObject store = new JsonObject();
@@ -714,6 +843,13 @@ public class ApiServer {
         u.addProperty("isFirstLogin", 1);
         u.addProperty("isPhoneNumberBinded", 1);
         u.addProperty("peRole", 0);
+        // the 童趣号: the next number after the users' highest
+        long magic = 0;
+        for (JsonElement e : data.get("users")) {
+            JsonElement id = e.getAsJsonObject().get("magicId");
+            if (id != null && id.getAsString().matches("\\d+")) magic = Math.max(magic, Long.parseLong(id.getAsString()));
+        }
+        u.addProperty("magicId", String.valueOf(magic + 1));
         data.get("users").add(u);
         return signedIn(u);
     }

@@ -34,7 +34,7 @@ public class CompositionDetailModel extends BaseModel {
      */
     public int checkStatus;
     /**
-     * 是否私密(锁定)
+     * 是否私密(锁定)：服务器的 isViewed 为 "1" 公开可见、"0" 私密（同 SetExercisePrivateTask、PersonDynamicDetailModel）
      */
     public boolean isViewed;
     /**
@@ -75,7 +75,7 @@ public class CompositionDetailModel extends BaseModel {
         this.targetType = json.optInt("targetType");
         this.sourceType = json.optInt("sourceType");
         this.checkStatus = json.optInt("checkStatus");
-        this.isViewed = json.optBoolean("isViewed");
+        this.isViewed = "0".equals(json.optString("isViewed"));
         this.isbbd = json.optBoolean("isbbd");
         this.bangbangdaCount = json.optInt("bangbangdaCount");
         this.playCount = json.optInt("playCount");

@@ -136,8 +136,37 @@ public class ClassroomJobsTest extends WithServer {
         assertEquals("大二班", made.get("className").getAsString());
         assertEquals("阳光幼儿园", made.get("schoolName").getAsString());
         assertEquals("王老师", made.get("masterName").getAsString());
+        assertEquals("小学", made.get("typeName").getAsString());
         assertEquals(made.get("uid").getAsString(), success.getStringExtra("uid"));
         // the list hears of the change and shows the new class
         assertTrue(listed(list), SignIn.until(() -> listed(list).equals("[大二班, 大一班]"), 5000));
+    }
+
+    /** F4: the head teacher hands the class over to another teacher of it; the class then names its new head teacher */
+    @Test
+    public void teacherTransfersClassAndItNamesTheNewHeadTeacher() {
+        JsonObject li = AppDriver.server().data.get("users").get(1).getAsJsonObject().deepCopy();
+        li.addProperty("playerId", "10004");
+        li.addProperty("uid", "10004");
+        li.addProperty("peNickName", "李老师");
+        li.addProperty("nickName", "李老师");
+        AppDriver.server().data.get("users").add(li);
+        members("201").add("10004");
+        SignIn.as("13800000002");
+        ClassDetailActivity a = openDetail();
+        assertEquals("幼儿园", ((android.widget.TextView) a.findViewById(R.id.tv_class_type)).getText().toString());
+        assertEquals("王老师", ((android.widget.TextView) a.findViewById(R.id.tv_master_name)).getText().toString());
+
+        SignIn.tap(a.findViewById(R.id.btn_title_right));
+        SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_transfer_class));
+        Activity transfer = AppDriver.next(a);
+        assertTrue(SignIn.until(() -> BrowseSteps.row(transfer, "李老师") != null, 5000));
+        BrowseSteps.Row row = BrowseSteps.row(transfer, "李老师");
+        SignIn.tap(row.list.getChildAt(row.position - row.list.getFirstVisiblePosition()).findViewById(R.id.iv_selected));
+        SignIn.tap(transfer.findViewById(R.id.btn_title_right));
+        assertTrue(SignIn.until(transfer::isFinishing, 5000));
+
+        ClassDetailActivity b = openDetail();
+        assertEquals("李老师", ((android.widget.TextView) b.findViewById(R.id.tv_master_name)).getText().toString());
     }
 }

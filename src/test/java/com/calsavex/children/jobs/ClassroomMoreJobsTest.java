@@ -234,11 +234,15 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertTrue(AppDriver.screen(board), SignIn.until(board::isFinishing, 8000));
         assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
         assertEquals(1, shadowOf(board).getResultIntent().getIntExtra("size", 0));
-        JsonObject saved = last("campusSaves");
+        assertEquals(coll("campusPhotos").toString(), 1, coll("campusPhotos").size());
+        JsonObject saved = last("campusPhotos");
         assertEquals("77", saved.get("collectionId").getAsString());
-        assertEquals("c1", saved.get("deletedIds").getAsString());
-        String url = saved.get("saveUrls").getAsString();
+        String url = saved.get("url").getAsString();
         assertTrue(url, AppDriver.server().files.keySet().stream().anyMatch(k -> url.endsWith(k)));
+        // opened again, the board shows the saved photo (and the "add" cell)
+        Activity again = AppDriver.launch(AddEditPhotoBoardActivity.class, intent(AddEditPhotoBoardActivity.class).putExtra(AddEditPhotoBoardActivity.COLLECTION_ID, "77"));
+        RecyclerView rv2 = ((com.obtazo.library.widget.recycler.OverScrollRecyclerView) again.findViewById(R.id.refresh_recycler)).getRecyclerView();
+        assertTrue(SignIn.until(() -> rv2.getAdapter().getItemCount() == 2, 5000));
     }
 
     /** F8: the teacher sends a text to the default class and a photo to a class picked in the list dialog; empty text is refused */
@@ -293,5 +297,16 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertEquals(other.equals("大一班") ? "201" : "202", pic.get("classroomId").getAsString());
         String url = pic.get("context").getAsString();
         assertTrue(url, AppDriver.server().files.keySet().stream().anyMatch(k -> url.endsWith(k)));
+    }
+
+    /** F5: the class feed of a student in no class offers the class search */
+    @Test
+    public void classFeedOffersTheSearchToAStudentInNoClass() {
+        coll("classrooms").get(0).getAsJsonObject().getAsJsonArray("members").remove(new JsonPrimitive("10001"));
+        SignIn.as("13800000001");
+        Activity feed = AppDriver.launch(ClassDynamicsActivity.class, intent(ClassDynamicsActivity.class));
+        assertTrue(AppDriver.screen(feed), SignIn.until(() -> feed.findViewById(R.id.btn_search_class) != null, 5000));
+        SignIn.tap(feed.findViewById(R.id.btn_search_class));
+        assertEquals(SearchActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
 }

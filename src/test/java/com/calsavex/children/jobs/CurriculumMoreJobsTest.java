@@ -47,6 +47,7 @@ public class CurriculumMoreJobsTest extends FromFreshStart {
     @Test
     public void myCurriculaListsAndDeletes() {
         add("myCurriculums", "uid", "661", "playerId", "10001", "curriculumId", "601");
+        add("myCurriculums", "uid", "662", "playerId", "10001", "curriculumId", "601"); // started twice
         add("works", "uid", "511", "createdBy", "10001", "curriculumId", "601", "targetType", "1007", "status", "1", "filePath", "511.mp4", "createdDate", "1735776000000");
         TSdkSession.login(server, "13800000001");
         Activity my = AppDriver.launch(MyCurriculumListActiviy.class, new Intent(RuntimeEnvironment.getApplication(), MyCurriculumListActiviy.class));

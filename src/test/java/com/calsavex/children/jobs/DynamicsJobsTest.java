@@ -7,11 +7,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
 import com.calsavex.children.TSdkSession;
 import com.calsavex.children.WithServer;
+import com.calsavex.children.Fragment.mainpage.DynamicFragment;
+import com.calsavex.children.Fragment.mainpage.VideoFragment;
+import com.calsavex.children.activity.MainActivity;
 import com.calsavex.children.activity.dynamic.PersonDynamicActivity;
 import com.calsavex.children.model.curriculum.CurriculumComment;
 
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +60,7 @@ public class DynamicsJobsTest extends WithServer {
     @Test
     public void commentOnAWorkShowsInItsList() {
         Activity a = openWork501();
+        assertTrue(AppDriver.screen(a), AppDriver.screen(a).contains("采茶舞(舞蹈)")); // the work's title, not its file
         ((EditText) a.findViewById(R.id.et_input)).setText("跳得真好");
         SignIn.tap(a.findViewById(R.id.tv_send));
         AppDriver.idleUntil(() -> server.calls.lastIndexOf("comment/query") > server.calls.indexOf("comment/create"), 5000);
@@ -77,5 +85,49 @@ public class DynamicsJobsTest extends WithServer {
         AppDriver.idleUntil(() -> server.calls.contains("chongedu/h5WisdomTree/shareInfo"), 5000);
         assertEquals(a.getString(R.string.share_finish), ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls.toString(), server.calls.contains("chongedu/h5WisdomTree/shareInfo"));
+        // the shared page is the work's, with its cover as the thumbnail (full addresses)
+        java.util.List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("ShareAction");
+        String share = shared.get(shared.size() - 1).msg;
+        assertTrue(share, share.contains(server.getBaseUrl() + "page/shareVideo?id=501&targetType=1000"));
+        assertTrue(share, share.contains("UMImage{" + server.getBaseUrl() + "files/501.jpg"));
+    }
+
+    /** I2: the like is kept: on reopening the count and the liked state are the server's; a second tap takes it back */
+    @Test
+    public void likeLastsAfterReopening() {
+        Activity a = openWork501();
+        TextView like = a.findViewById(R.id.tv_bbd);
+        assertEquals("1", like.getText().toString());
+        SignIn.tap(like);
+        AppDriver.idleUntil(() -> "2".equals(like.getText().toString()), 5000);
+        a.finish();
+        Activity again = openWork501();
+        TextView liked = again.findViewById(R.id.tv_bbd);
+        assertEquals("2", liked.getText().toString());
+        SignIn.tap(liked);
+        AppDriver.idleUntil(() -> "1".equals(liked.getText().toString()), 5000);
+        assertEquals("1", liked.getText().toString());
+        assertEquals(1, server.data.get("works").get(0).getAsJsonObject().get("bangbangdaCount").getAsInt());
+    }
+
+    /** I2: the owner makes her work private: reopened, the menu offers to make it public, and the video feed leaves it out */
+    @Test
+    public void privateWorkStaysPrivateAndLeavesTheFeed() {
+        TSdkSession.login(server, "13800000001");
+        Activity a = openWork501();
+        SignIn.tap(a.findViewById(R.id.iv_btn_menu));
+        SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_lock));
+        AppDriver.idleUntil(() -> a.getString(R.string.set_privated).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        a.finish();
+        Activity again = openWork501();
+        SignIn.tap(again.findViewById(R.id.iv_btn_menu));
+        assertEquals(again.getString(R.string.set_public), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.share_lock)).getText().toString());
+
+        MainActivity main = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        SignIn.tap(main.findViewById(R.id.lay_tab_dynamic));
+        AppDriver.idleUntil(() -> server.calls.contains("composition/compositionHandler/getCompositionRecommendsOfFamily"), 5000);
+        AppDriver.idle(300);
+        VideoFragment feed = StartSteps.fragment(StartSteps.fragment(main, DynamicFragment.class), VideoFragment.class);
+        assertEquals(0, ((RecyclerView) feed.getView().findViewById(R.id.rv_family_video)).getAdapter().getItemCount());
     }
 }

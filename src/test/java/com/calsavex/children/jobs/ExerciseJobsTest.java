@@ -110,6 +110,12 @@ public class ExerciseJobsTest extends WithServer {
         assertEquals(0, new VideoCopyDbHelper().queryExerciseWithCourseId("302", 1000).size());
         Activity success = AppDriver.launch(UploadSuccessActivity.class, next);
         assertFalse(success.isFinishing());
+        // the courseware counts the student's stored takes: 501 and this one, of the 3 to practise
+        Activity cw = AppDriver.launch(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.class)
+                        .putExtra(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.INTRA_COURSE_ID, "302"));
+        AppDriver.idleUntil(() -> AppDriver.screen(cw).contains("采茶舞"), 5000);
+        assertTrue(AppDriver.screen(cw), AppDriver.screen(cw).contains(cw.getString(R.string.train_once) + "1" + cw.getString(R.string.train_once_after)));
     }
 
     /** D2: a one-time "class study" (1002) take is previewed and uploaded, and its file dropped when the screen goes */

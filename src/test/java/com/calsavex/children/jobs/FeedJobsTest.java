@@ -63,9 +63,13 @@ public class FeedJobsTest extends FromFreshStart {
         assertEquals("1000", i.getStringExtra("PARAM_TYPE"));
     }
 
-    /** E5: photos and videos from the box are listed apart; a photo picked in multi-select is deleted on the server */
+    /** E5: photos and videos from the box are listed apart; a photo is saved to the phone; two photos picked in
+     *  multi-select are deleted on the server */
     @Test
     public void chosenPhotoIsDeletedInMultiSelect() {
+        com.google.gson.JsonObject photo = AppDriver.server().data.get("collects").get(0).getAsJsonObject().deepCopy();
+        photo.addProperty("uid", "703");
+        AppDriver.server().data.get("collects").add(photo);
         SignIn.as("13800000001");
         Activity a = AppDriver.launch(ChosenContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChosenContentActivity.class));
         ViewPager pager = a.findViewById(R.id.video_view_pager);
@@ -73,19 +77,22 @@ public class FeedJobsTest extends FromFreshStart {
         View videos = ((Fragment) ((androidx.legacy.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1)).getView();
         RecyclerView photoList = ((OverScrollRecyclerView) photos.findViewById(R.id.gridView)).getRecyclerView();
         RecyclerView videoList = ((OverScrollRecyclerView) videos.findViewById(R.id.gridView)).getRecyclerView();
-        assertTrue(BrowseSteps.waitFor(() -> photoList.getAdapter().getItemCount() == 1 && videoList.getAdapter().getItemCount() == 1));
+        assertTrue(BrowseSteps.waitFor(() -> photoList.getAdapter().getItemCount() == 2 && videoList.getAdapter().getItemCount() == 1));
 
         SignIn.tap(a.findViewById(R.id.btn_title_right));
         assertEquals(a.getString(R.string.choose_picture), a.getTitle().toString());
-        View photo = row(photoList, 0);
-        SignIn.tap(photo.findViewById(R.id.cb_select));
+        SignIn.tap(row(photoList, 0).findViewById(R.id.cb_select));
+        SignIn.tap(photos.findViewById(R.id.tv_save));
+        assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> a.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast())));
+        SignIn.tap(row(photoList, 0).findViewById(R.id.cb_select));
+        SignIn.tap(row(photoList, 1).findViewById(R.id.cb_select));
         SignIn.tap(photos.findViewById(R.id.tv_delete));
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.sure));
         assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, photoList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, photos.findViewById(R.id.lay_chosen_image_empty).getVisibility());
         String left = AppDriver.server().data.get("collects").toString();
-        assertTrue(left, !left.contains("\"701\"") && left.contains("\"702\""));
+        assertTrue(left, !left.contains("\"701\"") && !left.contains("\"703\"") && left.contains("\"702\""));
     }
 
     /** I1: the dynamic tab shows the family videos (the student's work) and hides the empty school section; a tap opens the work */
@@ -102,6 +109,7 @@ public class FeedJobsTest extends FromFreshStart {
         assertEquals(View.GONE, feed.getView().findViewById(R.id.tv_school_video).getVisibility());
         View video = row(family, 0);
         assertEquals("小明", text(video, R.id.tv_author_name));
+        assertEquals("采茶舞", text(video, R.id.tv_video_name)); // the work's title: its courseware's name
         SignIn.tap(video);
         opensWork501(main);
     }

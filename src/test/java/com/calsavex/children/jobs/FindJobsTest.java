@@ -68,4 +68,28 @@ public class FindJobsTest extends FromFreshStart {
         assertEquals("恐龙", ((EditText) again.findViewById(android.R.id.edit)).getText().toString());
         assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.stream().filter("te/search/all2"::equals).count() == 2));
     }
+
+    /** J2: a video is found by its courseware's name; a section with more than three results offers "more" */
+    @Test
+    public void videoIsFoundAndALongSectionOffersMore() {
+        for (String id : new String[]{"304", "305"}) {
+            com.google.gson.JsonObject cw = AppDriver.server().data.get("coursewares").get(2).getAsJsonObject().deepCopy();
+            cw.addProperty("uid", id);
+            AppDriver.server().data.get("coursewares").add(cw);
+        }
+        Activity search = AppDriver.launch(SearchActivity.class, new Intent(BrowseSteps.signIn("13800000001"), SearchActivity.class));
+        EditText edit = search.findViewById(android.R.id.edit);
+        edit.setText("采茶");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        android.widget.TextView video = search.findViewById(R.id.view_video1).findViewById(R.id.tv_name);
+        assertTrue(AppDriver.screen(search), BrowseSteps.waitFor(() -> "采茶舞".equals(video.getText().toString())));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_video).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.view_video_more).getVisibility());
+
+        edit.setText("小");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.screen(search), BrowseSteps.waitFor(() -> search.findViewById(R.id.ll_video).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.view_cousre_more).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.view_player_more).getVisibility());
+    }
 }

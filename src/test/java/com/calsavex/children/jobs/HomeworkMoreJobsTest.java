@@ -143,6 +143,9 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkDynamicActivity.class).putExtra(HomeworkDynamicActivity.PARAM_HOMEWORK_ID, "401"));
         assertTrue(AppDriver.screen(hw), BrowseSteps.shows(hw, "小兔子跳跳"));
         assertTrue(AppDriver.screen(hw), BrowseSteps.shows(hw, "大一班"));
+        // "do homework" first downloads the courseware's reference video (by the address the server gives)
+        SignIn.tap(hw.findViewById(R.id.btn_single));
+        assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> hw.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
 
         // the take the recorder left for this homework, uploaded on the finish screen
         Intent up = new Intent(RuntimeEnvironment.getApplication(), ExerciseFinishActivity.class)

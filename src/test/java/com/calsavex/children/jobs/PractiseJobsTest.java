@@ -105,7 +105,7 @@ public class PractiseJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(a), BrowseSteps.shows(a, "采茶舞"));
         BrowseSteps.Row row = BrowseSteps.row(a, "采茶舞");
         assertNull(BrowseSteps.row(a, "小兔子跳跳"));
-        assertTrue(((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString().endsWith("/3 " + a.getString(R.string.ci)));
+        assertEquals(a.getString(R.string.trained) + " 1/3 " + a.getString(R.string.ci), ((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString());
 
         View cont = row.view.findViewById(R.id.btn_jxxl);
         assertEquals(View.VISIBLE, cont.getVisibility());

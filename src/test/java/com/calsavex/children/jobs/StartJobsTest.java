@@ -96,6 +96,12 @@ public class StartJobsTest extends FromFreshStart {
         assertEquals(1, seen.get("peRole").getAsInt());
         assertEquals("小红", seen.get("peNickName").getAsString());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 5, 1970 + seen.get("peBornDate").getAsLong() / 31556952000L);
+        // the "my" tab shows the age from the birthday
+        java.time.LocalDate born = java.time.Instant.ofEpochMilli(seen.get("peBornDate").getAsLong()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        String age = String.valueOf(java.time.Period.between(born, java.time.LocalDate.now()).getYears());
+        SignIn.tap(main.findViewById(R.id.lay_tab_my));
+        android.widget.TextView shown = main.findViewById(R.id.tv_sex_age);
+        assertTrue(shown.getText().toString(), BrowseSteps.waitFor(() -> age.equals(shown.getText().toString())));
         User saved = new UserDbHelper().searchOne();
         assertEquals(1, saved.peRole);
         assertEquals(2, saved.peGender);
@@ -140,6 +146,7 @@ public class StartJobsTest extends FromFreshStart {
         Activity next = StartSteps.nextScreen(login);
         assertTrue(String.valueOf(next), next instanceof UserInfoActivity);
         assertEquals("13800000009", Constants.getUser().accountName);
+        assertEquals("the next 童趣号 after the seed's", "800004", Constants.getUser().magicId);
     }
 
     /** A4: "forgot password": the SMS code sets a new password and signs in; the new password then logs in */

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,11 @@ public class TeacherCoursewareMoreJobsTest extends FromFreshStart {
         View menu = cw.getView(0, null, list).findViewById(R.id.iv_menu);
         cw.onMemuDialogItemSelected(menu, "分享课件", 0, 3, 3);
         Dialog share = ShadowDialog.getLatestDialog();
+        // a 童趣号 that no user has is refused
+        ((EditText) share.findViewById(R.id.et_input)).setText("999999");
+        SignIn.clickText(share.getWindow().getDecorView(), "分享给TA");
+        assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> "没有这个童趣号".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(star.has("sharedTo"));
         ((EditText) share.findViewById(R.id.et_input)).setText("800001");
         SignIn.clickText(share.getWindow().getDecorView(), "分享给TA");
         assertTrue(BrowseSteps.waitFor(() -> star.has("sharedTo") && star.get("sharedTo").toString().contains("800001")));

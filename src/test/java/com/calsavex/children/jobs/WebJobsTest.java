@@ -67,13 +67,15 @@ public class WebJobsTest extends FromFreshStart {
         JsonObject entry = AppDriver.server().data.get("works").get(AppDriver.server().data.get("works").size() - 1).getAsJsonObject();
         assertEquals(entry.get("uid").getAsString(), created.getIntent().getStringExtra("intent_extra_uid"));
         assertEquals("1", entry.get("activityType").getAsString());
+        // the entry's number, as the created screen shows it
+        assertTrue(AppDriver.screen(created), AppDriver.screen(created).contains(created.getString(R.string.work_number) + entry.get("uid").getAsString()));
         assertEquals("page/sfgShare", created.getIntent().getStringExtra("intent_extra_share_url"));
         assertTrue(AppDriver.server().files.values().stream().anyMatch(f -> new String(f).equals("mp4-bytes")));
     }
 
     /** J4 + J3 + C2: find -> rank list opens the server's rank page; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
     @Test
-    public void wisdomTreeLoadsItsAddressAndATaskOpensTheCoursewareHome() {
+    public void wisdomTreeLoadsItsAddressAndATaskOpensTheCoursewareHome() throws Exception {
         Activity main = BrowseSteps.signIn("13800000001");
         String base = AppDriver.server().getBaseUrl();
         SignIn.tap(main.findViewById(R.id.lay_tab_find));
@@ -88,7 +90,9 @@ public class WebJobsTest extends FromFreshStart {
         Activity tree = BrowseSteps.next(main);
         assertEquals(WisdomTreeActivity.class, tree.getClass());
         WebView h5 = ((RefreshWebView) tree.findViewById(R.id.webView)).getWebView();
-        assertEquals(base + "?tre=and&back=true&uid=10001", shadowOf(h5).getLastLoadedUrl());
+        assertEquals(base + "page/wisdomTree?tre=and&back=true&uid=10001", shadowOf(h5).getLastLoadedUrl());
+        String page = new String(new java.net.URL(shadowOf(h5).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page, page.startsWith("<html>"));
 
         // the game's script: fenteriaActivityLocal.goToTask(learningType, code 1-3, bannerType)
         ((WisdomTreeFragment2.ChildJavascriptInterface) shadowOf(h5).getJavascriptInterface("fenteriaActivityLocal")).goToTask("2", "1", "2");
@@ -97,6 +101,7 @@ public class WebJobsTest extends FromFreshStart {
         CWDetailAdapter list = (CWDetailAdapter) ((RefreshRecyclerView) cwHome.findViewById(R.id.listView)).getRecyclerView().getAdapter();
         assertTrue(BrowseSteps.waitFor(() -> list.getItemCount() == 2));
         assertEquals("小星星", list.getItem(1).name);
+        assertEquals("0", list.getItem(1).countExercised); // practised by nobody yet
         // the type's categories, a grid page in the header's pager
         assertTrue(AppDriver.screen(cwHome), BrowseSteps.shows(cwHome, "儿歌"));
     }
