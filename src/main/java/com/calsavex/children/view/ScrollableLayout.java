@@ -155,6 +155,7 @@ public class ScrollableLayout extends LinearLayout {
                         && (!isSticked() || mHelper.isTop() || isClickHead)) {
                     if (childViewPager != null) {
                         childViewPager.requestDisallowInterceptTouchEvent(true);
+                        mDisallowIntercept = false; // ViewPager把这个请求交回本布局：是自己要的，不是子view要的
                     }
                     scrollBy(0, (int) (deltaY + 0.5));
                 }

@@ -61,6 +61,13 @@ final class BrowseSteps {
             this.view = view;
         }
 
+        /** the row as the list shows it on the screen, scrolled into sight (view is the adapter's copy) */
+        View shown() {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+
         /** taps the row */
         void click() {
             com.calsavex.children.screens.SignIn.tapRow(list, position);

@@ -82,12 +82,6 @@ public class ClassroomMoreJobsTest extends WithServer {
         return rv.getLayoutManager().findViewByPosition(i);
     }
 
-    /** a row of a list as the screen shows it, scrolled into sight */
-    private static View shown(BrowseSteps.Row r) {
-        r.list.setSelection(r.position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return r.list.getChildAt(r.position - r.list.getFirstVisiblePosition());
-    }
 
     /** a picture on the phone, picked in PhotoManager's menu "from the album" */
     private static void pickPhoto(Activity a) throws Exception {
@@ -113,7 +107,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         SignIn.as("13800000002");
         Activity list = AppDriver.launch(TeacherClassActivity.class, intent(TeacherClassActivity.class));
         assertTrue(SignIn.until(() -> BrowseSteps.row(list, "大一班") != null, 5000));
-        View card = shown(BrowseSteps.row(list, "大一班"));
+        View card = BrowseSteps.row(list, "大一班").shown();
         assertEquals("大一班", ((TextView) card.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals(list.getString(R.string.create_time), ((TextView) card.findViewById(R.id.tv_time_promote)).getText().toString());
 
@@ -169,7 +163,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         BrowseSteps.Row item = BrowseSteps.row(feed, "布置了作业");
         assertNotNull(BrowseSteps.row(feed, "王老师"));
 
-        SignIn.tap(shown(item).findViewById(R.id.lay_cover));
+        SignIn.tap(item.shown().findViewById(R.id.lay_cover));
         Intent open = shadowOf(feed).getNextStartedActivity();
         assertEquals(HomeworkDynamicActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("401", open.getStringExtra("PARAM_HOMEWORK_ID"));

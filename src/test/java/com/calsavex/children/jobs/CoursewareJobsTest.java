@@ -29,12 +29,12 @@ public class CoursewareJobsTest extends FromFreshStart {
         for (JsonElement c : AppDriver.server().data.get("coursewares")) c.getAsJsonObject().addProperty("isSent", 0);
         Activity main = BrowseSteps.signIn("13800000001");
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "潜能开发"));
-        SignIn.tap(shown(BrowseSteps.row(main, "潜能开发")).findViewById(R.id.tv_label_count));
+        SignIn.tap(BrowseSteps.row(main, "潜能开发").shown().findViewById(R.id.tv_label_count));
 
         Activity types = BrowseSteps.next(main);
         assertEquals(CWTypeListActivity.class, types.getClass());
         assertTrue(AppDriver.screen(types), BrowseSteps.shows(types, "律动"));
-        SignIn.tap(shown(BrowseSteps.row(types, "律动")).findViewById(R.id.iv_top));
+        SignIn.tap(BrowseSteps.row(types, "律动").shown().findViewById(R.id.iv_top));
 
         Activity cw = BrowseSteps.next(types);
         assertEquals(CoursewareDynamicActivity.class, cw.getClass());
@@ -48,10 +48,4 @@ public class CoursewareJobsTest extends FromFreshStart {
         assertTrue(AppDriver.server().calls.contains("status/statusHandler/sendCommodity"));
     }
 
-    /** the row as its list shows it on the screen, scrolled to the top (BrowseSteps.row is a copy made by the adapter) */
-    private static View shown(BrowseSteps.Row r) {
-        r.list.setSelection(r.position);
-        AppDriver.idle(100);
-        return r.list.getChildAt(r.position - r.list.getFirstVisiblePosition());
-    }
 }

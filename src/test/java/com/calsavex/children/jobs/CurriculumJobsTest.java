@@ -38,7 +38,6 @@ public class CurriculumJobsTest extends FromFreshStart {
         AppDriver.idle(1000);
         AppDriver.png(main, "H1-curriculum-tab"); // Robolectric draws no frames itself: one drawn frame ends the pager's scroll to the tab's page
         dragUp(main.findViewById(R.id.scroll_layout)); // the home's header scrolls away, the curriculum list comes into sight
-        dragUp(main.findViewById(R.id.scroll_layout)); // (a first drag only starts: the layout's pager asks it to stop intercepting)
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "宝宝律动21天"));
         BrowseSteps.row(main, "宝宝律动21天").click();
 

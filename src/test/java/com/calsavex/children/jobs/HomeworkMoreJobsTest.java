@@ -89,12 +89,6 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         }));
     }
 
-    /** a row of a list as the screen shows it, scrolled into sight */
-    private static View shown(BrowseSteps.Row r) {
-        r.list.setSelection(r.position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return r.list.getChildAt(r.position - r.list.getFirstVisiblePosition());
-    }
 
     /** G2: class homework list -> the homework's detail (class, empty hand-in tabs) -> who has not handed in */
     @Test
@@ -141,7 +135,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         showPage(detail, 2);
         ((HomeWorkDetailActivity) detail).onRefresh();
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 2), "小明") != null));
-        View row = shown(BrowseSteps.row(page(detail, 2), "小明"));
+        View row = BrowseSteps.row(page(detail, 2), "小明").shown();
         SignIn.tap(row.findViewById(R.id.tv_recommand));
         BrowseSteps.waitFor(() -> "1".equals(w.get("isRecommend").getAsString()));
         assertEquals("1", w.get("isRecommend").getAsString());

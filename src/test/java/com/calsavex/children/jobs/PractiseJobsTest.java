@@ -77,12 +77,6 @@ public class PractiseJobsTest extends FromFreshStart {
         return i;
     }
 
-    /** the row as the list shows it (BrowseSteps.row gives the adapter's copy, which is not on the screen) */
-    private static View onScreen(BrowseSteps.Row row) {
-        row.list.setSelection(row.position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return row.list.getChildAt(row.position - row.list.getFirstVisiblePosition());
-    }
 
     /** D3: the guide tells the server it began, "start" opens step two, which fetches the guide courseware,
      *  downloads its reference video and opens the exercise on it */
@@ -114,7 +108,7 @@ public class PractiseJobsTest extends FromFreshStart {
         assertNull(BrowseSteps.row(a, "小兔子跳跳"));
         assertEquals(a.getString(R.string.trained) + " 1/3 " + a.getString(R.string.ci), ((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString());
 
-        View cont = onScreen(row).findViewById(R.id.btn_jxxl);
+        View cont = row.shown().findViewById(R.id.btn_jxxl);
         assertEquals(View.VISIBLE, cont.getVisibility());
         SignIn.tap(cont);
         assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
