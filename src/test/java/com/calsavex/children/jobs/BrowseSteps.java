@@ -63,14 +63,12 @@ final class BrowseSteps {
 
         /** the row as the list shows it on the screen, scrolled into sight (view is the adapter's copy) */
         View shown() {
-            list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
-            return list.getChildAt(position - list.getFirstVisiblePosition());
+            return SignIn.rowOnScreen(list, position);
         }
 
         /** taps the row */
         void click() {
-            com.calsavex.children.screens.SignIn.tapRow(list, position);
+            SignIn.tapRow(list, position);
         }
     }
 

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -169,14 +168,7 @@ public class ExerciseJobsTest extends WithServer {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P,
                 MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1_000_000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 1));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        String ref = server.getBaseUrl() + "files/ref301.mp4";
-        server.files.put("ref301.mp4", "ftypmp4 ref".getBytes(StandardCharsets.ISO_8859_1));
-        for (JsonElement e : server.data.get("coursewares")) {
-            if (!"301".equals(e.getAsJsonObject().get("uid").getAsString())) continue;
-            e.getAsJsonObject().addProperty("refVideo", ref);
-            e.getAsJsonObject().add("refVideoList", new com.google.gson.JsonArray());
-            e.getAsJsonObject().getAsJsonArray("refVideoList").add(ref);
-        }
+        String ref = server.getBaseUrl() + "files/ref301.mp4"; // the reference video's address as the server gives it
         new File(FileUtils.getDownloadPath(ref)).delete();
         ShadowMediaMetadataRetriever.addFrame(FileUtils.getDownloadPath(ref), 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
 

@@ -13,9 +13,6 @@ import com.calsavex.children.activity.my.TrainingActivity;
 import com.calsavex.children.activity.teacher.ExerciseActivity;
 import com.calsavex.children.application.MApplication;
 import com.calsavex.children.screens.SignIn;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,17 +48,7 @@ public class PractiseJobsTest extends FromFreshStart {
     /** the reference video the server keeps for a courseware, given by its full media address as the app downloads it,
      *  and not yet on the phone */
     private static void serverHasRefVideo(String coursewareId) {
-        String name = "ref" + coursewareId + ".mp4";
-        String url = AppDriver.server().getBaseUrl() + "files/" + name;
-        AppDriver.server().files.put(name, "ftypmp4 ref".getBytes(StandardCharsets.ISO_8859_1));
-        for (JsonElement e : AppDriver.server().data.get("coursewares")) {
-            JsonObject cw = e.getAsJsonObject();
-            if (!coursewareId.equals(cw.get("uid").getAsString())) continue;
-            cw.addProperty("refVideo", url);
-            JsonArray list = new JsonArray();
-            list.add(url);
-            cw.add("refVideoList", list);
-        }
+        String url = AppDriver.server().getBaseUrl() + "files/ref" + coursewareId + ".mp4";
         new File(com.calsavex.funmily.util.FileUtils.getDownloadPath(url)).delete();
     }
 

@@ -48,12 +48,17 @@ public final class SignIn {
     /** the row of the list at that position, scrolled into sight, must be tappable (see tap) before the list's item click */
     public static void tapRow(android.widget.AdapterView<?> list, int position) {
         tappable(list);
-        list.setSelection(position);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        android.view.View row = rowOnScreen(list, position);
         if (row == null) throw new AssertionError("row " + position + " of the list is not laid out");
         tappable(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** the row of the list at that position as the screen shows it, scrolled into sight (null when not laid out) */
+    public static android.view.View rowOnScreen(android.widget.AdapterView<?> list, int position) {
+        list.setSelection(position);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static void tappable(android.view.View v) {
