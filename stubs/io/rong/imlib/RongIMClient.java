@@ -2,7 +2,9 @@
 // It works in-process: connect() accepts the tokens the app's server stand-in issues for msg/user/getToken
 // ("token-" + msgUserId), sendMessage() hands out a message id and reports it sent, and pushFromServer()
 // hands the app a message as the IM server would push it. Callbacks come on the main looper, as in the SDK.
-// The SDK's local message store is kept in memory, per connected user.
+// The SDK's local message store is kept in memory, per user. A private message sent to another user lands in
+// that user's store as received and unread, and reaches that user's receive listener when that user connects
+// (the IM server's offline messages).
 package io.rong.imlib;
 
 import android.content.Context;
@@ -31,6 +33,7 @@ public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
     private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<String, Class<? extends MessageContent>>();
     private static final Map<String, List<Message>> stores = new HashMap<String, List<Message>>();
+    private static final Map<String, List<Message>> offline = new HashMap<String, List<Message>>();
     private static Context context;
     private static OnReceiveMessageListener receiveMessageListener;
     private static ConnectionStatusListener connectionStatusListener;
@@ -117,8 +120,10 @@ public class RongIMClient {
             return INSTANCE;
         }
         final String userId = token.substring(TOKEN_PREFIX.length());
+        final List<Message> pending;
         synchronized (stores) {
             currentUserId = userId;
+            pending = offline.remove(userId);
         }
         fireStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
         fireStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
@@ -130,6 +135,9 @@ public class RongIMClient {
                 }
             }
         });
+        for (int i = 0; pending != null && i < pending.size(); i++) {
+            receive(pending.get(i), pending.size() - 1 - i);
+        }
         return INSTANCE;
     }
 
@@ -168,6 +176,9 @@ public class RongIMClient {
             if (currentUserId != null) {
                 store().add(message);
             }
+            if (ok && type == ConversationType.PRIVATE && !targetId.equals(currentUserId)) {
+                deliver(targetId, message);
+            }
         }
         post(new Runnable() {
             @Override
@@ -196,7 +207,35 @@ public class RongIMClient {
     }
 
     public static Message pushFromServer(ConversationType type, String targetId, String senderUserId, String objectName, byte[] data) {
-        final Message message = new Message();
+        final Message message = received(type, targetId, senderUserId, objectName, data, System.currentTimeMillis(), UUID.randomUUID().toString());
+        synchronized (stores) {
+            message.setMessageId(++lastMessageId);
+            if (currentUserId != null) {
+                store().add(message);
+            }
+        }
+        receive(message, 0);
+        return message;
+    }
+
+    /** 单聊消息到对方：存进对方的库（收到、未读），等对方连接时下发 */
+    private static void deliver(String userId, Message sent) {
+        Message message = received(sent.getConversationType(), sent.getSenderUserId(), sent.getSenderUserId(), sent.getObjectName(),
+                sent.getContent().encode(), sent.getSentTime(), sent.getUId());
+        message.setMessageId(++lastMessageId);
+        store(userId).add(message);
+        List<Message> list = offline.get(userId);
+        if (list == null) {
+            list = new ArrayList<Message>();
+            offline.put(userId, list);
+        }
+        list.add(message);
+    }
+
+    /** 收到的一条消息：内容经 encode() 与注册类的 (byte[]) 构造方法还原；单聊的会话对象是发送者 */
+    private static Message received(ConversationType type, String targetId, String senderUserId, String objectName, byte[] data,
+            long sentTime, String uId) {
+        Message message = new Message();
         message.setConversationType(type);
         message.setTargetId(targetId);
         message.setSenderUserId(senderUserId);
@@ -204,24 +243,21 @@ public class RongIMClient {
         message.setContent(decode(objectName, data));
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
         message.setSentStatus(Message.SentStatus.RECEIVED);
-        message.setSentTime(System.currentTimeMillis());
+        message.setSentTime(sentTime);
         message.setReceivedTime(System.currentTimeMillis());
-        message.setUId(UUID.randomUUID().toString());
-        synchronized (stores) {
-            message.setMessageId(++lastMessageId);
-            if (currentUserId != null) {
-                store().add(message);
-            }
-        }
+        message.setUId(uId);
+        return message;
+    }
+
+    private static void receive(final Message message, final int left) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (receiveMessageListener != null) {
-                    receiveMessageListener.onReceived(message, 0);
+                    receiveMessageListener.onReceived(message, left);
                 }
             }
         });
-        return message;
     }
 
     // ---- 本地消息存储（SDK 的本地库） ----
@@ -347,7 +383,10 @@ public class RongIMClient {
     // ---- 内部 ----
 
     private static List<Message> store() {
-        String key = currentUserId == null ? "" : currentUserId;
+        return store(currentUserId == null ? "" : currentUserId);
+    }
+
+    private static List<Message> store(String key) {
         List<Message> list = stores.get(key);
         if (list == null) {
             list = new ArrayList<Message>();

@@ -77,9 +77,9 @@ public class ChatJobsTest extends WithServer {
         assertEquals(View.GONE, row(list, R.id.lv_chat_list, "王老师").findViewById(R.id.tv_msg_num).getVisibility());
     }
 
-    /** K2: a reply typed in the chat shows as a bubble, its spinner ends as sent, and it is there after reopening */
+    /** K2: a reply typed in the chat shows as a bubble, its spinner ends as sent, is there after reopening, and reaches the peer unread */
     @Test
-    public void replyShowsAsSentAndStaysAfterReopening() {
+    public void replyShowsAsSentStaysAfterReopeningAndReachesThePeer() {
         ImSession.pushText("10002", "王老师", "在吗");
         ImSession.until(() -> unread() == 1);
         Activity chat = openChat();
@@ -95,6 +95,19 @@ public class ChatJobsTest extends WithServer {
         Activity again = openChat();
         assertNotNull(row(again, android.R.id.list, "在吗"));
         assertEquals(View.GONE, row(again, android.R.id.list, "在的，老师").findViewById(android.R.id.progress).getVisibility());
+        back(again);
+
+        ImSession.logout();
+        ImSession.login("13800000002"); // 王老师 signs in: the reply waits for him
+        ImSession.until(() -> unread() == 1);
+        Activity list = AppDriver.launch(ImChatListActivity.class, new Intent(app, ImChatListActivity.class));
+        assertEquals("1", text(row(list, R.id.lv_chat_list, "小明"), R.id.tv_msg_num));
+        SignIn.tapRow((ListView) list.findViewById(R.id.lv_chat_list), 0);
+        Activity chat2 = AppDriver.next(list);
+        assertNotNull(row(chat2, android.R.id.list, "在的，老师"));
+        back(chat2);
+        ImSession.until(() -> unread() == 0);
+        assertEquals(0, unread());
     }
 
     /** back on a screen opened over another: Android finishes it (Robolectric's back skips the screen's own finish()) */
