@@ -61,20 +61,16 @@ public class ChatJobsTest extends WithServer {
         ImSession.until(() -> unread() == 1); // the service keeps it while the user looks at the notification
 
         Activity list = AppDriver.launch(ImChatListActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        assertEquals("1", text(row(list, R.id.lv_chat_list, "王老师"), R.id.tv_msg_num));
         Activity chat = AppDriver.next(list); // the tap opens the conversation over the list
         assertNotNull(row(chat, android.R.id.list, "明天交作业"));
         back(chat);
-        View item = row(list, R.id.lv_chat_list, "王老师");
-        assertEquals("明天交作业", text(item, R.id.txtMessage));
-        assertEquals("1", text(item, R.id.tv_msg_num)); // read from the list only
-
-        AppDriver.idle(600); // the user's pause: the same screen isn't opened twice within 500 ms
-        SignIn.tapRow((ListView) list.findViewById(R.id.lv_chat_list), 0);
-        back(AppDriver.next(list));
         ImSession.until(() -> unread() == 0);
 
         list = AppDriver.launch(ImChatListActivity.class, new Intent(app, ImChatListActivity.class));
-        assertEquals(View.GONE, row(list, R.id.lv_chat_list, "王老师").findViewById(R.id.tv_msg_num).getVisibility());
+        View item = row(list, R.id.lv_chat_list, "王老师");
+        assertEquals("明天交作业", text(item, R.id.txtMessage));
+        assertEquals(View.GONE, item.findViewById(R.id.tv_msg_num).getVisibility()); // read once opened from the notification
     }
 
     /** K2: a reply typed in the chat shows as a bubble, its spinner ends as sent, is there after reopening, and reaches the peer unread */

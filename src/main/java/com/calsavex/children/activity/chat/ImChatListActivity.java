@@ -29,6 +29,7 @@ public class ImChatListActivity extends ChildrenBaseActivity implements AdapterV
 
 	private ListView listView;
 	private ImChatListAdapter mAdapter;
+	private ChongChatMessage mNotifyMessage;	// 通知栏点进来的消息，列表读出后打开它的会话
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -48,14 +49,14 @@ public class ImChatListActivity extends ChildrenBaseActivity implements AdapterV
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
 		registerReceiver(receiver, ImBroadcastAction.getImChatListFilter());
-		openChat((ChongChatMessage) getIntent().getSerializableExtra("message"));
+		mNotifyMessage = (ChongChatMessage) getIntent().getSerializableExtra("message");
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// 通知栏点进来：直接打开该会话
-		openChat((ChongChatMessage) intent.getSerializableExtra("message"));
+		// 通知栏点进来：列表读出后打开该会话
+		mNotifyMessage = (ChongChatMessage) intent.getSerializableExtra("message");
 	}
 
 	@Override
@@ -82,6 +83,12 @@ public class ImChatListActivity extends ChildrenBaseActivity implements AdapterV
 					public void run() {
 						if (!isFinishing() && list != null) {
 							mAdapter.setList(list);
+							for (ChongChatMessage item : list) {
+								if (mNotifyMessage != null && mNotifyMessage.getParticipantId().equals(item.getParticipantId()) && mNotifyMessage.getConversationType() == item.getConversationType()) {
+									mNotifyMessage = null;
+									openChat(item);	// 列表里的会话带着未读数，关闭聊天时清掉
+								}
+							}
 						}
 					}
 				});
