@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calsavex.children.AppDriver;
@@ -148,7 +149,12 @@ public class AccountJobsTest extends FromFreshStart {
         assertEquals("1.0M", text(clean, R.id.tv_recorder_size));
         assertTrue(text(clean, R.id.tv_cache_size), !"0.0M".equals(text(clean, R.id.tv_cache_size)));
 
-        SignIn.tap(clean.findViewById(R.id.iv_clean_cw));
+        // the cache shows ticked from the start, the courseware not; a tap ticks it: what is cleaned is what shows ticked
+        ImageView cw = clean.findViewById(R.id.iv_clean_cw);
+        ImageView cacheBox = clean.findViewById(R.id.iv_clean_cache);
+        assertFalse(BrowseSteps.picture(cw.getDrawable()).sameAs(BrowseSteps.picture(cacheBox.getDrawable())));
+        SignIn.tap(cw);
+        assertTrue(BrowseSteps.picture(cw.getDrawable()).sameAs(BrowseSteps.picture(cacheBox.getDrawable())));
         SignIn.tap(clean.findViewById(R.id.tv_clean_cache));
         SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), clean.getString(R.string.sure));
         assertTrue(BrowseSteps.waitFor(() -> "0.0M".equals(text(clean, R.id.tv_down_cw_size))));

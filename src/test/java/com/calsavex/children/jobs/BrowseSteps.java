@@ -105,6 +105,11 @@ final class BrowseSteps {
         return true;
     }
 
+    /** the picture a drawable shows in its view's present state (a tick box, a mark): its bitmap */
+    static android.graphics.Bitmap picture(android.graphics.drawable.Drawable d) {
+        return ((android.graphics.drawable.BitmapDrawable) d.getCurrent()).getBitmap();
+    }
+
     /** the courseware names a list's adapter holds, each followed by ";" */
     static String names(ListView list) {
         String shown = "";

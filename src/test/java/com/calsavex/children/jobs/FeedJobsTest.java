@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,11 @@ public class FeedJobsTest extends FromFreshStart {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** the tick box of a photo in multi-select */
+    private static android.graphics.Bitmap tick(View row) {
+        return BrowseSteps.picture(((TextView) row.findViewById(R.id.cb_select)).getCompoundDrawables()[0]);
     }
 
     /** the work screen a tap opened: which work */
@@ -82,6 +88,7 @@ public class FeedJobsTest extends FromFreshStart {
         SignIn.tap(a.findViewById(R.id.btn_title_right));
         assertEquals(a.getString(R.string.choose_picture), a.getTitle().toString());
         SignIn.tap(row(photoList, 0).findViewById(R.id.cb_select));
+        assertFalse("the picked photo shows ticked", tick(row(photoList, 0)).sameAs(tick(row(photoList, 1))));
         SignIn.tap(photos.findViewById(R.id.tv_save));
         assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> a.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast())));
         SignIn.tap(row(photoList, 0).findViewById(R.id.cb_select));

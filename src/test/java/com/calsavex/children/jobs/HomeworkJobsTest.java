@@ -2,6 +2,10 @@ package com.calsavex.children.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
@@ -10,6 +14,7 @@ import com.calsavex.children.activity.DateTimeChoiceDialogActivity;
 import com.calsavex.children.activity.my.MyHomeWorkActivity;
 import com.calsavex.children.activity.teacher.CreateStudentWorkActivity;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.calsavex.children.adapter.my.HomeWFragmentAdapter;
 import com.calsavex.children.model.ClassRoomModel;
@@ -31,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G. homework: the teacher assigns a courseware to a class, the student finds it in the to-do list */
+/** G. homework: the teacher assigns a courseware to a class, the student finds it in the to-do list and her corrected hand-in marked */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest extends WithServer {
 
@@ -76,6 +81,29 @@ public class HomeworkJobsTest extends WithServer {
         android.widget.Adapter list = ((android.widget.ListView) ((HomeWFragmentAdapter) ((ViewPager) todo.findViewById(R.id.viewPager)).getAdapter()).getItem(0).getView()).getAdapter();
         assertTrue(SignIn.until(() -> todo(list).contains("小星星"), 5000));
         assertEquals("[小星星, 小兔子跳跳]", todo(list));
+
+        // two hand-ins later, one corrected: 已完成 lists them, the corrected one marked apart from the other
+        JsonObject corrected = HomeworkMoreJobsTest.handIn().deepCopy();
+        corrected.addProperty("uid", "503");
+        corrected.addProperty("status", "2");
+        AppDriver.server().data.get("works").add(corrected);
+        Activity again = AppDriver.launch(MyHomeWorkActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyHomeWorkActivity.class));
+        SignIn.tap(((TabLayout) again.findViewById(android.R.id.tabs)).getTabAt(1).view);
+        ListView done = (ListView) ((HomeWFragmentAdapter) ((ViewPager) again.findViewById(R.id.viewPager)).getAdapter()).getItem(1).getView();
+        assertTrue(SignIn.until(() -> mark(done, "1") != null && mark(done, "2") != null, 5000));
+        assertFalse(mark(done, "2").sameAs(mark(done, "1")));
+    }
+
+    /** the mark the row of the hand-in with that status shows (2: corrected) */
+    private static Bitmap mark(ListView list, String status) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof ClassWorkModel && status.equals(((ClassWorkModel) o).classworkExerciseStatus)) {
+                View row = SignIn.rowOnScreen(list, i);
+                return row == null ? null : BrowseSteps.picture(((ImageView) row.findViewById(R.id.iv_work_status)).getDrawable());
+            }
+        }
+        return null;
     }
 
     private static String todo(android.widget.Adapter list) {

@@ -3,6 +3,7 @@ package com.calsavex.children.jobs;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +53,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     }
 
     /** 小明's hand-in of homework 401, waiting to be corrected */
-    private static JsonObject handIn() {
+    static JsonObject handIn() {
         JsonObject w = new JsonObject();
         w.addProperty("uid", "502");
         w.addProperty("createdBy", "10001");
@@ -63,6 +65,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         w.addProperty("status", "1");
         w.addProperty("isRecommend", "0");
         w.addProperty("comment", "");
+        w.addProperty("deletedFlag", "0");
         w.addProperty("createdDate", 1735776000000L);
         server.data.get("works").add(w);
         return w;
@@ -75,6 +78,11 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
 
     private static AdapterView<?> page(Activity a, int i) {
         return (AdapterView<?>) ((WorkDetailPagerAdapter) ((ViewPager) a.findViewById(R.id.work_view_pager)).getAdapter()).getItem(i).getView();
+    }
+
+    /** the mark of a hand-in's row: corrected or not */
+    private static Bitmap status(View row) {
+        return BrowseSteps.picture(((android.widget.ImageView) row.findViewById(R.id.iv_work_status)).getDrawable());
     }
 
     /** taps the tab above the hand-in pages (已交作业, 未批改, 已批改); the screen draws its frames until the page has slid in */
@@ -123,6 +131,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
                 new Intent(RuntimeEnvironment.getApplication(), HomeWorkDetailActivity.class).putExtra(HomeWorkDetailActivity.CLASS_WORK_ID, "401"));
         showPage(detail, 1);
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 1), "小明") != null));
+        Bitmap notCorrected = status(BrowseSteps.row(page(detail, 1), "小明").shown());
         BrowseSteps.row(page(detail, 1), "小明").click();
 
         Activity check = BrowseSteps.next(detail);
@@ -136,6 +145,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         ((HomeWorkDetailActivity) detail).onRefresh();
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 2), "小明") != null));
         View row = BrowseSteps.row(page(detail, 2), "小明").shown();
+        assertFalse("a corrected hand-in is marked apart", status(row).sameAs(notCorrected));
         SignIn.tap(row.findViewById(R.id.tv_recommand));
         BrowseSteps.waitFor(() -> "1".equals(w.get("isRecommend").getAsString()));
         assertEquals("1", w.get("isRecommend").getAsString());
