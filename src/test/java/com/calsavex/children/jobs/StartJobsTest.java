@@ -32,6 +32,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +77,12 @@ public class StartJobsTest extends FromFreshStart {
         Activity info = StartSteps.login(StartSteps.openLogin(), "13800000003", "123456");
         assertTrue(String.valueOf(info), info instanceof UserInfoActivity);
         assertEquals(0, Constants.getUser().peRole);
+        int notReady = color(info, R.id.tv_enter);
         SignIn.tap(info.findViewById(R.id.iv_student));
         SignIn.tap(info.findViewById(R.id.iv_female));
+        // the chosen role and gender show apart from the others
+        assertNotEquals(color(info, R.id.iv_teacher), color(info, R.id.iv_student));
+        assertNotEquals(color(info, R.id.iv_male), color(info, R.id.iv_female));
         StartSteps.type(info, R.id.tv_nick, "小红");
         SignIn.tap(info.findViewById(R.id.tv_date));
         Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
@@ -85,6 +90,7 @@ public class StartJobsTest extends FromFreshStart {
         assertTrue(String.valueOf(date), date instanceof DateChoiceDialogActivity);
         SignIn.tap(date.findViewById(R.id.txt_submit));
         shadowOf(info).receiveResult(asked, Activity.RESULT_OK, shadowOf(date).getResultIntent());
+        assertNotEquals("完成 shows it can be tapped now", notReady, color(info, R.id.tv_enter));
 
         SignIn.tap(info.findViewById(R.id.tv_enter));
         Activity main = StartSteps.nextScreen(info);
@@ -105,6 +111,10 @@ public class StartJobsTest extends FromFreshStart {
         User saved = new UserDbHelper().searchOne();
         assertEquals(1, saved.peRole);
         assertEquals(2, saved.peGender);
+    }
+
+    private static int color(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getCurrentTextColor();
     }
 
     /** A2: the server's refusal is shown and the login screen stays; a malformed phone is refused before asking */
