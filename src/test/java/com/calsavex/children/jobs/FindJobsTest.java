@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** jobs J: the find tab and its search (hot words, results from the server, search history) */
@@ -31,6 +33,8 @@ public class FindJobsTest extends FromFreshStart {
         Activity main = BrowseSteps.signIn("13800000001");
         SignIn.tap(main.findViewById(R.id.lay_tab_find));
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "有 100 个果子可兑换"));
+        assertNotEquals("the shown tab stands out", ((TextView) main.findViewById(R.id.tv_tab_home)).getCurrentTextColor(),
+                ((TextView) main.findViewById(R.id.tv_tab_find)).getCurrentTextColor());
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "1 人加入"));
         SignIn.tap(main.findViewById(R.id.vw_search));
 
