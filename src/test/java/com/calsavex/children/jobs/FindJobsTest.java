@@ -76,7 +76,7 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.stream().filter("te/search/all2"::equals).count() == 2));
     }
 
-    /** J2: a video is found by its courseware's name; a section with more than three results offers "more" */
+    /** J2: a video is found by its courseware's name; a section with more than three results offers "more"; a class shows under 班级 */
     @Test
     public void videoIsFoundAndALongSectionOffersMore() {
         for (String id : new String[]{"304", "305"}) {
@@ -98,5 +98,10 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(search), BrowseSteps.waitFor(() -> search.findViewById(R.id.ll_video).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, search.findViewById(R.id.view_cousre_more).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.view_player_more).getVisibility());
+
+        edit.setText("一班");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.screen(search), BrowseSteps.waitFor(() -> search.findViewById(R.id.view_class1).isShown()));
+        assertEquals("班级", ((TextView) ((android.view.ViewGroup) search.findViewById(R.id.ll_class)).getChildAt(0)).getText().toString());
     }
 }
