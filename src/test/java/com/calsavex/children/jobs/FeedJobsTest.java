@@ -137,6 +137,11 @@ public class FeedJobsTest extends FromFreshStart {
         assertEquals(View.GONE, a.findViewById(R.id.iv_empty).getVisibility());
         View work = row(works, 1);
         assertEquals("采茶舞", text(work, R.id.tv_title));
+        // the name and the date sit under the cover, as wide as it, a line each (not in a column beside it)
+        int cover = work.findViewById(R.id.iv_cover).getWidth();
+        for (int id : new int[]{R.id.tv_title, R.id.tv_date}) {
+            assertTrue(work.findViewById(id).getWidth() + " < " + cover, work.findViewById(id).getWidth() >= cover);
+        }
         SignIn.tap(work);
         opensWork501(a);
     }
