@@ -3,8 +3,12 @@ package com.calsavex.children.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
@@ -14,6 +18,7 @@ import com.calsavex.children.activity.CreateClassActivity;
 import com.calsavex.children.activity.teacher.ClassDetailActivity;
 import com.calsavex.children.activity.teacher.TeacherClassActivity;
 import com.calsavex.children.activity.teacher.TeacherInputTextActivity;
+import com.calsavex.children.activity.teacher.TransferAndDelClassActivity;
 import com.calsavex.children.screens.SignIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -142,27 +147,45 @@ public class ClassroomJobsTest extends WithServer {
         assertTrue(listed(list), SignIn.until(() -> listed(list).equals("[大二班, 大一班]"), 5000));
     }
 
-    /** F4: the head teacher hands the class over to another teacher of it; the class then names its new head teacher */
+    /**
+     * F4: the head teacher hands the class over to another teacher of it; the class then names its new head teacher.
+     * With two rows of teachers the screen still scrolls to every member and to the cell that removes members.
+     */
     @Test
     public void teacherTransfersClassAndItNamesTheNewHeadTeacher() {
-        JsonObject li = AppDriver.server().data.get("users").get(1).getAsJsonObject().deepCopy();
-        li.addProperty("playerId", "10004");
-        li.addProperty("uid", "10004");
-        li.addProperty("peNickName", "李老师");
-        li.addProperty("nickName", "李老师");
-        AppDriver.server().data.get("users").add(li);
-        members("201").add("10004");
+        for (int k = 4; k <= 9; k++) {
+            JsonObject t = AppDriver.server().data.get("users").get(1).getAsJsonObject().deepCopy();
+            t.addProperty("playerId", "1000" + k);
+            t.addProperty("uid", "1000" + k);
+            t.addProperty("peNickName", k == 4 ? "李老师" : "老师" + k);
+            t.addProperty("nickName", k == 4 ? "李老师" : "老师" + k);
+            AppDriver.server().data.get("users").add(t);
+            members("201").add("1000" + k);
+        }
         SignIn.as("13800000002");
         ClassDetailActivity a = openDetail();
         assertEquals("幼儿园", ((android.widget.TextView) a.findViewById(R.id.tv_class_type)).getText().toString());
         assertEquals("王老师", ((android.widget.TextView) a.findViewById(R.id.tv_master_name)).getText().toString());
+        // the screen scrolls to the last member, whole, and to 删除 after it
+        GridView grid = a.findViewById(R.id.gv_members);
+        SignIn.tapRow(grid, grid.getCount() - 2);
+        View last = grid.getChildAt(grid.getCount() - 2 - grid.getFirstVisiblePosition());
+        Rect seen = new Rect();
+        boolean shown = last.getGlobalVisibleRect(seen);
+        assertTrue("the last member shows " + seen + " of " + last.getHeight() + " px", shown && seen.height() == last.getHeight());
+        SignIn.tapRow(grid, grid.getCount() - 1);
+        assertEquals(TransferAndDelClassActivity.Type.Del, shadowOf(a).getNextStartedActivity().getSerializableExtra("type"));
+        AppDriver.idle(500); // back from there: the screen opens the same screen again only after 0.5 s
 
         SignIn.tap(a.findViewById(R.id.btn_title_right));
         SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_transfer_class));
         Activity transfer = AppDriver.next(a);
         assertTrue(SignIn.until(() -> BrowseSteps.row(transfer, "李老师") != null, 5000));
         BrowseSteps.Row row = BrowseSteps.row(transfer, "李老师");
-        SignIn.tap(row.list.getChildAt(row.position - row.list.getFirstVisiblePosition()).findViewById(R.id.iv_selected));
+        ImageView pick = row.list.getChildAt(row.position - row.list.getFirstVisiblePosition()).findViewById(R.id.iv_selected);
+        Bitmap unticked = BrowseSteps.picture(pick.getDrawable());
+        SignIn.tap(pick);
+        assertFalse("the picked teacher shows ticked", BrowseSteps.picture(pick.getDrawable()).sameAs(unticked));
         SignIn.tap(transfer.findViewById(R.id.btn_title_right));
         assertTrue(SignIn.until(transfer::isFinishing, 5000));
 
