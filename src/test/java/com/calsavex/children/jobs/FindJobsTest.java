@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** jobs J: the find tab and its search (hot words, results from the server, search history) */
@@ -31,6 +33,8 @@ public class FindJobsTest extends FromFreshStart {
         Activity main = BrowseSteps.signIn("13800000001");
         SignIn.tap(main.findViewById(R.id.lay_tab_find));
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "有 100 个果子可兑换"));
+        assertNotEquals("the shown tab stands out", ((TextView) main.findViewById(R.id.tv_tab_home)).getCurrentTextColor(),
+                ((TextView) main.findViewById(R.id.tv_tab_find)).getCurrentTextColor());
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "1 人加入"));
         SignIn.tap(main.findViewById(R.id.vw_search));
 
@@ -72,7 +76,7 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.stream().filter("te/search/all2"::equals).count() == 2));
     }
 
-    /** J2: a video is found by its courseware's name; a section with more than three results offers "more" */
+    /** J2: a video is found by its courseware's name; a section with more than three results offers "more"; a class shows under 班级 */
     @Test
     public void videoIsFoundAndALongSectionOffersMore() {
         for (String id : new String[]{"304", "305"}) {
@@ -94,5 +98,10 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(search), BrowseSteps.waitFor(() -> search.findViewById(R.id.ll_video).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, search.findViewById(R.id.view_cousre_more).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.view_player_more).getVisibility());
+
+        edit.setText("一班");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.screen(search), BrowseSteps.waitFor(() -> search.findViewById(R.id.view_class1).isShown()));
+        assertEquals("班级", ((TextView) ((android.view.ViewGroup) search.findViewById(R.id.ll_class)).getChildAt(0)).getText().toString());
     }
 }
