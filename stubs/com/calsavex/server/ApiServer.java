@@ -562,7 +562,10 @@ public class ApiServer {
         }
     }
 
-    /** a template: "$name" = the request's field, "$name#i" = its i-th '#'-separated part, "$now", "$id" */
+    /**
+     * a template: "$name" = the request's field, "$name[k=v].f" = the f of the item whose k is v in the request's field
+     * (a JSON list), "$now", "$id"
+     */
     private static JsonElement fill(JsonElement t, Map<String, String> p, String id) {
         if (t.isJsonObject()) {
             JsonObject o = new JsonObject();
@@ -581,12 +584,15 @@ public class ApiServer {
         String name = t.getAsString().substring(1);
         if (name.equals("now")) return new JsonPrimitive(System.currentTimeMillis());
         if (name.equals("id")) return new JsonPrimitive(String.valueOf(id));
-        int hash = name.indexOf('#');
-        String v = p.get(hash < 0 ? name : name.substring(0, hash));
-        if (v != null && hash >= 0) {
-            String[] parts = v.split("#");
-            int i = Integer.parseInt(name.substring(hash + 1));
-            v = i < parts.length ? parts[i] : "";
+        java.util.regex.Matcher item = java.util.regex.Pattern.compile("(.+)\\[(.+)=(.*)]\\.(.+)").matcher(name);
+        String v = p.get(item.matches() ? item.group(1) : name);
+        if (v != null && item.matches()) {
+            JsonElement list = v.trim().startsWith("[") ? JsonParser.parseString(v) : new JsonArray();
+            v = null;
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(item.group(2)) && o.get(item.group(2)).getAsString().equals(item.group(3)) && o.has(item.group(4))) v = o.get(item.group(4)).getAsString();
+            }
         }
         return v == null ? JsonNull.INSTANCE : new JsonPrimitive(v);
     }

@@ -10,12 +10,14 @@ import android.graphics.Bitmap;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.widget.VideoView;
 
 import com.calsavex.children.AppDriver;
 import com.calsavex.children.R;
 import com.calsavex.children.TSdkSession;
 import com.calsavex.children.WithServer;
 import com.calsavex.children.activity.ExerciseFinishActivity;
+import com.calsavex.children.activity.dynamic.PersonDynamicActivity;
 import com.calsavex.children.activity.teacher.ExerciseActivity;
 import com.calsavex.children.activity.teacher.ExercisePlayerAndUploadActivity;
 import com.calsavex.children.activity.teacher.UploadSuccessActivity;
@@ -42,10 +44,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,10 +98,22 @@ public class ExerciseJobsTest extends WithServer {
         return w[0].getAsJsonObject();
     }
 
+    /** the bytes of the video a work's page plays once "play" is tapped (我的作品, the feeds and the homework lists open it there) */
+    static byte[] played(String workUid, String type) throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0)); // the device plays videos
+        Activity a = AppDriver.launch(PersonDynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonDynamicActivity.class)
+                .putExtra(PersonDynamicActivity.INTRA_ID, workUid).putExtra(PersonDynamicActivity.PARAM_TYPE, type));
+        AppDriver.idleUntil(() -> a.findViewById(R.id.ll_down_video).isEnabled(), 5000);
+        SignIn.tap(a.findViewById(R.id.iv_center_start));
+        String uri = shadowOf((VideoView) a.findViewById(R.id.videoView)).getVideoURIString();
+        try (java.io.InputStream in = new java.net.URL(uri).openStream()) { return in.readAllBytes(); }
+    }
+
     /** D1: after 3 takes of courseware 302 the finish screen uploads the last one and shows the success screen */
     @Test
     public void uploadPractisedCourseware() throws IOException {
         VideoCopysModel m = take("302", 1000);
+        byte[] recorded = Files.readAllBytes(new File(m.getVideoPath()).toPath());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ExerciseFinishActivity.class)
                 .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", m).putExtra("PARAM_DELETE", false)
                 .putExtra("PARAM_PRACTICED_TIME", 3).putExtra("PARAM_TARGET_PRACTICE_TIME", 3)
@@ -131,6 +147,8 @@ public class ExerciseJobsTest extends WithServer {
                         .putExtra(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.INTRA_COURSE_ID, "302"));
         AppDriver.idleUntil(() -> AppDriver.screen(cw).contains("采茶舞"), 5000);
         assertTrue(AppDriver.screen(cw), AppDriver.screen(cw).contains(cw.getString(R.string.train_once) + "1" + cw.getString(R.string.train_once_after)));
+        // the work plays the video uploaded
+        assertArrayEquals(recorded, played(((VideoCopysModel) next.getSerializableExtra("PARAM_MODEL")).uid, "1000"));
     }
 
     /** D2: a one-time "class study" (1002) take is previewed and uploaded, and its file dropped when the screen goes */

@@ -23,6 +23,7 @@ import com.calsavex.children.activity.teacher.HomeWorkUnFinishedActivity;
 import com.calsavex.children.adapter.teacher.WorkDetailPagerAdapter;
 import com.calsavex.children.model.ClassRoomModel;
 import com.calsavex.children.screens.SignIn;
+import com.calsavex.funmily.model.user.VideoCopysModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -162,8 +164,10 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> hw.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
 
         // the take the recorder left for this homework, uploaded on the finish screen
+        VideoCopysModel take = ExerciseJobsTest.take("401", 1001);
+        byte[] recorded = java.nio.file.Files.readAllBytes(new java.io.File(take.getVideoPath()).toPath());
         Intent up = new Intent(RuntimeEnvironment.getApplication(), ExerciseFinishActivity.class)
-                .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", ExerciseJobsTest.take("401", 1001)).putExtra("PARAM_DELETE", false)
+                .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", take).putExtra("PARAM_DELETE", false)
                 .putExtra("PARAM_PRACTICED_TIME", 3).putExtra("PARAM_TARGET_PRACTICE_TIME", 3).putExtra("PARAM_LOCAL_VIDEO_PATH", "");
         Activity finish = AppDriver.launch(ExerciseFinishActivity.class, up);
         SignIn.tap(finish.findViewById(R.id.bt_upload));
@@ -173,6 +177,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertNotNull(server.calls.toString(), handed);
         assertEquals("10001", handed.get("createdBy").getAsString());
         assertEquals("1001", handed.get("targetType").getAsString());
+        assertArrayEquals(recorded, ExerciseJobsTest.played(handed.get("uid").getAsString(), "1001"));
 
         TextView single = hw.findViewById(R.id.btn_single);
         assertTrue(BrowseSteps.waitFor(() -> "撤回作业".equals(single.getText().toString())));

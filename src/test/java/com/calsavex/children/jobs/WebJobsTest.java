@@ -71,6 +71,7 @@ public class WebJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(created), AppDriver.screen(created).contains(created.getString(R.string.work_number) + entry.get("uid").getAsString()));
         assertEquals("page/sfgShare", created.getIntent().getStringExtra("intent_extra_share_url"));
         assertTrue(AppDriver.server().files.values().stream().anyMatch(f -> new String(f).equals("mp4-bytes")));
+        assertEquals("mp4-bytes", new String(ExerciseJobsTest.played(entry.get("uid").getAsString(), "1006"))); // the entry plays the video picked
     }
 
     /** J4 + J3 + C2: find -> rank list opens the server's rank page; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
