@@ -315,19 +315,12 @@ public class ApiServer {
             case "update": {
                 JsonObject o = find(route, p);
                 if (o == null) return miss(route);
-                copyFields(route, p, o);
+                // "every": each item the key picks is updated, not only the first
+                for (JsonObject each : route.has("every") ? keyed(route, p) : java.util.Collections.singletonList(o)) copyFields(route, p, each);
                 return ok(wrap(route, out(route, p, o)));
             }
             case "delete": {
-                // every item the key picks ("a,b" picks both), only when the request gives each key field
-                List<JsonObject> gone = new ArrayList<>();
-                boolean all = route.has("key");
-                if (all) for (String f : route.getAsJsonObject("key").keySet()) all &= p.get(f) != null && !p.get(f).isEmpty();
-                if (all) {
-                    for (JsonElement e : coll(route)) {
-                        if (matches(route, "key", p, e.getAsJsonObject()) && picked(route, p, e.getAsJsonObject())) gone.add(e.getAsJsonObject());
-                    }
-                }
+                List<JsonObject> gone = keyed(route, p);
                 for (JsonObject o : gone) coll(route).remove(o);
                 return ok(route.has("items") ? route.get("items").deepCopy() : new JsonPrimitive(!gone.isEmpty()));
             }
@@ -411,6 +404,19 @@ public class ApiServer {
             }
         }
         return true;
+    }
+
+    /** every item the key picks ("a,b" picks both), only when the request gives each key field */
+    private List<JsonObject> keyed(JsonObject route, Map<String, String> p) {
+        List<JsonObject> found = new ArrayList<>();
+        boolean all = route.has("key");
+        if (all) for (String f : route.getAsJsonObject("key").keySet()) all &= p.get(f) != null && !p.get(f).isEmpty();
+        if (all) {
+            for (JsonElement e : coll(route)) {
+                if (matches(route, "key", p, e.getAsJsonObject()) && picked(route, p, e.getAsJsonObject())) found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
     }
 
     private JsonObject find(JsonObject route, Map<String, String> p) {

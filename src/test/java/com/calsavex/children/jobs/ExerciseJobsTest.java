@@ -109,7 +109,7 @@ public class ExerciseJobsTest extends WithServer {
         try (java.io.InputStream in = new java.net.URL(uri).openStream()) { return in.readAllBytes(); }
     }
 
-    /** D1: after 3 takes of courseware 302 the finish screen uploads the last one and shows the success screen */
+    /** D1: after 3 takes of courseware 302 (2 earlier ones and this) the finish screen uploads the last one and shows the success screen */
     @Test
     public void uploadPractisedCourseware() throws IOException {
         VideoCopysModel m = take("302", 1000);
@@ -141,12 +141,12 @@ public class ExerciseJobsTest extends WithServer {
         assertEquals(0, new VideoCopyDbHelper().queryExerciseWithCourseId("302", 1000).size());
         Activity success = AppDriver.launch(UploadSuccessActivity.class, next);
         assertFalse(success.isFinishing());
-        // the courseware counts the student's stored takes: 501 and this one, of the 3 to practise
+        // the upload ends the takes: the courseware asks for 3 again
         Activity cw = AppDriver.launch(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.class)
                         .putExtra(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.INTRA_COURSE_ID, "302"));
         AppDriver.idleUntil(() -> AppDriver.screen(cw).contains("采茶舞"), 5000);
-        assertTrue(AppDriver.screen(cw), AppDriver.screen(cw).contains(cw.getString(R.string.train_once) + "1" + cw.getString(R.string.train_once_after)));
+        assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, cw.getString(R.string.train_once) + "3" + cw.getString(R.string.train_once_after)));
         // the work plays the video uploaded
         assertArrayEquals(recorded, played(((VideoCopysModel) next.getSerializableExtra("PARAM_MODEL")).uid, "1000"));
     }

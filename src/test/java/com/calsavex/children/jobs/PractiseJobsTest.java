@@ -83,8 +83,8 @@ public class PractiseJobsTest extends FromFreshStart {
         assertEquals("小兔子跳跳", exercise.getStringExtra("PARAM_VIDEO_NAME"));
     }
 
-    /** D4: "my training" lists the courseware the student has practised (302, not the others) with the count to reach,
-     *  "continue" first downloads its reference video, then opens the exercise on it */
+    /** D4: "my training" lists the courseware the student has practised (302, not the others) with her takes since her
+     *  upload (2) of the count to reach; "continue" first downloads its reference video, then opens the exercise on it */
     @Test
     public void myTrainingListsPractisedCoursewareAndContinuesIt() {
         serverHasRefVideo("302");
@@ -92,7 +92,7 @@ public class PractiseJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(a), BrowseSteps.shows(a, "采茶舞"));
         BrowseSteps.Row row = BrowseSteps.row(a, "采茶舞");
         assertNull(BrowseSteps.row(a, "小兔子跳跳"));
-        assertEquals(a.getString(R.string.trained) + " 1/3 " + a.getString(R.string.ci), ((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString());
+        assertEquals(a.getString(R.string.trained) + " 2/3 " + a.getString(R.string.ci), ((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString());
 
         View cont = row.shown().findViewById(R.id.btn_jxxl);
         assertEquals(View.VISIBLE, cont.getVisibility());
