@@ -17,6 +17,7 @@ import com.calsavex.children.activity.ExerciseFinishActivity;
 import com.calsavex.children.activity.dynamic.HomeworkDynamicActivity;
 import com.calsavex.children.activity.teacher.CheckHomeWorkNewActivity;
 import com.calsavex.children.activity.teacher.ClassStudentWorkActivity;
+import com.calsavex.children.activity.teacher.ExerciseActivity;
 import com.calsavex.children.activity.teacher.FinishCheckHomeWorkActivity;
 import com.calsavex.children.activity.teacher.HomeWorkDetailActivity;
 import com.calsavex.children.activity.teacher.HomeWorkUnFinishedActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -154,6 +156,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     /** G5: the student opens homework 401, hands in a recorded take, the page offers to take it back, and taking it back drops it */
     @Test
     public void studentHandsInAndTakesBackHomework() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays the videos
         TSdkSession.login(server, "13800000001");
         Activity hw = AppDriver.launch(HomeworkDynamicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkDynamicActivity.class).putExtra(HomeworkDynamicActivity.PARAM_HOMEWORK_ID, "401"));
@@ -162,6 +165,10 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         // "do homework" first downloads the courseware's reference video (by the address the server gives)
         SignIn.tap(hw.findViewById(R.id.btn_single));
         assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> hw.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
+        // no takes of it yet: "do homework" is offered again and opens the recorder
+        assertTrue(AppDriver.screen(hw), BrowseSteps.shows(hw, "0/3")); // 已练习 0/3
+        SignIn.clickText(hw.getWindow().getDecorView(), hw.getString(R.string.i_want_homework));
+        assertEquals(ExerciseActivity.class.getName(), shadowOf(hw).getNextStartedActivity().getComponent().getClassName());
 
         // the take the recorder left for this homework, uploaded on the finish screen
         VideoCopysModel take = ExerciseJobsTest.take("401", 1001);
