@@ -103,6 +103,7 @@ public class WebJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.waitFor(() -> list.getItemCount() == 2));
         assertEquals("小星星", list.getItem(1).name);
         assertEquals("0", list.getItem(1).countExercised); // practised by nobody yet
+        assertEquals("0", list.getItem(1).videoCount); // and no video uploaded
         // the type's categories, a grid page in the header's pager
         assertTrue(AppDriver.screen(cwHome), BrowseSteps.shows(cwHome, "儿歌"));
     }
