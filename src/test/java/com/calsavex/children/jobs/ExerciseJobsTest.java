@@ -141,12 +141,13 @@ public class ExerciseJobsTest extends WithServer {
         assertEquals(0, new VideoCopyDbHelper().queryExerciseWithCourseId("302", 1000).size());
         Activity success = AppDriver.launch(UploadSuccessActivity.class, next);
         assertFalse(success.isFinishing());
-        // the upload ends the takes: the courseware asks for 3 again
+        // the upload ends the takes: the courseware asks for 3 again; its exercise feed says how many the student did
         Activity cw = AppDriver.launch(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.class)
                         .putExtra(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.INTRA_COURSE_ID, "302"));
         AppDriver.idleUntil(() -> AppDriver.screen(cw).contains("采茶舞"), 5000);
         assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, cw.getString(R.string.train_once) + "3" + cw.getString(R.string.train_once_after)));
+        assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, String.format(cw.getString(R.string.finish_count_train), 3)));
         // the work plays the video uploaded
         assertArrayEquals(recorded, played(((VideoCopysModel) next.getSerializableExtra("PARAM_MODEL")).uid, "1000"));
     }
