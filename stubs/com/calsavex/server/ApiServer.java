@@ -340,6 +340,14 @@ public class ApiServer {
                 if (route.has("size")) o.addProperty(route.get("size").getAsString(), a.size());
                 return ok(route.get("items").deepCopy());
             }
+            case "incr": {
+                // the item's "field" counts one more
+                JsonObject o = find(route, p);
+                if (o == null) return miss(route);
+                String field = route.get("field").getAsString();
+                o.addProperty(field, (o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0) + 1);
+                return ok(route.get("items").deepCopy());
+            }
             case "count": {
                 JsonObject items = new JsonObject();
                 items.addProperty("count", select(route, p).size());

@@ -5,9 +5,11 @@ import com.calsavex.children.screens.SignIn;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** jobs I (dynamics / social) through the real screens against the server stand-in */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,22 @@ public class DynamicsJobsTest extends WithServer {
         AppDriver.idleUntil(() -> "1".equals(liked.getText().toString()), 5000);
         assertEquals("1", liked.getText().toString());
         assertEquals(1, server.data.get("works").get(0).getAsJsonObject().get("bangbangdaCount").getAsInt());
+    }
+
+    /** I2: a play of the work is counted: reopened, it shows one play more */
+    @Test
+    public void playIsCounted() throws Exception {
+        Activity a = openWork501();
+        assertEquals("3", ((TextView) a.findViewById(R.id.tv_play_times)).getText().toString());
+        SignIn.tap(a.findViewById(R.id.iv_center_start));
+        VideoView video = a.findViewById(R.id.videoView);
+        MediaPlayer player = new MediaPlayer(); // the device's player has the video ready
+        player.setDataSource(shadowOf(video).getVideoURIString());
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        AppDriver.idleUntil(() -> server.calls.contains("status/statusHandler/playVideo"), 5000);
+        a.finish();
+        assertEquals("4", ((TextView) openWork501().findViewById(R.id.tv_play_times)).getText().toString());
     }
 
     /** I2: the owner makes her work private: reopened, the menu offers to make it public, and the video feed leaves it out */
