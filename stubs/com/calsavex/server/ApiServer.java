@@ -5,7 +5,8 @@
  * the route table routes.json (data). Replies use the app's envelope {"returnCode", "returnMsg", "items"}.
  * A method with no route answers a non-zero code naming it. The table's entry "@media" names, per collection, the
  * fields that hold media files: stored as the file name the upload gave, they are replied as the file's full address;
- * its entry "@years" names, per collection, the fields replied as the whole years since a date field (an age).
+ * its entry "@years" names, per collection, the fields replied as the whole years since a date field (an age); its entry
+ * "@dates" names, per collection, the date fields (milliseconds) replied as a date text of the pattern given.
  */
 package com.calsavex.server;
 
@@ -700,6 +701,14 @@ public class ApiServer {
                 if (d == null || d.isJsonNull() || d.getAsString().isEmpty()) continue;
                 java.time.LocalDate from = java.time.Instant.ofEpochMilli(d.getAsLong()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
                 o.addProperty(f.getKey(), java.time.Period.between(from, java.time.LocalDate.now()).getYears());
+            }
+        }
+        JsonElement dates = routes.getAsJsonObject("@dates").get(route.get("coll").getAsString());
+        if (dates != null) {
+            for (Map.Entry<String, JsonElement> f : dates.getAsJsonObject().entrySet()) {
+                JsonElement d = o.get(f.getKey());
+                if (d == null || d.isJsonNull() || !d.getAsString().matches("\\d+")) continue;
+                o.addProperty(f.getKey(), new java.text.SimpleDateFormat(f.getValue().getAsString()).format(new java.util.Date(d.getAsLong())));
             }
         }
         JsonElement fields = routes.getAsJsonObject("@media").get(route.get("coll").getAsString());

@@ -93,5 +93,8 @@ public class TeacherCoursewareJobsTest extends WithServer {
         ListView list = my.findViewById(R.id.lv_refresh);
         AppDriver.idleUntil(() -> !BrowseSteps.names(list).isEmpty(), 5000);
         assertEquals("拍手歌;", BrowseSteps.names(list));
+        // the row says the day it was uploaded: today
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(today, ((android.widget.TextView) BrowseSteps.row(my, "拍手歌").view.findViewById(R.id.tv_upload_time)).getText().toString());
     }
 }
