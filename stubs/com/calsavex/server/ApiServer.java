@@ -5,7 +5,8 @@
  * the route table routes.json (data). Replies use the app's envelope {"returnCode", "returnMsg", "items"}.
  * A method with no route answers a non-zero code naming it. The table's entry "@media" names, per collection, the
  * fields that hold media files: stored as the file name the upload gave, they are replied as the file's full address;
- * its entry "@years" names, per collection, the fields replied as the whole years since a date field (an age).
+ * its entry "@years" names, per collection, the fields replied as the whole years since a date field (an age); its entry
+ * "@dates" names, per collection, the date fields (milliseconds) replied as a date text of the pattern given.
  */
 package com.calsavex.server;
 
@@ -315,19 +316,12 @@ public class ApiServer {
             case "update": {
                 JsonObject o = find(route, p);
                 if (o == null) return miss(route);
-                copyFields(route, p, o);
+                // "every": each item the key picks is updated, not only the first
+                for (JsonObject each : route.has("every") ? keyed(route, p) : java.util.Collections.singletonList(o)) copyFields(route, p, each);
                 return ok(wrap(route, out(route, p, o)));
             }
             case "delete": {
-                // every item the key picks ("a,b" picks both), only when the request gives each key field
-                List<JsonObject> gone = new ArrayList<>();
-                boolean all = route.has("key");
-                if (all) for (String f : route.getAsJsonObject("key").keySet()) all &= p.get(f) != null && !p.get(f).isEmpty();
-                if (all) {
-                    for (JsonElement e : coll(route)) {
-                        if (matches(route, "key", p, e.getAsJsonObject()) && picked(route, p, e.getAsJsonObject())) gone.add(e.getAsJsonObject());
-                    }
-                }
+                List<JsonObject> gone = keyed(route, p);
                 for (JsonObject o : gone) coll(route).remove(o);
                 return ok(route.has("items") ? route.get("items").deepCopy() : new JsonPrimitive(!gone.isEmpty()));
             }
@@ -345,6 +339,14 @@ public class ApiServer {
                 o.add(field, a);
                 // "size": a field that keeps the number of values
                 if (route.has("size")) o.addProperty(route.get("size").getAsString(), a.size());
+                return ok(route.get("items").deepCopy());
+            }
+            case "incr": {
+                // the item's "field" counts one more
+                JsonObject o = find(route, p);
+                if (o == null) return miss(route);
+                String field = route.get("field").getAsString();
+                o.addProperty(field, (o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0) + 1);
                 return ok(route.get("items").deepCopy());
             }
             case "count": {
@@ -411,6 +413,19 @@ public class ApiServer {
             }
         }
         return true;
+    }
+
+    /** every item the key picks ("a,b" picks both), only when the request gives each key field */
+    private List<JsonObject> keyed(JsonObject route, Map<String, String> p) {
+        List<JsonObject> found = new ArrayList<>();
+        boolean all = route.has("key");
+        if (all) for (String f : route.getAsJsonObject("key").keySet()) all &= p.get(f) != null && !p.get(f).isEmpty();
+        if (all) {
+            for (JsonElement e : coll(route)) {
+                if (matches(route, "key", p, e.getAsJsonObject()) && picked(route, p, e.getAsJsonObject())) found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
     }
 
     private JsonObject find(JsonObject route, Map<String, String> p) {
@@ -562,7 +577,10 @@ public class ApiServer {
         }
     }
 
-    /** a template: "$name" = the request's field, "$name#i" = its i-th '#'-separated part, "$now", "$id" */
+    /**
+     * a template: "$name" = the request's field, "$name[k=v].f" = the f of the item whose k is v in the request's field
+     * (a JSON list), "$now", "$id"
+     */
     private static JsonElement fill(JsonElement t, Map<String, String> p, String id) {
         if (t.isJsonObject()) {
             JsonObject o = new JsonObject();
@@ -581,12 +599,15 @@ public class ApiServer {
         String name = t.getAsString().substring(1);
         if (name.equals("now")) return new JsonPrimitive(System.currentTimeMillis());
         if (name.equals("id")) return new JsonPrimitive(String.valueOf(id));
-        int hash = name.indexOf('#');
-        String v = p.get(hash < 0 ? name : name.substring(0, hash));
-        if (v != null && hash >= 0) {
-            String[] parts = v.split("#");
-            int i = Integer.parseInt(name.substring(hash + 1));
-            v = i < parts.length ? parts[i] : "";
+        java.util.regex.Matcher item = java.util.regex.Pattern.compile("(.+)\\[(.+)=(.*)]\\.(.+)").matcher(name);
+        String v = p.get(item.matches() ? item.group(1) : name);
+        if (v != null && item.matches()) {
+            JsonElement list = v.trim().startsWith("[") ? JsonParser.parseString(v) : new JsonArray();
+            v = null;
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(item.group(2)) && o.get(item.group(2)).getAsString().equals(item.group(3)) && o.has(item.group(4))) v = o.get(item.group(4)).getAsString();
+            }
         }
         return v == null ? JsonNull.INSTANCE : new JsonPrimitive(v);
     }
@@ -680,6 +701,14 @@ public class ApiServer {
                 if (d == null || d.isJsonNull() || d.getAsString().isEmpty()) continue;
                 java.time.LocalDate from = java.time.Instant.ofEpochMilli(d.getAsLong()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
                 o.addProperty(f.getKey(), java.time.Period.between(from, java.time.LocalDate.now()).getYears());
+            }
+        }
+        JsonElement dates = routes.getAsJsonObject("@dates").get(route.get("coll").getAsString());
+        if (dates != null) {
+            for (Map.Entry<String, JsonElement> f : dates.getAsJsonObject().entrySet()) {
+                JsonElement d = o.get(f.getKey());
+                if (d == null || d.isJsonNull() || !d.getAsString().matches("\\d+")) continue;
+                o.addProperty(f.getKey(), new java.text.SimpleDateFormat(f.getValue().getAsString()).format(new java.util.Date(d.getAsLong())));
             }
         }
         JsonElement fields = routes.getAsJsonObject("@media").get(route.get("coll").getAsString());

@@ -18,12 +18,14 @@ import com.calsavex.children.activity.ExerciseFinishActivity;
 import com.calsavex.children.activity.dynamic.HomeworkDynamicActivity;
 import com.calsavex.children.activity.teacher.CheckHomeWorkNewActivity;
 import com.calsavex.children.activity.teacher.ClassStudentWorkActivity;
+import com.calsavex.children.activity.teacher.ExerciseActivity;
 import com.calsavex.children.activity.teacher.FinishCheckHomeWorkActivity;
 import com.calsavex.children.activity.teacher.HomeWorkDetailActivity;
 import com.calsavex.children.activity.teacher.HomeWorkUnFinishedActivity;
 import com.calsavex.children.adapter.teacher.WorkDetailPagerAdapter;
 import com.calsavex.children.model.ClassRoomModel;
 import com.calsavex.children.screens.SignIn;
+import com.calsavex.funmily.model.user.VideoCopysModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -162,6 +166,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     /** G5: the student opens homework 401, hands in a recorded take, the page offers to take it back, and taking it back drops it */
     @Test
     public void studentHandsInAndTakesBackHomework() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays the videos
         TSdkSession.login(server, "13800000001");
         Activity hw = AppDriver.launch(HomeworkDynamicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkDynamicActivity.class).putExtra(HomeworkDynamicActivity.PARAM_HOMEWORK_ID, "401"));
@@ -170,10 +175,16 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         // "do homework" first downloads the courseware's reference video (by the address the server gives)
         SignIn.tap(hw.findViewById(R.id.btn_single));
         assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> hw.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
+        // no takes of it yet: "do homework" is offered again and opens the recorder
+        assertTrue(AppDriver.screen(hw), BrowseSteps.shows(hw, "0/3")); // 已练习 0/3
+        SignIn.clickText(hw.getWindow().getDecorView(), hw.getString(R.string.i_want_homework));
+        assertEquals(ExerciseActivity.class.getName(), shadowOf(hw).getNextStartedActivity().getComponent().getClassName());
 
         // the take the recorder left for this homework, uploaded on the finish screen
+        VideoCopysModel take = ExerciseJobsTest.take("401", 1001);
+        byte[] recorded = java.nio.file.Files.readAllBytes(new java.io.File(take.getVideoPath()).toPath());
         Intent up = new Intent(RuntimeEnvironment.getApplication(), ExerciseFinishActivity.class)
-                .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", ExerciseJobsTest.take("401", 1001)).putExtra("PARAM_DELETE", false)
+                .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", take).putExtra("PARAM_DELETE", false)
                 .putExtra("PARAM_PRACTICED_TIME", 3).putExtra("PARAM_TARGET_PRACTICE_TIME", 3).putExtra("PARAM_LOCAL_VIDEO_PATH", "");
         Activity finish = AppDriver.launch(ExerciseFinishActivity.class, up);
         SignIn.tap(finish.findViewById(R.id.bt_upload));
@@ -183,6 +194,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertNotNull(server.calls.toString(), handed);
         assertEquals("10001", handed.get("createdBy").getAsString());
         assertEquals("1001", handed.get("targetType").getAsString());
+        assertArrayEquals(recorded, ExerciseJobsTest.played(handed.get("uid").getAsString(), "1001"));
 
         TextView single = hw.findViewById(R.id.btn_single);
         assertTrue(BrowseSteps.waitFor(() -> "撤回作业".equals(single.getText().toString())));
