@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calsavex.children.AppDriver;
@@ -100,7 +99,7 @@ public class HomeworkJobsTest extends WithServer {
             Object o = list.getItemAtPosition(i);
             if (o instanceof ClassWorkModel && status.equals(((ClassWorkModel) o).classworkExerciseStatus)) {
                 View row = SignIn.rowOnScreen(list, i);
-                return row == null ? null : BrowseSteps.picture(((ImageView) row.findViewById(R.id.iv_work_status)).getDrawable());
+                return row == null ? null : HomeworkMoreJobsTest.status(row);
             }
         }
         return null;

@@ -85,7 +85,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     }
 
     /** the mark of a hand-in's row: corrected or not */
-    private static Bitmap status(View row) {
+    static Bitmap status(View row) {
         return BrowseSteps.picture(((android.widget.ImageView) row.findViewById(R.id.iv_work_status)).getDrawable());
     }
 
