@@ -297,7 +297,8 @@ public class ApiServer {
                 return list(route, p);
             case "get": {
                 JsonObject o = find(route, p);
-                if (o == null) return miss(route);
+                // "orNone": no item found is answered with empty items, not the miss code
+                if (o == null) return route.has("orNone") ? ok(new JsonObject()) : miss(route);
                 return ok(wrap(route, out(route, p, o)));
             }
             case "add": {
@@ -330,12 +331,14 @@ public class ApiServer {
                 JsonObject o = find(route, p);
                 if (o == null) return miss(route);
                 String field = route.get("field").getAsString();
-                JsonPrimitive v = new JsonPrimitive(String.valueOf(p.get(route.get("value").getAsString())));
                 JsonArray a = o.has(field) && o.get(field).isJsonArray() ? o.getAsJsonArray(field) : new JsonArray();
-                a.remove(v);
                 // "sign": a request field whose negative value takes the value out instead
                 boolean in = op.equals("addTo") && !(route.has("sign") && parseInt(p.get(route.get("sign").getAsString()), 1) < 0);
-                if (in) a.add(v);
+                // a value "a,b" adds or removes each
+                for (String each : String.valueOf(p.get(route.get("value").getAsString())).split(",")) {
+                    a.remove(new JsonPrimitive(each));
+                    if (in) a.add(new JsonPrimitive(each));
+                }
                 o.add(field, a);
                 // "size": a field that keeps the number of values
                 if (route.has("size")) o.addProperty(route.get("size").getAsString(), a.size());
@@ -613,7 +616,7 @@ public class ApiServer {
     }
 
     /**
-     * the item as replied, with "out": "join" [{coll, on: {field: foreignField}, where, is, fields: {outField: foreignField},
+     * the item as replied, with "out": "join" [{coll, on: {field: foreignField or "" (only handed to a "within" as "@on.field")}, where, is, fields: {outField: foreignField},
      * count: outField, distinct: field, list: outField, limit: requestField, outOf: route}] copies fields of the matching items of another collection (only where the item has none),
      * "copy" {outField: field} copies its own fields ("#field" = size of an array field; "a.b" out names nest),
      * "cases" {outField: [[{requestField: storedField, ".field": literal}, value], ["else", value]]}
@@ -631,7 +634,7 @@ public class ApiServer {
                 for (Map.Entry<String, JsonElement> f : join.getAsJsonObject("on").entrySet()) {
                     JsonElement v = o.get(f.getKey());
                     q.put("@on." + f.getKey(), v == null || v.isJsonNull() ? "\0" : v.getAsString());
-                    filter.add("@on." + f.getKey(), f.getValue());
+                    if (!f.getValue().getAsString().isEmpty()) filter.add("@on." + f.getKey(), f.getValue());
                 }
                 JsonObject sel = join.deepCopy();
                 sel.add("filter", filter);

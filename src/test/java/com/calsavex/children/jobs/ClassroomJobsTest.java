@@ -149,7 +149,7 @@ public class ClassroomJobsTest extends WithServer {
 
     /**
      * F4: the head teacher hands the class over to another teacher of it; the class then names its new head teacher.
-     * With two rows of teachers the screen still scrolls to every member and to the cell that removes members.
+     * Two members ticked in 删除成员 both leave the class. With two rows of teachers the screen still scrolls to every member and to the cell that removes members.
      */
     @Test
     public void teacherTransfersClassAndItNamesTheNewHeadTeacher() {
@@ -174,7 +174,14 @@ public class ClassroomJobsTest extends WithServer {
         boolean shown = last.getGlobalVisibleRect(seen);
         assertTrue("the last member shows " + seen + " of " + last.getHeight() + " px", shown && seen.height() == last.getHeight());
         SignIn.tapRow(grid, grid.getCount() - 1);
-        assertEquals(TransferAndDelClassActivity.Type.Del, shadowOf(a).getNextStartedActivity().getSerializableExtra("type"));
+        assertEquals(TransferAndDelClassActivity.Type.Del, shadowOf(a).peekNextStartedActivity().getSerializableExtra("type"));
+        // 删除成员: two members ticked go at once
+        Activity del = AppDriver.next(a);
+        assertTrue(SignIn.until(() -> BrowseSteps.row(del, "老师8") != null && BrowseSteps.row(del, "老师9") != null, 5000));
+        for (String name : new String[]{"老师8", "老师9"}) SignIn.tap(BrowseSteps.row(del, name).shown().findViewById(R.id.iv_selected));
+        SignIn.tap(del.findViewById(R.id.btn_title_right));
+        SignIn.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(members("201").toString(), SignIn.until(() -> !members("201").toString().contains("10008") && !members("201").toString().contains("10009"), 5000));
         AppDriver.idle(500); // back from there: the screen opens the same screen again only after 0.5 s
 
         SignIn.tap(a.findViewById(R.id.btn_title_right));

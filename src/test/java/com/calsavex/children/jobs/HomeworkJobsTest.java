@@ -73,6 +73,7 @@ public class HomeworkJobsTest extends WithServer {
         JsonObject work = AppDriver.server().data.get("classworks").get(1).getAsJsonObject();
         assertEquals("201", work.get("classroomId").getAsString());
         assertEquals("303", work.get("coursewareId").getAsString());
+        assertEquals("published, not replied", "1", work.get("status").getAsString());
 
         SignIn.as("13800000001");
         Activity todo = AppDriver.launch(MyHomeWorkActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyHomeWorkActivity.class));

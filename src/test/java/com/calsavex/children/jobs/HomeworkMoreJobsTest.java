@@ -110,6 +110,10 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
                 .putExtra(ClassStudentWorkActivity.CLASS_ROOM_INFO, new ClassRoomModel(new JSONObject(server.data.get("classrooms").get(0).toString())));
         Activity list = AppDriver.launch(ClassStudentWorkActivity.class, i);
         assertTrue(AppDriver.screen(list), BrowseSteps.shows(list, "小兔子跳跳"));
+        // no hand-in of the class's one student (the teacher is none) yet, nothing replied
+        View card = BrowseSteps.row(list, "小兔子跳跳").shown();
+        assertEquals("0/1" + list.getString(R.string.not_jiao_work), ((TextView) card.findViewById(R.id.tv_work_submit_status)).getText().toString());
+        assertEquals(list.getString(R.string.not_my_responses), ((TextView) card.findViewById(R.id.tv_teacher_check_status)).getText().toString());
         BrowseSteps.row(list, "小兔子跳跳").click();
 
         Activity detail = BrowseSteps.next(list);
@@ -126,7 +130,8 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertNull("the teacher is no student to chase", BrowseSteps.row(unfinished, "王老师"));
     }
 
-    /** G3: a hand-in under "not corrected" -> marked corrected; then in "corrected" recommended and given a comment */
+    /** G3: a hand-in under "not corrected" -> marked corrected, the last one: the homework is replied, and "next" has none;
+     *  then in "corrected" recommended and given a comment */
     @Test
     public void teacherCorrectsRecommendsAndComments() {
         JsonObject w = handIn();
@@ -142,8 +147,13 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertEquals(CheckHomeWorkNewActivity.class, check.getClass());
         SignIn.tap(check.findViewById(R.id.tv_check_homework));
         BrowseSteps.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
-        assertEquals(FinishCheckHomeWorkActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        Activity checked = AppDriver.next(check);
+        assertEquals(FinishCheckHomeWorkActivity.class, checked.getClass());
         assertEquals("2", w.get("status").getAsString());
+        assertEquals("2", server.data.get("classworks").get(0).getAsJsonObject().get("status").getAsString());
+        SignIn.tap(checked.findViewById(R.id.tv_check_next_homework));
+        assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> checked.getString(R.string.lasted_work).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(checked.isFinishing());
 
         showPage(detail, 2);
         ((HomeWorkDetailActivity) detail).onRefresh();
@@ -167,6 +177,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     @Test
     public void studentHandsInAndTakesBackHomework() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays the videos
+        server.data.get("classworks").get(0).getAsJsonObject().addProperty("status", "2"); // the teacher replied to the hand-ins so far
         TSdkSession.login(server, "13800000001");
         Activity hw = AppDriver.launch(HomeworkDynamicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkDynamicActivity.class).putExtra(HomeworkDynamicActivity.PARAM_HOMEWORK_ID, "401"));
@@ -195,6 +206,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertEquals("10001", handed.get("createdBy").getAsString());
         assertEquals("1001", handed.get("targetType").getAsString());
         assertArrayEquals(recorded, ExerciseJobsTest.played(handed.get("uid").getAsString(), "1001"));
+        assertEquals("a new hand-in waits for a reply", "1", server.data.get("classworks").get(0).getAsJsonObject().get("status").getAsString());
 
         TextView single = hw.findViewById(R.id.btn_single);
         assertTrue(BrowseSteps.waitFor(() -> "撤回作业".equals(single.getText().toString())));

@@ -84,15 +84,23 @@ public class PractiseJobsTest extends FromFreshStart {
     }
 
     /** D4: "my training" lists the courseware the student has practised (302, not the others) with her takes since her
-     *  upload (2) of the count to reach; "continue" first downloads its reference video, then opens the exercise on it */
+     *  upload (2) of the count to reach, and 303, practised 3 times and never uploaded, offers its upload; "continue" first
+     *  downloads its reference video, then opens the exercise on it */
     @Test
     public void myTrainingListsPractisedCoursewareAndContinuesIt() {
         serverHasRefVideo("302");
+        for (int k = 0; k < 3; k++) {
+            com.google.gson.JsonObject take = AppDriver.server().data.get("practices").get(0).getAsJsonObject().deepCopy();
+            take.addProperty("targetId", "303");
+            AppDriver.server().data.get("practices").add(take);
+        }
         Activity a = AppDriver.launch(TrainingActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class));
         assertTrue(AppDriver.screen(a), BrowseSteps.shows(a, "采茶舞"));
         BrowseSteps.Row row = BrowseSteps.row(a, "采茶舞");
         assertNull(BrowseSteps.row(a, "小兔子跳跳"));
         assertEquals(a.getString(R.string.trained) + " 2/3 " + a.getString(R.string.ci), ((TextView) row.view.findViewById(R.id.tv_lx_count)).getText().toString());
+        assertTrue(AppDriver.screen(a), BrowseSteps.shows(a, "小星星"));
+        assertEquals(View.VISIBLE, BrowseSteps.row(a, "小星星").shown().findViewById(R.id.btn_wysc).getVisibility());
 
         View cont = row.shown().findViewById(R.id.btn_jxxl);
         assertEquals(View.VISIBLE, cont.getVisibility());

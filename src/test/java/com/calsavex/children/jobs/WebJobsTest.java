@@ -15,7 +15,10 @@ import com.calsavex.children.Fragment.mainpage.MainFragment;
 import com.calsavex.children.R;
 import com.calsavex.children.abs.AbsWebActivity;
 import com.calsavex.children.activity.CreateSFGCourseWareExerciseActivity;
+import com.calsavex.children.activity.ExerciseFinishActivity;
+import com.calsavex.children.activity.PersonWorksActivity;
 import com.calsavex.children.activity.WisdomTreeActivity;
+import com.calsavex.children.activity.dynamic.PersonDynamicActivity;
 import com.calsavex.children.activity.home.CWHomeActivity;
 import com.calsavex.children.adapter.home.CWDetailAdapter;
 import com.calsavex.children.view.RefreshWebView;
@@ -25,6 +28,7 @@ import com.obtazo.library.widget.recycler.RefreshRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -72,6 +76,31 @@ public class WebJobsTest extends FromFreshStart {
         assertEquals("page/sfgShare", created.getIntent().getStringExtra("intent_extra_share_url"));
         assertTrue(AppDriver.server().files.values().stream().anyMatch(f -> new String(f).equals("mp4-bytes")));
         assertEquals("mp4-bytes", new String(ExerciseJobsTest.played(entry.get("uid").getAsString(), "1006"))); // the entry plays the video picked
+    }
+
+    /** B3: a take on the activity's courseware (one only the H5 page knows) handed in as the activity's entry: 我的作品 and
+     *  the entry's page name it after the activity */
+    @Test
+    public void activityEntryIsNamedAfterTheActivity() throws Exception {
+        SignIn.as("13800000001");
+        Intent up = new Intent(RuntimeEnvironment.getApplication(), ExerciseFinishActivity.class)
+                .putExtra("PARAM_FROM_EXERCISE", true).putExtra("PARAM_MODEL", ExerciseJobsTest.take("399", 1006)).putExtra("PARAM_DELETE", false)
+                .putExtra("PARAM_PRACTICED_TIME", 1).putExtra("PARAM_TARGET_PRACTICE_TIME", 1).putExtra("PARAM_LOCAL_VIDEO_PATH", "")
+                .putExtra(ExerciseFinishActivity.PARAM_ACTIVITY_ID, "961");
+        Activity finish = AppDriver.launch(ExerciseFinishActivity.class, up);
+        SignIn.tap(finish.findViewById(R.id.bt_upload));
+        assertTrue(BrowseSteps.waitFor(() -> shadowOf(finish).peekNextStartedActivity() != null));
+        JsonObject entry = AppDriver.server().data.get("works").get(AppDriver.server().data.get("works").size() - 1).getAsJsonObject();
+        assertEquals("961", entry.get("activityId").getAsString());
+
+        Activity works = AppDriver.launch(PersonWorksActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonWorksActivity.class)
+                .putExtra(PersonWorksActivity.PARAM_PLAYER_ID, "10001"));
+        assertTrue(AppDriver.screen(works), BrowseSteps.shows(works, "春节晚会"));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0)); // the device plays it
+        Activity page = AppDriver.launch(PersonDynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonDynamicActivity.class)
+                .putExtra(PersonDynamicActivity.INTRA_ID, entry.get("uid").getAsString()).putExtra(PersonDynamicActivity.PARAM_TYPE, "1006"));
+        AppDriver.idleUntil(() -> page.findViewById(R.id.ll_down_video).isEnabled(), 5000);
+        assertEquals("春节晚会", ((android.widget.TextView) page.findViewById(R.id.tv_video_name_parent)).getText().toString());
     }
 
     /** J4 + J3 + C2: find -> rank list opens the server's rank page; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
