@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 异步加载图片：网络图片先下载到缓存文件夹({@link FileUtil#urlToFilename(String)})，
+ * 异步加载图片：网络图片先下载到缓存文件夹({@link FileUtil#urlToFilename(String)})，不是路径的文件名(如上传的头像)也在那里找，
  * 再经{@link CacheImageManager}解码并放入内存缓存，最后在主线程显示。
  */
 public final class AsyncImageManager {
@@ -110,7 +110,7 @@ public final class AsyncImageManager {
             }
             return;
         }
-        String path = isNetUrl(url) ? FileUtil.urlToFilename(url) : url;
+        String path = url.startsWith("/") ? url : FileUtil.urlToFilename(url);
         Bitmap cached = CacheImageManager.getImageFromCache(path, width, height, null);
         if (cached != null) {
             requests.remove(imageView);
@@ -167,6 +167,8 @@ public final class AsyncImageManager {
                     return null;
                 }
                 path = file.getPath();
+            } else if (!url.startsWith("/")) {
+                path = FileUtil.urlToFilename(url, saveFile);
             }
             return CacheImageManager.getImage(path, width, height);
         } catch (Throwable e) {

@@ -84,7 +84,7 @@ public class ClassroomMoreJobsTest extends WithServer {
 
 
     /** a picture on the phone, picked in PhotoManager's menu "from the album" */
-    private static void pickPhoto(Activity a) throws Exception {
+    static void pickPhoto(Activity a) throws Exception {
         File f = new File(a.getCacheDir(), "pick.jpg");
         try (FileOutputStream o = new FileOutputStream(f)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);

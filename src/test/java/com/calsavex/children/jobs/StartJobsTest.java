@@ -73,7 +73,7 @@ public class StartJobsTest extends FromFreshStart {
 
     /** A2/A6: the no-role user logs in to the profile screen, fills it as a student (birthday from the date screen), 完成 -> main */
     @Test
-    public void firstLoginCompletesProfileAsStudent() {
+    public void firstLoginCompletesProfileAsStudent() throws Exception {
         Activity info = StartSteps.login(StartSteps.openLogin(), "13800000003", "123456");
         assertTrue(String.valueOf(info), info instanceof UserInfoActivity);
         assertEquals(0, Constants.getUser().peRole);
@@ -83,6 +83,11 @@ public class StartJobsTest extends FromFreshStart {
         // the chosen role and gender show apart from the others
         assertNotEquals(color(info, R.id.iv_teacher), color(info, R.id.iv_student));
         assertNotEquals(color(info, R.id.iv_male), color(info, R.id.iv_female));
+        // a head picture from the album: uploaded, it shows in place of the default head
+        SignIn.tap(info.findViewById(R.id.view_photo));
+        ClassroomMoreJobsTest.pickPhoto(info);
+        shadowOf(info).getNextStartedActivity(); // the album, answered
+        assertTrue(BrowseSteps.waitFor(() -> ((android.widget.ImageView) info.findViewById(R.id.iv_head)).getDrawable() != null));
         StartSteps.type(info, R.id.tv_nick, "小红");
         SignIn.tap(info.findViewById(R.id.tv_date));
         Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
