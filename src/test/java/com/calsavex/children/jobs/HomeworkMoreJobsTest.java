@@ -134,6 +134,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         Activity detail = AppDriver.launch(HomeWorkDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeWorkDetailActivity.class).putExtra(HomeWorkDetailActivity.CLASS_WORK_ID, "401"));
         showPage(detail, 1);
+        assertTrue(AppDriver.screen(detail), BrowseSteps.shows(detail, detail.getString(R.string.no_corrections) + "(1)"));
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(page(detail, 1), "小明") != null));
         Bitmap notCorrected = status(BrowseSteps.row(page(detail, 1), "小明").shown());
         BrowseSteps.row(page(detail, 1), "小明").click();

@@ -111,13 +111,13 @@ public class HomeWorkDetailActivity extends ChildrenBaseActivity implements View
             @Override
             public void run() {
                 try {
-                    Field field = mTabLayout.getClass().getDeclaredField("mTabStrip");
+                    Field field = mTabLayout.getClass().getDeclaredField("slidingTabIndicator");
                     field.setAccessible(true);
                     LinearLayout linearLayout = (LinearLayout) field.get(mTabLayout);
 
                     for (int i = 0; i < linearLayout.getChildCount(); i++){
                         View child = linearLayout.getChildAt(i);
-                        Field textViewField = child.getClass().getDeclaredField("mTextView");
+                        Field textViewField = child.getClass().getDeclaredField("textView");
                         textViewField.setAccessible(true);
                         TextView chidlDir = (TextView) textViewField.get(child);
                         switch (i) {
