@@ -147,6 +147,9 @@ public class ExerciseJobsTest extends WithServer {
                         .putExtra(com.calsavex.children.activity.dynamic.CoursewareDynamicActivity.INTRA_COURSE_ID, "302"));
         AppDriver.idleUntil(() -> AppDriver.screen(cw).contains("采茶舞"), 5000);
         assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, cw.getString(R.string.train_once) + "3" + cw.getString(R.string.train_once_after)));
+        android.text.Spanned tip = (android.text.Spanned) ((android.widget.TextView) cw.findViewById(R.id.tv_tips)).getText();
+        Object coloured = tip.getSpans(0, tip.length(), android.text.style.ForegroundColorSpan.class)[0];
+        assertEquals("3" + cw.getString(R.string.train_once_after), tip.subSequence(tip.getSpanStart(coloured), tip.getSpanEnd(coloured)).toString());
         assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, String.format(cw.getString(R.string.finish_count_train), 3)));
         // the work plays the video uploaded
         assertArrayEquals(recorded, played(((VideoCopysModel) next.getSerializableExtra("PARAM_MODEL")).uid, "1000"));
