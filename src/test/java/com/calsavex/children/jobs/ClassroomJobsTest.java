@@ -174,6 +174,7 @@ public class ClassroomJobsTest extends WithServer {
         boolean shown = last.getGlobalVisibleRect(seen);
         assertTrue("the last member shows " + seen + " of " + last.getHeight() + " px", shown && seen.height() == last.getHeight());
         SignIn.tapRow(grid, grid.getCount() - 1);
+        assertEquals("删除 is as high as a head", last.findViewById(R.id.iv_round_head).getHeight(), grid.getChildAt(grid.getCount() - 1 - grid.getFirstVisiblePosition()).getHeight());
         assertEquals(TransferAndDelClassActivity.Type.Del, shadowOf(a).getNextStartedActivity().getSerializableExtra("type"));
         AppDriver.idle(500); // back from there: the screen opens the same screen again only after 0.5 s
 
