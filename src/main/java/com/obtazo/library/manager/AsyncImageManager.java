@@ -160,15 +160,12 @@ public final class AsyncImageManager {
      */
     private static Bitmap getBitmap(String url, int width, int height, File saveFile) {
         try {
-            String path = url;
+            String path = url.startsWith("/") ? url : FileUtil.urlToFilename(url, saveFile);
             if (isNetUrl(url)) {
-                File file = new File(FileUtil.urlToFilename(url, saveFile));
+                File file = new File(path);
                 if (!file.exists() && FileDownLoadManager.save(url, file, null) != 200) {
                     return null;
                 }
-                path = file.getPath();
-            } else if (!url.startsWith("/")) {
-                path = FileUtil.urlToFilename(url, saveFile);
             }
             return CacheImageManager.getImage(path, width, height);
         } catch (Throwable e) {
