@@ -263,6 +263,14 @@ public class ApiServer {
                 if (find(n.getAsJsonObject(), p) == null) return fail(n.getAsJsonObject().get("code").getAsInt(), n.getAsJsonObject().get("msg").getAsString());
             }
         }
+        if (route.has("with")) {
+            // {requestField: {coll, key, field}}: the request gets that field of the item it names there, read before the operations
+            for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("with").entrySet()) {
+                JsonObject from = find(w.getValue().getAsJsonObject(), p);
+                String field = w.getValue().getAsJsonObject().get("field").getAsString();
+                if (from != null && from.has(field)) p.put(w.getKey(), from.get(field).getAsString());
+            }
+        }
         JsonObject reply = call(route, p);
         if (route.has("also")) {
             // more operations on the same request (their replies are not sent)

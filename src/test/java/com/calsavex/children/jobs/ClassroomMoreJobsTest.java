@@ -152,6 +152,8 @@ public class ClassroomMoreJobsTest extends WithServer {
 
         // the joined list hears of the change and shows the class
         assertTrue(SignIn.until(() -> lv.getAdapter().getCount() > 0 && BrowseSteps.row(mine, "大一班") != null, 5000));
+        String today = new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date());
+        assertEquals(today, ((TextView) BrowseSteps.row(mine, "大一班").view.findViewById(R.id.tv_time)).getText().toString());
     }
 
     /** F5 (+ F8's way in): the teacher's class feed shows the homework item and opens it; the header leads to the group message */

@@ -102,9 +102,14 @@ public class FeedJobsTest extends FromFreshStart {
         assertTrue(left, !left.contains("\"701\"") && !left.contains("\"703\"") && left.contains("\"702\""));
     }
 
-    /** I1: the dynamic tab shows the family videos (the student's work) and hides the empty school section; a tap opens the work */
+    /** I1: the dynamic tab shows the family videos (the student's work, with its cover and its author's head) and hides
+     *  the empty school section; a tap opens the work */
     @Test
     public void videoFeedShowsFamilyVideosAndOpensOne() {
+        // the student's head, uploaded from another phone: the server keeps it under the upload's file name
+        AppDriver.server().files.put("1004.jpg", new byte[1024]);
+        AppDriver.server().data.get("users").get(0).getAsJsonObject().addProperty("headImgPath", "1004.jpg");
+        AppDriver.server().data.get("users").get(0).getAsJsonObject().addProperty("peHeadImgPath", "1004.jpg");
         SignIn.as("13800000001");
         MainActivity main = AppDriver.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         SignIn.tap(main.findViewById(R.id.lay_tab_dynamic));
@@ -117,6 +122,11 @@ public class FeedJobsTest extends FromFreshStart {
         View video = row(family, 0);
         assertEquals("小明", text(video, R.id.tv_author_name));
         assertEquals("采茶舞", text(video, R.id.tv_video_name)); // the work's title: its courseware's name
+        android.graphics.Bitmap placeholder = BrowseSteps.picture(main.getDrawable(R.drawable.children_default));
+        for (int id : new int[]{R.id.iv_video_cover, R.id.iv_author_head}) {
+            android.widget.ImageView picture = video.findViewById(id);
+            assertTrue(main.getResources().getResourceEntryName(id), BrowseSteps.waitFor(() -> !BrowseSteps.picture(picture.getDrawable()).sameAs(placeholder)));
+        }
         SignIn.tap(video);
         opensWork501(main);
     }

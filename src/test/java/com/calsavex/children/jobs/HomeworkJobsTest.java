@@ -51,6 +51,12 @@ public class HomeworkJobsTest extends WithServer {
     @Test
     public void teacherAssignsAndStudentSeesItToDo() throws Exception {
         SignIn.as("13800000002");
+        // with no class handed over (as from a courseware's page), the class chooser shows when the teacher created each class
+        Activity pick = AppDriver.launch(CreateStudentWorkActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateStudentWorkActivity.class));
+        SignIn.tap(pick.findViewById(R.id.rl_class));
+        Activity choose = BrowseSteps.next(pick);
+        assertTrue(AppDriver.screen(choose), BrowseSteps.shows(choose, "创建时间:" + new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date(1735689600000L))));
+        choose.finish();
         // as the class list's "assign" and the courseware page hand them over
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateStudentWorkActivity.class)
                 .putExtra("class_room_info", new ClassRoomModel(seed("classrooms", 0)))

@@ -178,7 +178,9 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     @Test
     public void studentHandsInAndTakesBackHomework() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays the videos
-        server.data.get("classworks").get(0).getAsJsonObject().addProperty("status", "2"); // the teacher replied to the hand-ins so far
+        handIn().addProperty("status", "2"); // a hand-in so far (another child's), replied by the teacher
+        work("502").addProperty("createdBy", "10003");
+        server.data.get("classworks").get(0).getAsJsonObject().addProperty("status", "2");
         TSdkSession.login(server, "13800000001");
         Activity hw = AppDriver.launch(HomeworkDynamicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeworkDynamicActivity.class).putExtra(HomeworkDynamicActivity.PARAM_HOMEWORK_ID, "401"));
@@ -216,5 +218,6 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         String uid = handed.get("uid").getAsString();
         assertTrue(BrowseSteps.waitFor(() -> work(uid) == null));
         assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> "撤回成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("what is left is replied", "2", server.data.get("classworks").get(0).getAsJsonObject().get("status").getAsString());
     }
 }

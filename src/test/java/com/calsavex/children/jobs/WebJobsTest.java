@@ -56,7 +56,7 @@ public class WebJobsTest extends FromFreshStart {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage (Robolectric's is "removed")
         // the page's script: fenteriaActivityLocal.uploadLocalVideo(activityType, shareUrl)
-        ((AbsWebActivity.AbsJavascriptInterface) shadowOf(page).getJavascriptInterface("fenteriaActivityLocal")).uploadLocalVideo("1", "page/sfgShare");
+        ((AbsWebActivity.AbsJavascriptInterface) shadowOf(page).getJavascriptInterface("fenteriaActivityLocal")).uploadLocalVideo("2", "page/sfgShare");
         AppDriver.idle(100);
         Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -70,12 +70,16 @@ public class WebJobsTest extends FromFreshStart {
         assertEquals(CreateSFGCourseWareExerciseActivity.class, created.getClass());
         JsonObject entry = AppDriver.server().data.get("works").get(AppDriver.server().data.get("works").size() - 1).getAsJsonObject();
         assertEquals(entry.get("uid").getAsString(), created.getIntent().getStringExtra("intent_extra_uid"));
-        assertEquals("1", entry.get("activityType").getAsString());
+        assertEquals("2", entry.get("activityType").getAsString());
         // the entry's number, as the created screen shows it
         assertTrue(AppDriver.screen(created), AppDriver.screen(created).contains(created.getString(R.string.work_number) + entry.get("uid").getAsString()));
         assertEquals("page/sfgShare", created.getIntent().getStringExtra("intent_extra_share_url"));
         assertTrue(AppDriver.server().files.values().stream().anyMatch(f -> new String(f).equals("mp4-bytes")));
         assertEquals("mp4-bytes", new String(ExerciseJobsTest.played(entry.get("uid").getAsString(), "1006"))); // the entry plays the video picked
+        // 我的作品 names it after the activity of its type
+        Activity works = AppDriver.launch(PersonWorksActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonWorksActivity.class)
+                .putExtra(PersonWorksActivity.PARAM_PLAYER_ID, "10001"));
+        assertTrue(AppDriver.screen(works), BrowseSteps.shows(works, "春节晚会"));
     }
 
     /** B3: a take on the activity's courseware (one only the H5 page knows) handed in as the activity's entry: 我的作品 and
