@@ -262,7 +262,8 @@ public final class FileDownLoadManager {
         conn.setInstanceFollowRedirects(true);
         InputStream in = null;
         OutputStream out = null;
-        File temp = new File(dest.getPath() + ".tmp");
+        // 每个线程各写自己的临时文件：同一地址同时下载时互不覆盖
+        File temp = new File(dest.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         try {
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
@@ -291,7 +292,8 @@ public final class FileDownLoadManager {
                 temp.delete();
                 return code;
             }
-            if (!FileUtil.renameTo(temp, dest)) {
+            // 直接改名会原子地替换已下载好的同一文件，正在读它的线程不受影响
+            if (!temp.renameTo(dest) && !FileUtil.renameTo(temp, dest)) {
                 throw new java.io.IOException("rename failed: " + dest);
             }
             return code;

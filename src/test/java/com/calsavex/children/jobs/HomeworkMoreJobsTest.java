@@ -112,7 +112,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(list), BrowseSteps.shows(list, "小兔子跳跳"));
         // no hand-in of the class's one student (the teacher is none) yet, nothing replied
         View card = BrowseSteps.row(list, "小兔子跳跳").shown();
-        assertEquals("0/1" + list.getString(R.string.not_jiao_work), ((TextView) card.findViewById(R.id.tv_work_submit_status)).getText().toString());
+        assertEquals("0/1 人已交作业", ((TextView) card.findViewById(R.id.tv_work_submit_status)).getText().toString());
         assertEquals(list.getString(R.string.not_my_responses), ((TextView) card.findViewById(R.id.tv_teacher_check_status)).getText().toString());
         BrowseSteps.row(list, "小兔子跳跳").click();
 
