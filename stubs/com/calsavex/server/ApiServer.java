@@ -264,11 +264,10 @@ public class ApiServer {
             }
         }
         if (route.has("with")) {
-            // {requestField: {coll, key, field}}: the request gets that field of the item it names there, read before the operations
+            // {requestField: lookup spec}: the request gets that field of the item it names there, read before the operations
             for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("with").entrySet()) {
-                JsonObject from = find(w.getValue().getAsJsonObject(), p);
-                String field = w.getValue().getAsJsonObject().get("field").getAsString();
-                if (from != null && from.has(field)) p.put(w.getKey(), from.get(field).getAsString());
+                JsonElement v = lookup(w.getValue().getAsJsonObject(), p);
+                if (v != null) p.put(w.getKey(), v.getAsString());
             }
         }
         JsonObject reply = call(route, p);
@@ -579,13 +578,18 @@ public class ApiServer {
             }
         }
         if (route.has("lookup")) {
-            // {storedField: {coll, key: {requestField: foreignField}, field}}: the field of the item the request names there
+            // {storedField: lookup spec}: the field of the item the request names there
             for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("lookup").entrySet()) {
-                JsonObject spec = f.getValue().getAsJsonObject();
-                JsonObject from = find(spec, p);
-                if (from != null && from.has(spec.get("field").getAsString())) o.add(f.getKey(), from.get(spec.get("field").getAsString()).deepCopy());
+                JsonElement v = lookup(f.getValue().getAsJsonObject(), p);
+                if (v != null) o.add(f.getKey(), v.deepCopy());
             }
         }
+    }
+
+    /** {coll, key: {requestField: foreignField}, field}: that field of the item the request names there, or null */
+    private JsonElement lookup(JsonObject spec, Map<String, String> p) {
+        JsonObject from = find(spec, p);
+        return from == null ? null : from.get(spec.get("field").getAsString());
     }
 
     /**

@@ -178,8 +178,9 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     @Test
     public void studentHandsInAndTakesBackHomework() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays the videos
-        handIn().addProperty("status", "2"); // a hand-in so far (another child's), replied by the teacher
-        work("502").addProperty("createdBy", "10003");
+        JsonObject replied = handIn(); // a hand-in so far (another child's), replied by the teacher
+        replied.addProperty("createdBy", "10003");
+        replied.addProperty("status", "2");
         server.data.get("classworks").get(0).getAsJsonObject().addProperty("status", "2");
         TSdkSession.login(server, "13800000001");
         Activity hw = AppDriver.launch(HomeworkDynamicActivity.class,
