@@ -44,7 +44,17 @@ public class AppStart {
     }
 
     @Test
-    public void start() {
+    public void start() throws java.io.IOException {
+        // host setup, not the app's: the native graphics runtime sets itself up on the first picture decode, and that is
+        // not safe when AsyncImageManager's loader threads make the first decode at once; so decode one here first
+        java.io.File png = java.io.File.createTempFile("warmup", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (java.io.FileInputStream in = new java.io.FileInputStream(png)) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        png.delete();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

@@ -101,7 +101,7 @@ public class ClassroomJobsTest extends WithServer {
     }
 
     @Test
-    public void teacherCreatesClassroomThroughStagesAndSeesItInList() {
+    public void teacherCreatesClassroomThroughStagesAndSeesItInList() throws Exception {
         SignIn.as("13800000002");
         Activity list = AppDriver.launch(TeacherClassActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherClassActivity.class));
         assertTrue(SignIn.until(() -> listed(list).equals("[大一班]"), 5000));
@@ -110,8 +110,12 @@ public class ClassroomJobsTest extends WithServer {
         CreateClassActivity create = (CreateClassActivity) AppDriver.next(list);
         assertNotNull(create);
         assertFalse(create.findViewById(R.id.bt_next).isEnabled());
-        // stage 1: teacher's name
+        // stage 1: teacher's name and her own cover, picked from the album and uploaded
         ((EditText) create.findViewById(R.id.et_teacher)).setText("王老师");
+        ClassroomMoreJobsTest.waitUpload();
+        SignIn.tap(create.findViewById(R.id.rl_cover));
+        ClassroomMoreJobsTest.pickPhoto(create);
+        assertTrue(SignIn.until(() -> !AppDriver.server().files.isEmpty() && !ShadowDialog.getLatestDialog().isShowing(), 5000)); // the upload's progress
         SignIn.tap(create.findViewById(R.id.bt_next));
         AppDriver.idle(100);
         // stage 2: the school, typed in TeacherInputTextActivity
@@ -145,6 +149,13 @@ public class ClassroomJobsTest extends WithServer {
         assertEquals(made.get("uid").getAsString(), success.getStringExtra("uid"));
         // the list hears of the change and shows the new class
         assertTrue(listed(list), SignIn.until(() -> listed(list).equals("[大二班, 大一班]"), 5000));
+        // her cover is drawn on the class card and on the class detail
+        ImageView card = BrowseSteps.row(list, "大二班").shown().findViewById(R.id.iv_class_icon);
+        assertTrue(SignIn.until(() -> card.getDrawable() != null, 5000));
+        Bitmap placeholder = BrowseSteps.picture(list.getDrawable(R.drawable.children_default));
+        ClassDetailActivity detail = AppDriver.launch(ClassDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("classRoomId", made.get("uid").getAsString()));
+        ImageView cover = detail.findViewById(R.id.iv_cover);
+        assertTrue(SignIn.until(() -> !BrowseSteps.picture(cover.getDrawable()).sameAs(placeholder), 5000));
     }
 
     /**

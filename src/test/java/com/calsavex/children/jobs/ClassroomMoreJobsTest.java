@@ -96,7 +96,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
-    private static void waitUpload() {
+    static void waitUpload() {
         // the upload address comes from getServerUrl, asked for once signed in
         AppDriver.idleUntil(() -> Constants.cncUploadUrl.endsWith("upload"), 8000);
     }

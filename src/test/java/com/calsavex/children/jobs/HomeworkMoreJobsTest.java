@@ -16,6 +16,7 @@ import com.calsavex.children.R;
 import com.calsavex.children.TSdkSession;
 import com.calsavex.children.activity.ExerciseFinishActivity;
 import com.calsavex.children.activity.dynamic.HomeworkDynamicActivity;
+import com.calsavex.children.activity.dynamic.PersonDynamicActivity;
 import com.calsavex.children.activity.teacher.CheckHomeWorkNewActivity;
 import com.calsavex.children.activity.teacher.ClassStudentWorkActivity;
 import com.calsavex.children.activity.teacher.ExerciseActivity;
@@ -220,5 +221,16 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.waitFor(() -> work(uid) == null));
         assertTrue(ShadowToast.getTextOfLatestToast(), BrowseSteps.waitFor(() -> "撤回成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("what is left is replied", "2", server.data.get("classworks").get(0).getAsJsonObject().get("status").getAsString());
+
+        // a checked hand-in of her own: its menu offers 删除, not 撤回作业
+        replied.addProperty("createdBy", "10001");
+        replied.addProperty("playerId", "10001");
+        Activity mine = AppDriver.launch(PersonDynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonDynamicActivity.class)
+                .putExtra(PersonDynamicActivity.INTRA_ID, "502").putExtra(PersonDynamicActivity.PARAM_TYPE, "1001"));
+        AppDriver.idleUntil(() -> mine.findViewById(R.id.iv_btn_menu).getVisibility() == View.VISIBLE, 5000);
+        SignIn.tap(mine.findViewById(R.id.iv_btn_menu));
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.share_delete).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.share_cancel_homework).getVisibility());
     }
 }
