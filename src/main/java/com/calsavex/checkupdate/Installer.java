@@ -106,6 +106,7 @@ public class Installer {
     private static IntentFilter getUpdateFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        filter.addDataScheme("package");
         return filter;
     }
 
