@@ -2,6 +2,7 @@ package com.calsavex.children.Fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class WisdomTreeFragment2 extends AbsFragment implements HomeNoNetWork.on
 		settings.setDomStorageEnabled(true);//本地缓存
 		settings.setUseWideViewPort(true);//这个很关键，适应屏幕
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setLoadWithOverviewMode(true);//这个也很关键
 		mWebView.setInitialScale(25);//设置初始化视图缩 放25%
@@ -77,7 +78,17 @@ public class WisdomTreeFragment2 extends AbsFragment implements HomeNoNetWork.on
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(isFinishing()) return true;
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				String homeHost = Uri.parse(String.valueOf(Constants.WISDOM_TREE_H5_ADDR)).getHost();
+				if (host != null && host.equalsIgnoreCase(homeHost)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 			
