@@ -217,11 +217,12 @@ public class AbsWebActivity extends ChildrenBaseActivity implements View.OnLongC
 				showMenu();
 			}
 
-			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, Object fileChooserParams) {
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 				LogUtil.i("nero", "onShowFileChooser");
 				mUploadMsg2 = filePathCallback;
 				showMenu();
-				return false;
+				return true;
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
@@ -271,6 +272,10 @@ public class AbsWebActivity extends ChildrenBaseActivity implements View.OnLongC
 
 	private void showMenu() {
 		LogUtil.i("nero","showMenu");
+		if (photoManager == null) {
+			photoManager = new PhotoManager(this);
+			photoManager.setOnGetPhotoListener(this);
+		}
 		photoManager.selectPicture();
 	}
 
