@@ -190,7 +190,7 @@ public class ImageActivity extends AbsActivity {
 				}
 				if (file.exists()) {
 					AsyncImageManager.loadFromSdcard(big, file.getPath(), 0, 0);
-					image_big = url;
+					image_big = file;
 					big.setTouchable(true);
 					return true;
 				}
