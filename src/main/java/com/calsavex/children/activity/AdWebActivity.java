@@ -218,7 +218,7 @@ public class AdWebActivity extends ChildrenBaseActivity implements OnLongClickLi
 				LogUtil.i("nero", "onShowFileChooser");
 				mUploadMsg2 = uploadMsg;
 				showMenu();
-				return false;
+				return true;
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() 
