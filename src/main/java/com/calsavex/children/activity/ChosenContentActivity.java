@@ -1,6 +1,7 @@
 package com.calsavex.children.activity;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,14 +64,14 @@ public class ChosenContentActivity extends ChildrenBaseActivity implements ViewP
         tabLayout = (TabLayout) findViewById(android.R.id.tabs);
         TextView picTabView = new TextView(ChosenContentActivity.this);
         picTabView.setGravity(Gravity.CENTER);
-        picTabView.setTextSize(getResources().getDimension(R.dimen.my_chosen_type_size));
+        picTabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.my_chosen_type_size));
         picTabView.getPaint().setFakeBoldText(true);
         picTabView.setText(Util.getString(R.string.photo));
         TextView videoTabView = new TextView(ChosenContentActivity.this);
         videoTabView.setGravity(Gravity.CENTER);
         videoTabView.getPaint().setFakeBoldText(true);
         videoTabView.setText(Util.getString(R.string.video));
-        videoTabView.setTextSize(getResources().getDimension(R.dimen.my_chosen_type_size));
+        videoTabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.my_chosen_type_size));
         Util.setTypeFace(videoTabView, picTabView);
         video_view_pager = (NoScrollViewPager) findViewById(R.id.video_view_pager);
         video_view_pager.setOnPageChangeListener(this);
@@ -187,7 +188,14 @@ public class ChosenContentActivity extends ChildrenBaseActivity implements ViewP
 
                 @Override
                 public void onTaskFailed(String message, int reqType) {
-
+                    MainHandlerUtil.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                checkSyncStatus();
+                            }
+                        }
+                    }, 10 * 1000);
                 }
 
                 @Override
