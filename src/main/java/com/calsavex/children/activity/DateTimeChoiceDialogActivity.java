@@ -92,7 +92,7 @@ public class DateTimeChoiceDialogActivity extends ChildrenBaseActivity {
 		weekDayWheel.setViewAdapter(weekDayWheelAdapter);
 
 		Calendar calendar=new GregorianCalendar(year, month-1, day, hour, minute);
-		int weekDayOffsetIndex=(int) (calendar.getTimeInMillis()/86400000L-weekDayWheelAdapter.minDateInDays);
+		int weekDayOffsetIndex=(int) ((calendar.getTimeInMillis()+calendar.get(Calendar.ZONE_OFFSET)+calendar.get(Calendar.DST_OFFSET))/86400000L-weekDayWheelAdapter.minDateInDays);
 
 		weekDayWheel.setCurrentItem(weekDayOffsetIndex);
 
