@@ -95,6 +95,7 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
     private View mLlArrow;
     private int mPercentage = 0;
     private boolean mDeleteOnExit = false;//标志位，用于记录退出页面的使用，是否需要删除这份记录。
+    private VideoCopysModel mModelToDelete;//退出页面时需要删除的记录
     private int mTargetPractiseTime = 1;//目标练习次数
     private int mPractisedTime = 0;//已经练习次数
     private boolean mIsFullScreen = false;
@@ -382,6 +383,7 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         findViews();
         mModel = (VideoCopysModel) getIntent().getSerializableExtra(PARAM_MODEL);
+        mModelToDelete = mModel;
         mDeleteOnExit = getIntent().getBooleanExtra(PARAM_DELETE, false);
         mTargetPractiseTime = getIntent().getIntExtra(PARAM_TARGET_PRACTICE_TIME, 1);
         mPractisedTime = getIntent().getIntExtra(PARAM_PRACTICED_TIME, 1);
@@ -427,6 +429,7 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
                 Collections.reverse(list);
                 if (list.size() != 0) {//有平时训练的视频。
                     mModel = list.get(0);
+                    mModelToDelete = mModel;
                     createTimer();
                     initMediaPlayer();
                     mFlMore.setTranslationY(mFlMore.getHeight());
@@ -936,11 +939,11 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
     protected void onDestroy() {
         if (mDeleteOnExit) {
             Log.e(TAG, "onDestroy: delete");
-            String videoPath = mModel.getVideoPath();
+            String videoPath = mModelToDelete.getVideoPath();
             if (!TextUtils.isEmpty(videoPath)) {
                 File file = new File(videoPath);
                 FileUtil.deleteFile(file);
-                AbsDbHelper.deleteDBModel(mModel);
+                AbsDbHelper.deleteDBModel(mModelToDelete);
             }
         }
         if (mAsyncHttpClient != null) {//上传时退出时，取消上传
