@@ -65,9 +65,9 @@ public class PersonWorksActivity extends ChildrenBaseActivity
 
     public static final String PARAM_PLAYER_NAME = "PARAM_PLAYER_NAME";
 
-    public static String playerId;
+    public String playerId;
 
-    public static String playerName;
+    public String playerName;
     private View headView;
     private TextView tvCCId;
     private ImageView icon_teacher_person;
@@ -148,7 +148,7 @@ public class PersonWorksActivity extends ChildrenBaseActivity
 
     // 用户信息model
 
-    public static MyInfoModel myInfoModel;
+    public MyInfoModel myInfoModel;
 
     @Override
     protected void onStart() {
