@@ -574,6 +574,13 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bgBitmap != null && !bgBitmap.isRecycled()){
+            if (videoController != null) {
+                videoController.setBackground(null);
+            }
+            bgBitmap.recycle();
+            bgBitmap = null;
+        }
     }
 
     @Override
@@ -610,10 +617,6 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
     @Override
     public void finish() {
         super.finish();
-        if (bgBitmap != null && !bgBitmap.isRecycled()){
-            bgBitmap.recycle();
-            bgBitmap = null;
-        }
     }
 
     @Override
