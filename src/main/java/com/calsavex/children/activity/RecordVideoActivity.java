@@ -121,6 +121,7 @@ public class RecordVideoActivity extends ChildrenBaseActivity implements Runnabl
                 switchCamera();
                 break;
             case R.id.iv_start:
+                if (mRecordUtil == null) break;
                 if (mRecordUtil.isRecording()) {
                     if(System.currentTimeMillis() - mStart > mMinRecordTime){
                         stopRecord();
@@ -137,8 +138,8 @@ public class RecordVideoActivity extends ChildrenBaseActivity implements Runnabl
                 showExitDialogAndDeleteRecord(false);
                 break;
             case R.id.bt_left:
-                mRecordUtil.stopRecord();
-                if (mShouldDropVideo) {
+                if (mRecordUtil != null) mRecordUtil.stopRecord();
+                if (mShouldDropVideo && mRecordUtil != null) {
                     mRecordUtil.dropRecord();
                 }
                 mRlDialog.setVisibility(View.VISIBLE);
@@ -264,7 +265,7 @@ public class RecordVideoActivity extends ChildrenBaseActivity implements Runnabl
     }
 
     private void switchCamera() {
-        mCameraPreview.switchCamera();
+        if (mCameraPreview != null) mCameraPreview.switchCamera();
     }
 
     private void releaseRecordUtil() {
@@ -292,7 +293,7 @@ public class RecordVideoActivity extends ChildrenBaseActivity implements Runnabl
         }
         restoreToInitialUi(false);
         showCameraAndDirectionButton();
-        mCameraPreview.setVisibility(View.VISIBLE);
+        if (mCameraPreview != null) mCameraPreview.setVisibility(View.VISIBLE);
         mFlPreview.setVisibility(View.VISIBLE);
 
     }
@@ -301,17 +302,19 @@ public class RecordVideoActivity extends ChildrenBaseActivity implements Runnabl
     protected void onStop() {
         Log.e(TAG, "onStop: ----------");
         mStart = 0;
-        mCameraPreview.setVisibility(View.GONE);
+        if (mCameraPreview != null) mCameraPreview.setVisibility(View.GONE);
         mFlPreview.setVisibility(View.GONE);
         mPause = true;
-        if (mRecordUtil.isRecording()) {
+        if (mRecordUtil != null && mRecordUtil.isRecording()) {
             mRecordUtil.stopRecord();
             mRecordUtil.dropRecord();
         }
 
 
-        mCameraPreview.stopPreview();
-        mCameraPreview.releaseCamera();
+        if (mCameraPreview != null) {
+            mCameraPreview.stopPreview();
+            mCameraPreview.releaseCamera();
+        }
         super.onStop();
     }
 
