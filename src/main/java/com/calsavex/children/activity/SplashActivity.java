@@ -225,6 +225,10 @@ public class SplashActivity extends ChildrenBaseActivity {
             timerTask.cancel();
             timerTask = null;
         }
+        if (flingTimerTask != null) {
+            flingTimerTask.cancel();
+            flingTimerTask = null;
+        }
         User user = Constants.getUser();
         if (user != null) {
             if (TextUtils.isEmpty(user.peNickName)) {//没有全填写，到填写页面
