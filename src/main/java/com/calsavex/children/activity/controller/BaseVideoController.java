@@ -573,6 +573,9 @@ public abstract class BaseVideoController extends RelativeLayout {
     if(videoView==null){
       return;
     }
+    if (mNetworkReceiver == null) {
+      registerNetworkReceiver();
+    }
     if(!HttpManger.isNetworkAvailable()){
       return;
     }
