@@ -243,7 +243,9 @@ public class DynamicVideoController extends BaseVideoController implements View.
             ivFullScreen.setEnabled(true);
             ivFullScreen.setClickable(true);
         }
-        seekBar.setProgress(curPosition);
+        if (!onTouch) {
+            seekBar.setProgress(curPosition);
+        }
         LogUtil.d(TAG, "onPlayPositionChanged: curPosition=>" + curPosition);
         tv_play_time.setText(duration2Time(curPosition));
         tv_duration.setText(duration2Time(seekBar.getMaxProgress() - curPosition));
