@@ -103,7 +103,7 @@ public class SharePopupWindow extends Dialog implements View.OnClickListener {
         this.type = type;
         this.mContext = mContext;
         setCanceledOnTouchOutside(true);
-        if (type == ShareType.photoAlbum) {
+        if (type == ShareType.photoAlbum || type == ShareType.shareWeb) {
             contentView = mContext.getLayoutInflater().inflate(R.layout.shareplat, null);
         } else if (type == ShareType.child_share || type == ShareType.child_share_activity) {
             contentView = mContext.getLayoutInflater().inflate(R.layout.child_share_pop_layout, null);
