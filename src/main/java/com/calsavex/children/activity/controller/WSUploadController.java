@@ -90,6 +90,7 @@ public class WSUploadController implements OnTaskCompleteListener<TokenModel>, U
     @Override
     public void onTaskFailed(String errMsg, int action) {
         Log.e(TAG, "onTaskFailed: ");
+        hideProgress();
         if (mUploadListener != null) {
             mUploadListener.onGetTokenFail();
         }
@@ -148,6 +149,7 @@ public class WSUploadController implements OnTaskCompleteListener<TokenModel>, U
         if (mUploadListener != null) {
             mUploadListener.onUploadFail();
         }
+        hideProgress();
     }
 
     private void showProgress() {
@@ -161,7 +163,9 @@ public class WSUploadController implements OnTaskCompleteListener<TokenModel>, U
             dialogWindow.setDimAmount(0.5f);
             dialog.setCanceledOnTouchOutside(false);
         }
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     private void hideProgress() {
