@@ -205,7 +205,7 @@ public class CoursewareDynamicActivity extends AbsDynamicActivity implements Dyn
         }
 
         tvTips.setVisibility(View.VISIBLE);
-        if (mCourseWareModel.timesNeed == 0 || mCourseWareModel.timesNeed > mCourseWareModel.timesExercised) {
+        if (mCourseWareModel.timesNeed > mCourseWareModel.timesExercised) {
             SpannableString spannableString = new SpannableString(Util.getString(R.string.train_once) + (mCourseWareModel.timesNeed - mCourseWareModel.timesExercised) + Util.getString(R.string.train_once_after));
             if (mCourseWareModel.timesNeed - mCourseWareModel.timesExercised >= 10) {
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fc8163")), 3, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
