@@ -261,6 +261,9 @@ public class HomeworkDynamicActivity extends AbsDynamicActivity implements
 				layTwoBtn.setVisibility(View.GONE);
 				layDownloading.setVisibility(View.GONE);
 
+				if (curHomework == null) {
+					return;
+				}
 				curHomework.isDone = 1;
 
 				if (curHomework.isDone == 1
@@ -391,6 +394,9 @@ public class HomeworkDynamicActivity extends AbsDynamicActivity implements
 
 			break;
 		case R.id.iv_share:
+			if (curHomework == null) {
+				return;
+			}
 			shareVideo(this, curHomework.cw_cover, curHomework.createdBy,
 					((HomeworkDetailModel) curHomework).uid, "1001",
 					curHomework.coursewareName);
