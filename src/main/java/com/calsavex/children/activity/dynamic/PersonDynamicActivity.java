@@ -246,6 +246,9 @@ public class PersonDynamicActivity extends AbsDynamicActivity implements Comment
                 });
                 break;
             case R.id.tv_bbd:
+                if (Constants.getUser() == null) {
+                    break;
+                }
                 if (mDetailModel.isbbd) {
                     unSelectBbd();
                 } else {
