@@ -36,6 +36,7 @@ public class MyHomeWorkActivity extends ChildrenBaseActivity {
 
 		adapter = new HomeWFragmentAdapter(getFragmentManager());
 		viewPager.setAdapter(adapter);
+		viewPager.setCurrentItem(index == 0 ? 0 : 1);
 
 		initListener();
 	}
