@@ -204,6 +204,12 @@ public class VideoDetailActivity extends ChildrenBaseActivity implements MyVideo
     }
 
     @Override
+    protected void onDestroy() {
+        cancelTask();
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         if (!isFinishing()) iv_start.setSelected(videoView.isPlaying());
     }
