@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,7 +82,11 @@ public class CoursewareCategorySelectActivity extends ChildrenBaseActivity {
         intentFilter.addAction(ACTION_CATEGORY2_SELECTED);
         intentFilter.addAction(ACTION_COURSEWARE_SELECTED);
 
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
