@@ -335,6 +335,9 @@ public class ExerciseActivity extends ChildrenBaseActivity implements
 			switchCamera();
 			break;
 		case R.id.iv_start:// 开始录制
+			if (mRecordUtil == null) {
+				break;
+			}
 			if (!mRecordUtil.isRecording()) {
 				startRecord();
 			} else {
@@ -361,9 +364,9 @@ public class ExerciseActivity extends ChildrenBaseActivity implements
 			}
 			break;
 		case R.id.bt_left:
-			mRecordUtil.stopRecord();
+			if (mRecordUtil != null) mRecordUtil.stopRecord();
 			dropOneTimeVideoIfNeed();
-			if (mShouldDropVideo) {
+			if (mShouldDropVideo && mRecordUtil != null) {
 				mRecordUtil.dropRecord();
 			}
 
@@ -728,7 +731,7 @@ public class ExerciseActivity extends ChildrenBaseActivity implements
 	}
 
 	private void switchCamera() {
-		mCameraPreview.switchCamera();
+		if (mCameraPreview != null) mCameraPreview.switchCamera();
 	}
 
 	private void findViews() {
@@ -880,7 +883,9 @@ public class ExerciseActivity extends ChildrenBaseActivity implements
 
 		showCameraAndDirectionButton();
 
-		mCameraPreview.setVisibility(View.VISIBLE);
+		if (mCameraPreview != null) {
+			mCameraPreview.setVisibility(View.VISIBLE);
+		}
 		mFlPreview.setVisibility(View.VISIBLE);
 
 	}
@@ -891,15 +896,19 @@ public class ExerciseActivity extends ChildrenBaseActivity implements
 		Log.e(TAG, "onStop: ----------");
 		unregisterReceiver(mHeadsetPluginBCReceiver);
 		mStart = 0;
-		mCameraPreview.setVisibility(View.GONE);
+		if (mCameraPreview != null) {
+			mCameraPreview.setVisibility(View.GONE);
+		}
 		mFlPreview.setVisibility(View.GONE);
 		mPause = true;
-		if (mRecordUtil.isRecording()) {
+		if (mRecordUtil != null && mRecordUtil.isRecording()) {
 			mRecordUtil.stopRecord();
 			mRecordUtil.dropRecord();
 		}
-		mCameraPreview.stopPreview();
-		mCameraPreview.releaseCamera();
+		if (mCameraPreview != null) {
+			mCameraPreview.stopPreview();
+			mCameraPreview.releaseCamera();
+		}
 		releaseMediaPlayer();
 		super.onStop();
 	}
