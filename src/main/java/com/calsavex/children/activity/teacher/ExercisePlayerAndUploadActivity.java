@@ -244,7 +244,7 @@ public class ExercisePlayerAndUploadActivity extends ChildrenBaseActivity implem
 
         if(!isFinishing()){
             isUploading = false;
-            if(!mProgressDialog.isShowing()){
+            if(mProgressDialog!=null && !mProgressDialog.isShowing()){
                 return;
             }
             if(mProgressDialog!=null && mProgressDialog.isShowing()){
@@ -524,6 +524,7 @@ public class ExercisePlayerAndUploadActivity extends ChildrenBaseActivity implem
             mAsyncHttpClient.cancelRequests(this,true);
             Log.e(TAG, "onDestroy:  cancel Request");
         }
+        cancelTask();
         super.onDestroy();
     }
 
