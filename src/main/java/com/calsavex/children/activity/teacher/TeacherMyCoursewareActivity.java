@@ -252,9 +252,19 @@ public class TeacherMyCoursewareActivity extends ChildrenBaseActivity implements
             String w = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String h = metadataRetriever.extractMetadata((MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             String s = metadataRetriever.extractMetadata((MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            int rotation = Integer.valueOf(s);
-            int width = Integer.valueOf(w);
-            int height = Integer.valueOf(h);
+            int rotation;
+            int width;
+            int height;
+            try {
+                rotation = s == null ? 0 : Integer.valueOf(s);
+                width = Integer.valueOf(w);
+                height = Integer.valueOf(h);
+            } catch (NumberFormatException e) {
+                LogUtil.e(TAG, "video metadata unavailable: " + w + "X" + h + " " + s);
+                BaseDialog dialog = BaseDialog.getDialog(this, Util.getString(R.string.prompt), Util.getString(R.string.only_mp4_video), null, null, Util.getString(R.string.know), null);
+                dialog.show();
+                return;
+            }
             int limit = 720;// 重新设置分辨率
             int bitRate = 1800;// kbps
             switch (type) {
