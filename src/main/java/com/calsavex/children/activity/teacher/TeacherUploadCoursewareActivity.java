@@ -115,6 +115,7 @@ public class TeacherUploadCoursewareActivity extends ChildrenBaseActivity implem
 		if (mCourseWareModel == null) {
 			setHasFinishAnimation(true);
 			finish();
+			return;
 		}
 		init();
 		initListener();
