@@ -53,9 +53,13 @@ public abstract class CWTypeListAdapter extends AbsAdapter<SecondCategoryModel> 
         holder.tv_more.setVisibility(model.coursewareCount > 3 ? View.VISIBLE : View.GONE);
         holder.view_line.setVisibility(position + 1 == getSize() ? View.GONE : View.VISIBLE);
         if (model.coursewareList == null || model.coursewareList.size() <= 0) {
+            holder.view_top.setVisibility(View.GONE);
+            ((View) holder.tv_top.getParent()).setVisibility(View.GONE);
             holder.view_bottom.setVisibility(View.GONE);
             holder.view_lx.setVisibility(View.GONE);
         } else  {
+            holder.view_top.setVisibility(View.VISIBLE);
+            ((View) holder.tv_top.getParent()).setVisibility(View.VISIBLE);
             holder.view_bottom.setVisibility(View.VISIBLE);
             holder.view_lx.setVisibility(View.VISIBLE);
 
