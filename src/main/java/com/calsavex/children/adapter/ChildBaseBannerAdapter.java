@@ -75,7 +75,7 @@ public class ChildBaseBannerAdapter extends AbsPagerAdapter implements View.OnCl
             views.remove(ll_item);
         }
 
-        if (model == null || TextUtils.isEmpty(model.bg)) {
+        if (model == null) {
             return ll_item;
         }
 
