@@ -112,10 +112,13 @@ public class ClassTrendsAdapter extends
 			case R.id.iv_right:
 				//跳到个人动态
 				PersonDynamicModel model = (PersonDynamicModel)v.getTag();
+				if (model.domain == null) {
+					break;
+				}
 				Intent intent=new Intent(v.getContext(), PersonDynamicActivity.class);
 				intent.putExtra("INTRA_ID",model.domain.target_id);
 				intent.putExtra("PARAM_TYPE",model.domain.target_type);
-				intent.putExtra("PARAM_PLAYER_ID",model.playerPe.playerId);
+				intent.putExtra("PARAM_PLAYER_ID",model.playerPe != null ? model.playerPe.playerId : null);
 				v.getContext().startActivity(intent);
 				break;
 			default:
