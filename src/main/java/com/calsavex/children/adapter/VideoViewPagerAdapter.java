@@ -35,6 +35,7 @@ public final class VideoViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment instantiateItem(ViewGroup container, int position) {
         ChosenVideoPlayFragment chosenContentVideoFragment = (ChosenVideoPlayFragment) super.instantiateItem(container, position);
+        chosenContentVideoFragment.setOnScreenChangeListener(onScreenChangeListener);
         chosenContentVideoFragment.updateArguments(list.get(position));
         return chosenContentVideoFragment;
     }
