@@ -483,6 +483,7 @@ public class ImChatAdapter extends AbsHolderAdapter<ChongChatMessage, ImChatAdap
                 case 0:
                     avatar = (ImageView) view.findViewById(R.id.avatar);
                     contentLay = (ViewGroup) view.findViewById(R.id.contentLay);
+                    txtName = (TextView) view.findViewById(R.id.txtName);
                     break;
                 case 1:
                     progress = view.findViewById(android.R.id.progress);
