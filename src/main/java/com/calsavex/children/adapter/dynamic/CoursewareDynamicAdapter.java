@@ -24,7 +24,7 @@ public class CoursewareDynamicAdapter extends com.calsavex.children.adapter.dyna
             txt = formatToStr(R.string.str_person_dynamic_player_name_format, model.playerPe.nickName, model.playerPe.age);
             dynamicHolder.tv_player_name.setText(txt);
         }
-        dynamicHolder.tv_class_name.setVisibility(View.INVISIBLE);
+        dynamicHolder.tv_class_name.setVisibility(View.VISIBLE);
         if (model.playerPe != null && !TextUtils.isEmpty(model.playerPe.className)) {
             txt = formatToStr(R.string.str_item_video_class_name, model.playerPe.className);
             dynamicHolder.tv_class_name.setText(txt);
