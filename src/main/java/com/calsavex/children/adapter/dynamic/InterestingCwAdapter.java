@@ -13,6 +13,7 @@ import com.calsavex.children.R;
 import com.calsavex.children.model.courseware.CourseWareModel;
 import com.obtazo.library.manager.AsyncImageManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class InterestingCwAdapter extends RecyclerView.Adapter<InterestingCwAdapter.InterestingVideoHolder> implements View.OnClickListener {
@@ -37,9 +38,12 @@ public class InterestingCwAdapter extends RecyclerView.Adapter<InterestingCwAdap
 
 
     public void addList(List<CourseWareModel> list) {
-        if (list != null && list.size() == 0) {
+        if (list == null || list.size() == 0) {
             return;
         } else {
+            if (entities == null) {
+                entities = new ArrayList<>();
+            }
             entities.addAll(list);
             notifyDataSetChanged();
         }
