@@ -24,11 +24,14 @@ public class OtherDynamicAdapter<T> extends AbsDynamicAdapter {
         if(entity.playerPe!=null && !TextUtils.isEmpty(entity.playerPe.className)){
             String className = formatToStr(R.string.str_item_video_class_name, entity.playerPe.className);
             holder.tv_class_name.setText(className);
+            holder.tv_class_name.setVisibility(View.VISIBLE);
         }else{
             holder.tv_class_name.setVisibility(View.INVISIBLE);
         }
         if (entity.playerPe != null) {
             holder.tv_player_name.setText(entity.playerPe.nickName + "(" + entity.playerPe.age + Util.getString(R.string.sui) + ")");
+        } else {
+            holder.tv_player_name.setText("");
         }
         String bbd_count = formatToStr(R.string.str_item_video_bbd_count, Util.formatNumber(entity.domain.bangbangdaCount));
         holder.tv_bbd_count.setText(bbd_count);
