@@ -24,6 +24,7 @@ public class PersonDynamicAdapter<T> extends AbsDynamicAdapter {
         if(entity.playerPe!=null && !TextUtils.isEmpty(entity.playerPe.className)){
             String className = formatToStr(R.string.str_item_video_class_name, entity.playerPe.className);
             holder.tv_class_name.setText(className);
+            holder.tv_class_name.setVisibility(View.VISIBLE);
         }else{
             holder.tv_class_name.setVisibility(View.INVISIBLE);
         }
