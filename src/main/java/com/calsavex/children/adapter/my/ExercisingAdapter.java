@@ -16,11 +16,9 @@ import com.calsavex.children.view.ExerciseDownloadView;
 import com.calsavex.funmily.model.user.VideoCopysModel;
 import com.calsavex.funmily.util.FileUtils;
 import com.obtazo.library.abs.AbsAdapter;
-import com.obtazo.library.manager.FileDownLoadManager;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 
 public class ExercisingAdapter extends AbsAdapter<CourseWareModel> implements View.OnClickListener, ExerciseDownloadView.onDownloadFinishListener{
 
@@ -60,7 +58,7 @@ public class ExercisingAdapter extends AbsAdapter<CourseWareModel> implements Vi
         }else{
             holder.btnWysc.setVisibility(View.GONE);
         }
-        if(down_holder.containsKey(model.refVideo)){
+        if(down_holder.containsKey(model.uid)){
             holder.exercise_download_view.setVisibility(View.VISIBLE);
             holder.btnJxxl.setVisibility(View.INVISIBLE);
         }else{
@@ -198,8 +196,11 @@ public class ExercisingAdapter extends AbsAdapter<CourseWareModel> implements Vi
 
     public void stopDownload(){
         if(down_holder!=null && down_holder.size()>0){
-            for(Map.Entry<String,Holder> entry:down_holder.entrySet()){
-                FileDownLoadManager.stopDownload(entry.getKey());
+            for(CourseWareModel model:list){
+                Holder holder = down_holder.get(model.uid);
+                if(holder!=null){
+                    holder.exercise_download_view.stopDownload(model);
+                }
             }
         }
     }
