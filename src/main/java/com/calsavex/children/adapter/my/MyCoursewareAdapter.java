@@ -42,7 +42,7 @@ public class MyCoursewareAdapter extends LazyBaseAdapter<MyTrainedModel, MyCours
     @SuppressWarnings("rawtypes")
     protected void setData(ViewHolder holder, MyTrainedModel item, int position) {
         MyCwModel myCwModel = (MyCwModel) item;
-        String frontCoverUrl = myCwModel.domain.front_cover;
+        String frontCoverUrl = myCwModel.domain != null ? myCwModel.domain.front_cover : null;
         loadImage(holder.iv_video_cover, position, frontCoverUrl, R.drawable.children_default);
 
         String courseware_name_str = "";
