@@ -42,7 +42,7 @@ public class MyHomeworkAdapter extends LazyBaseAdapter<MyTrainedModel, MyHomewor
     @SuppressWarnings("rawtypes")
     protected void setData(ViewHolder holder, MyTrainedModel item, int position) {
         MyHomeworkModel myHomeworkModel = (MyHomeworkModel) item;
-        String frontCoverUrl = myHomeworkModel.domain.front_cover;
+        String frontCoverUrl = myHomeworkModel.domain != null ? myHomeworkModel.domain.front_cover : null;
         loadImage(holder.iv_video_cover, position, frontCoverUrl, R.drawable.children_default);
 
         String courseware_name_str = "";
@@ -67,7 +67,7 @@ public class MyHomeworkAdapter extends LazyBaseAdapter<MyTrainedModel, MyHomewor
         }
 
 
-        String bbd_count_str = formatToStr(R.string.str_item_video_bbd_count, Util.formatNumber(myHomeworkModel.domain.bangbangdaCount));
+        String bbd_count_str = myHomeworkModel.domain != null ? formatToStr(R.string.str_item_video_bbd_count, Util.formatNumber(myHomeworkModel.domain.bangbangdaCount)) : "";
         holder.tv_bbd_count.setText(bbd_count_str);
 
     }
