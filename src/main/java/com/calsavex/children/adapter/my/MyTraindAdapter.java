@@ -39,7 +39,7 @@ public class MyTraindAdapter extends LazyBaseAdapter<PersonDynamicModel, MyTrain
     protected void setData(MyTrainViewHolder holder, Object item, int position) {
 
         PersonDynamicModel entity = (PersonDynamicModel) item;
-        String frontCoverUrl = entity.domain.front_cover;
+        String frontCoverUrl = entity.domain != null ? entity.domain.front_cover : null;
         loadImage(holder.iv_video_cover, position, frontCoverUrl, R.drawable.children_default);
 
         String classww = "";
@@ -50,7 +50,7 @@ public class MyTraindAdapter extends LazyBaseAdapter<PersonDynamicModel, MyTrain
                 classww = entity.courseware.categoryName;
             }
 
-            if (!TextUtils.isEmpty(entity.domain.categoryName)) {
+            if (entity.domain != null && !TextUtils.isEmpty(entity.domain.categoryName)) {
                 classww += "(" + entity.domain.categoryName + ")";
             }
         }
@@ -68,7 +68,7 @@ public class MyTraindAdapter extends LazyBaseAdapter<PersonDynamicModel, MyTrain
             holder.tv_upload_time.setText(Util.getString(R.string.upload_the_time));
         }
 
-        String bbd_count_str = formatToStr(R.string.str_item_video_bbd_count, Util.formatNumber(entity.domain.bangbangdaCount));
+        String bbd_count_str = entity.domain != null ? formatToStr(R.string.str_item_video_bbd_count, Util.formatNumber(entity.domain.bangbangdaCount)) : "";
         holder.tv_bbd_count.setText(bbd_count_str);
 
     }
