@@ -104,8 +104,8 @@ public class CheckWorkListAdapter extends AbsAdapter<ClassWorkModel> implements 
             viewHeight = (int) (DipUtil.getScreenWidth() * 9f / 16f);
         }
         Log.e("adapterView", viewWidth + ":" + viewHeight);
-        mLayoutParmas.width = viewWidth;
-        mLayoutParmas.height = viewHeight;
+        mLayoutParmas = new LinearLayout.LayoutParams(viewWidth, viewHeight);
+        mLayoutParmas.gravity = Gravity.CENTER;
         holder.videoView.setLayoutParams(mLayoutParmas);
 
         holder.videoView.setUp(classWorkModel.filePath,
@@ -129,6 +129,7 @@ public class CheckWorkListAdapter extends AbsAdapter<ClassWorkModel> implements 
         if (classWorkModel.isRecommend) {
             holder.tv_recommand_class.setCompoundDrawablesWithIntrinsicBounds(null, parent.getContext().getResources().getDrawable(R.drawable.teacher_homework_recommended), null, null);
             holder.tv_recommand_class.setText(MApplication.getInstance().getString(R.string.recommended_to_class));
+            holder.tv_recommand_class.setOnClickListener(null);
         } else {
             holder.tv_recommand_class.setCompoundDrawablesWithIntrinsicBounds(null, parent.getContext().getResources().getDrawable(R.drawable.teacher_homework_recommend), null, null);
             holder.tv_recommand_class.setText(MApplication.getInstance().getString(R.string.recommend_to_class));
@@ -205,7 +206,6 @@ public class CheckWorkListAdapter extends AbsAdapter<ClassWorkModel> implements 
                                 String content = editText.getText().toString();
                                 if(!TextUtils.isEmpty(content)) {
                                     startCheckTask(content, classWorkModel.uid, finalHolder2, 0);
-                                    classWorkModel.comment = content;
                                     dialog.dismiss();
                                 }else{
                                     ToastUtil.showErrorToast(MApplication.getInstance().getString(R.string.commend_not_empty));
@@ -402,12 +402,17 @@ public class CheckWorkListAdapter extends AbsAdapter<ClassWorkModel> implements 
                 umImage, title, info);
     }
 
-    public void startCheckTask(final String comment, String uid, final CheckWorkHolder holder, final int isUp) {
+    public void startCheckTask(final String comment, final String uid, final CheckWorkHolder holder, final int isUp) {
         CheckClassWorkTask.CheckClassWorkRequest checkWorkRequest = new CheckClassWorkTask.CheckClassWorkRequest(Constants.getUser().playerId, uid, comment, isUp);
         new CheckClassWorkTask(mListView.getContext(), checkWorkRequest, new OnTaskCompleteListener<Boolean>() {
             @Override
             public void onTaskComplete(Boolean result) {
                 if(!TextUtils.isEmpty(comment) && holder != null) {
+                    for (int i = 0; i < getCount(); i++) {
+                        if (TextUtils.equals(uid, getItem(i).uid)) {
+                            getItem(i).comment = comment;
+                        }
+                    }
                     holder.tv_comment.setText(MApplication.getInstance().getString(R.string.reviewed));
                     holder.tv_comment.setCompoundDrawablesWithIntrinsicBounds(null, mListView.getContext().getResources().getDrawable(R.drawable.teacher_homework_reviewed), null, null);
                     ToastUtil.showOkToast(MApplication.getInstance().getString(R.string.review_success));
