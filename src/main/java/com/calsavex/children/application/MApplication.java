@@ -111,8 +111,8 @@ public final class MApplication extends AbsApplication implements Thread.Uncaugh
                     if (!TextUtils.isEmpty(data)) {
                         Constants.getUser().rongMsgToken = data;
                         UserDbHelper.saveUser(Constants.getUser());
+                        imLogin();
                     }
-                    imLogin();
                 }
 
                 @Override
@@ -310,7 +310,7 @@ public final class MApplication extends AbsApplication implements Thread.Uncaugh
     }
 
     public String getUploadCoursewareCover() {
-        return UPLOAD_COURSE_COVER.getParent();
+        return UPLOAD_COURSE_COVER.getPath();
     }
 
     @Override
