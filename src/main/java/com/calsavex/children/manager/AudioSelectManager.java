@@ -78,12 +78,21 @@ public class AudioSelectManager {
                     e.printStackTrace();
                 }
                 if (mCursor != null) {
-                    mCursor.moveToFirst();
-                    /**
-                     * 根据索引值获取时长和文件路径
-                     */
-                    long duration = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
-                    setAudioCallback(new File(mCursor.getString(mCursor.getColumnIndex(proj[0]))), (int) (duration / 1000));
+                    int dataIndex = mCursor.getColumnIndex(proj[0]);
+                    int durationIndex = mCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
+                    String path = null;
+                    if (mCursor.moveToFirst() && dataIndex >= 0) {
+                        path = mCursor.getString(dataIndex);
+                    }
+                    if (path != null) {
+                        /**
+                         * 根据索引值获取时长和文件路径
+                         */
+                        long duration = durationIndex >= 0 ? mCursor.getLong(durationIndex) : 0;
+                        setAudioCallback(new File(path), (int) (duration / 1000));
+                    } else {
+                        setAudioCallback(null, 0);
+                    }
                     mCursor.close();
                 } else {
                     File file = new File(uri.getPath());
