@@ -70,7 +70,7 @@ public abstract class HomeClassicManager {
         Collections.sort(classicModels, new Comparator<ClassicModel>() {
             @Override
             public int compare(ClassicModel lhs, ClassicModel rhs) {
-                return lhs.sort <= rhs.sort ? 1 : 0;
+                return lhs.sort < rhs.sort ? -1 : (lhs.sort == rhs.sort ? 0 : 1);
             }
         });
         List<View> views = new ArrayList<>();
