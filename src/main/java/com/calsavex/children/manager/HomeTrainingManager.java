@@ -154,9 +154,13 @@ public class HomeTrainingManager implements View.OnClickListener {
         tv_count_left.setText(com.calsavex.children.Util.getString(R.string.trained) + leftModel.timesExercised + "/" + leftModel.timesNeed + com.calsavex.children.Util.getString(R.string.count));
         if (trainingModels.size() >= 2) {
             rightModel = trainingModels.get(1);
+            lay_item_traing_right.setVisibility(View.VISIBLE);
             AsyncImageManager.downloadAsync(iv_cover_right, rightModel.cwCover);
             tv_name_right.setText(rightModel.name);
             tv_count_right.setText(com.calsavex.children.Util.getString(R.string.need_train) + rightModel.timesExercised + "/" + rightModel.timesNeed + com.calsavex.children.Util.getString(R.string.count));
+        } else {
+            rightModel = null;
+            lay_item_traing_right.setVisibility(View.INVISIBLE);
         }
     }
 
