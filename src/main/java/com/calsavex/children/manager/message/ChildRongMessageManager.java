@@ -277,6 +277,8 @@ public final class ChildRongMessageManager implements IChongMessageReceiverListe
 	
 				if (!chatApi.init(messageStorage)) {
 					sendLogText(LOG_LEVEL.ERROR, "初始化失败!");
+					requestRunning = false;
+					sendStateChange(SERVICE_STATE.DISCONNECTED);
 					return false;
 				}
 	
@@ -289,6 +291,8 @@ public final class ChildRongMessageManager implements IChongMessageReceiverListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestRunning = false;
+			sendStateChange(SERVICE_STATE.DISCONNECTED);
 			MApplication.getInstance().initRongYun();
 			return false;
 		}
