@@ -72,7 +72,9 @@ public class VideoRecorderHardware extends FlyVideoRecorder implements EncodedFr
         stopPreview();
         stopRecording();
         super.destroyVideoRecorder();
-        mEncoder.destroyWriter();
+        if (mEncoder != null) {
+            mEncoder.destroyWriter();
+        }
     }
 
     public void setUseFixedOutputVideoSize(boolean enable, int width, int height) {
