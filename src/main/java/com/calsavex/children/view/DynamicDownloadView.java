@@ -85,6 +85,7 @@ public class DynamicDownloadView extends LinearLayout {
 								ToastUtil.showErrorToast(Util.getString(R.string.download_fail) + ": " + url);
 							mRefVideoPath = refVideoLists.get(currentPathIndex);
 							download(mRefVideoPath);
+							return;
 						} else
 							ToastUtil.showErrorToast(Util.getString(R.string.download_fail));
 					}
