@@ -624,7 +624,7 @@ public final class ImInputView extends LinearLayout implements
 				String trim = s.toString().trim();
 				if (trim.isEmpty()) {
 					btn_send.setVisibility(View.GONE);
-					btn_menu_add.setVisibility(View.VISIBLE);
+					btn_menu_add.setVisibility(needPhoto ? View.VISIBLE : View.GONE);
 				} else {
 					btn_menu_add.setVisibility(View.GONE);
 					btn_send.setVisibility(View.VISIBLE);
