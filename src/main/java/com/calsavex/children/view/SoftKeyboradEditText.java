@@ -25,9 +25,9 @@ public class SoftKeyboradEditText extends AppCompatEditText{
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (onCancelSoftKeyboradImp!=null)
+        if (onCancelSoftKeyboradImp!=null && event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP)
             onCancelSoftKeyboradImp.onCancelSoftKeyborad(this);
-        return true;
+        return super.dispatchKeyEventPreIme(event);
     }
 
     public void setOnCancelSoftKeyboradImp(OnCancelSoftKeyboradImp onCancelSoftKeyboradImp) {
