@@ -89,9 +89,20 @@ public class HitVideoPlayer extends RelativeLayout implements IVideoPlayer {
         videoView.requestFocus();
         videoView.seekTo(0);
         videoView.pause();
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                if (mPrepareListener != null){
+                    mPrepareListener.onPrepareComplete();
+                }
+            }
+        });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                if (fileErrorListener != null){
+                    fileErrorListener.onFileError(videoPath);
+                }
                 return false;
             }
         });
