@@ -163,7 +163,15 @@ public class RecordUtil implements RecordInterface {
         if (mMediaRecorder != null && !isStarted) {
             Log.e(TAG, "startRecord: ");
             isStarted = true;
-            prepareVideoRecorder();
+            if (!prepareVideoRecorder()) {
+                if (mMediaRecorder == null) {
+                    mMediaRecorder = new MediaRecorder();
+                } else {
+                    mMediaRecorder.reset();
+                }
+                isStarted = false;
+                return false;
+            }
             try {
                 mMediaRecorder.start();
                 
@@ -280,43 +288,47 @@ public class RecordUtil implements RecordInterface {
         if (videoCopysModel == null) {
             return;
         }
+        final VideoCopysModel model = videoCopysModel;
+        final CountDownLatch latch = mCountDownLatch;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.e(TAG, "--------------   run: drop record   -------------");
-                if (mCountDownLatch != null) {
+                if (latch != null) {
                     try {
-                        mCountDownLatch.await(10000, TimeUnit.MILLISECONDS);
+                        latch.await(10000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                if (videoCopysModel != null) {
-                    if (videoCopysModel != null && !TextUtils.isEmpty(videoCopysModel.getVideoPath())) {
-                        File file = new File(videoCopysModel.getVideoPath());
+                if (model != null) {
+                    if (model != null && !TextUtils.isEmpty(model.getVideoPath())) {
+                        File file = new File(model.getVideoPath());
                         if (file.exists()) {
                             FileUtil.deleteFile(file);
                         }
                     }
-                    if (videoCopysModel != null && !TextUtils.isEmpty(videoCopysModel.getCover())) {
-                        File file = new File(videoCopysModel.getCover());
+                    if (model != null && !TextUtils.isEmpty(model.getCover())) {
+                        File file = new File(model.getCover());
                         if (file.exists()) {
                             FileUtil.deleteFile(file);
                         }
                     }
                 }
 
-                if (videoCopysModel != null) {
-                    boolean delete = AbsDbHelper.deleteDBModel(videoCopysModel);
+                if (model != null) {
+                    boolean delete = AbsDbHelper.deleteDBModel(model);
                     if (delete) {
                         Log.e(TAG, "run: del success");
                     } else {
                         Log.e(TAG, "run: del fail");
                     }
                 }
-                isStarted = false;
-                videoCopysModel = null;
+                if (videoCopysModel == model) {
+                    isStarted = false;
+                    videoCopysModel = null;
+                }
             }
         }).start();
 
