@@ -122,11 +122,11 @@ public class RecordVideoUtil implements RecordInterface {
 
         } catch (IllegalStateException e) {
 
-            release();
+            mMediaRecorder.reset();
             return false;
         } catch (IOException e) {
 
-            release();
+            mMediaRecorder.reset();
             return false;
         }
         return true;
@@ -151,7 +151,10 @@ public class RecordVideoUtil implements RecordInterface {
         Log.e(TAG, "startRecord: ");
         isStarted = true;
 
-        prepareVideoRecorder();
+        if (!prepareVideoRecorder()) {
+            isStarted = false;
+            return false;
+        }
         try {
             mMediaRecorder.start();
         } catch (Exception e) {
@@ -215,35 +218,39 @@ public class RecordVideoUtil implements RecordInterface {
         if (videoCopysModel == null) {
             return;
         }
+        final VideoCopysModel model = videoCopysModel;
+        final CountDownLatch latch = mCountDownLatch;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.e(TAG, "--------------   run: drop record   -------------");
-                if (mCountDownLatch != null) {
+                if (latch != null) {
                     try {
-                        mCountDownLatch.await(10000, TimeUnit.MILLISECONDS);
+                        latch.await(10000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (videoCopysModel != null) {
-                    if (videoCopysModel != null && !TextUtils.isEmpty(videoCopysModel.getVideoPath())) {
-                        File video = new File(videoCopysModel.getVideoPath());
+                if (model != null) {
+                    if (model != null && !TextUtils.isEmpty(model.getVideoPath())) {
+                        File video = new File(model.getVideoPath());
                         if (video.exists()) {
                             FileUtil.deleteFile(video);
                         }
                     }
-                    if (videoCopysModel != null && !TextUtils.isEmpty(videoCopysModel.getCover())) {
-                        File cover = new File(videoCopysModel.getCover());
+                    if (model != null && !TextUtils.isEmpty(model.getCover())) {
+                        File cover = new File(model.getCover());
                         if (cover.exists()) {
                             FileUtil.deleteFile(cover);
                         }
                     }
                 }
                 Log.e(TAG, "run: del fail");
-                isStarted = false;
-                videoCopysModel = null;
+                if (videoCopysModel == model) {
+                    isStarted = false;
+                    videoCopysModel = null;
+                }
             }
         }).start();
     }
