@@ -26,7 +26,7 @@ public class SocketUtil extends Thread {
     private String mIp;
     private int mPort;
 
-    private Socket mClient = null;
+    private volatile Socket mClient = null;
     private OutputStream out = null;
     private InputStream input = null;
     private SocketListener mSocketListener;
@@ -43,11 +43,19 @@ public class SocketUtil extends Thread {
         start();
     }
 
-    public boolean mStop = false;
+    public volatile boolean mStop = false;
 
     public void setStop() {
         mStop = true;
         interrupt();
+        Socket client = mClient;
+        if (client != null) {
+            try {
+                client.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean isStoped() {
