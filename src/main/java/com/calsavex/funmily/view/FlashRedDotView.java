@@ -61,13 +61,13 @@ public class FlashRedDotView extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
+        if (widthMode == MeasureSpec.AT_MOST) {
             targetWidth = Math.min(targetWidth, widthSize);
         } else if (widthMode == MeasureSpec.EXACTLY) {
             targetWidth = widthSize;
         }
 
-        if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
+        if (heightMode == MeasureSpec.AT_MOST) {
             targetHeight = Math.min(targetHeight, heightSize);
         } else if (heightMode == MeasureSpec.EXACTLY) {
             targetHeight = heightSize;
