@@ -43,8 +43,10 @@ public class FloatingLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         boolean ret = super.onInterceptTouchEvent(motionEvent);
-        if (ret == false)
+        if (ret == false) {
             onTouchEvent(motionEvent);
+            ret = isMoved;
+        }
         return ret;
     }
 
