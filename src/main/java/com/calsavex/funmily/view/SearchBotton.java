@@ -74,7 +74,7 @@ public class SearchBotton extends RelativeLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (((ActivityInterface) v.getContext()).hasFinishAnimation()) {
+		if (clz != null && ((ActivityInterface) v.getContext()).hasFinishAnimation()) {
 			ObjectAnimator animator = ObjectAnimator.ofInt(view,
 					"blankHeaderHeight", 0);
 			animator.setDuration(500);
