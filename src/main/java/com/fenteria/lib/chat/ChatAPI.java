@@ -660,8 +660,8 @@ public abstract class ChatAPI implements IChatConnectionListener,
         if (null == roomName) {
             roomName = "public";
         }
-        Long date = messageStorage.getLastRoomMessageDate(roomName);
-        roomChatManager.joinRoom(userId, roomName, new Date(date));
+        Long date = (messageStorage != null) ? messageStorage.getLastRoomMessageDate(roomName) : null;
+        roomChatManager.joinRoom(userId, roomName, (date != null) ? new Date(date) : null);
     }
 
     /**
