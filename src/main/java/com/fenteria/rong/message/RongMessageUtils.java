@@ -131,7 +131,7 @@ public class RongMessageUtils {
 			buildCommonChatmMessage(rongMessage, chatmsg);
 			
 			RoomChatSource roomSource = (RoomChatSource) content.getChatSource() ;
-			chatmsg.setRoomId("public");
+			chatmsg.setRoomId(roomSource.getRoomId());
 			chatmsg.setOnTop(roomSource.isOnTop());
 		} else if (content.getSource() == ChatMessageType.SYSTEM_MESSAGE.getType()){
 			//如果是系统消息
@@ -162,7 +162,9 @@ public class RongMessageUtils {
 		}
 		
 		//设置发送方式
-		chatMessage.setRongMessageId(DEFAULT_RONG_SEND);
+		if (chatMessage != null){
+			chatMessage.setRongMessageId(DEFAULT_RONG_SEND);
+		}
 		
 		return chatMessage ;
 	}
