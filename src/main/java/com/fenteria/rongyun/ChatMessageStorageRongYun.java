@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -107,41 +108,38 @@ public class ChatMessageStorageRongYun {
 	}
 
 	public ChatMessage getChatMessage(int messageId) {
+		final CountDownLatch latch = new CountDownLatch(1);
+		final ChatMessage[] result = new ChatMessage[1];
 
 		RongIMClient.getInstance().getMessage(messageId,
 				new ResultCallback<io.rong.imlib.model.Message>() {
 
 					@Override
 					public void onSuccess(io.rong.imlib.model.Message message) {
-						chatMessage = ChatAPI_RongYun.getInstance()
+						result[0] = ChatAPI_RongYun.getInstance()
 								.MessageToChatMessage(message);
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 
 					}
 
 					@Override
 					public void onError(ErrorCode errorCode) {
-						chatMessage = null;
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						result[0] = null;
+						latch.countDown();
 
 					}
 				});
-		synchronized (Lock) {
-			try {
-				Lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
-		return chatMessage;
+		return result[0];
 	}
 
 	// 用于聊天列表first查询
 	public List<ChatMessageMessageListItem> getMessageCategoryGroupByType() {
+		final CountDownLatch latch = new CountDownLatch(1);
 		RongIMClient.getInstance().getConversationList(
 				new ResultCallback<List<Conversation>>() {
 
@@ -149,25 +147,19 @@ public class ChatMessageStorageRongYun {
 					public void onSuccess(List<Conversation> conversations) {
 						unsortedItems = rongYunConversationToListItem(
 								conversations, true);
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 					}
 
 					@Override
 					public void onError(ErrorCode e) {
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 					}
 				}, ConversationType.CHATROOM, ConversationType.PRIVATE,
 				ConversationType.SYSTEM);
-		synchronized (Lock) {
-			try {
-				Lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		return unsortedItems;
 	}
@@ -257,6 +249,9 @@ public class ChatMessageStorageRongYun {
 		Integer mId = Integer.valueOf(chatMessageEntityItem.getMessageEntity()
 				.getRongMessageId());
 		mId = mId == null ? Integer.valueOf(-1) : mId;
+		final CountDownLatch latch = new CountDownLatch(1);
+		final List<List<ChatMessageEntityItem>> result = new ArrayList<List<ChatMessageEntityItem>>();
+		result.add(null);
 		RongIMClient.getInstance().getHistoryMessages(
 				getConversationTypeByChatMessage(chatMessageEntityItem
 						.getMessageEntity()),
@@ -264,33 +259,28 @@ public class ChatMessageStorageRongYun {
 				count, new ResultCallback<List<Message>>() {
 					@Override
 					public void onSuccess(List<Message> messages) {
-						mChatMessageEntityItems = rongYunMessageToEntityItem(messages);
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						result.set(0, rongYunMessageToEntityItem(messages));
+						latch.countDown();
 						Log.e(TAG,"readMessageByReversedSuccess");
 					}
 
 					@Override
 					public void onError(ErrorCode errorCode) {
-						mChatMessageEntityItems = null;
+						result.set(0, null);
 						Log.e(TAG,"readMessageByReversedSuccess error");
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 					}
 				});
-		synchronized (Lock) {
-			try {
-				Lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
-		return mChatMessageEntityItems;
+		return result.get(0);
 	}
 
 	public List<ChatMessageMessageListItem> readMessageByMessageType(final ChatMessageEntityItem chatMessageEntityItem,int count) {
+		final CountDownLatch latch = new CountDownLatch(1);
 		RongIMClient.getInstance().getHistoryMessages(
 				getConversationTypeByChatMessage(chatMessageEntityItem
 						.getMessageEntity()),
@@ -317,9 +307,9 @@ public class ChatMessageStorageRongYun {
 								con.setTargetId(message.getTargetId());
 								list.add(con);
 								if (message.getReceivedStatus().isRead()) {
-									con.setUnreadMessageCount(1);
-								} else {
 									con.setUnreadMessageCount(0);
+								} else {
+									con.setUnreadMessageCount(1);
 								}
 							}
 
@@ -349,32 +339,27 @@ public class ChatMessageStorageRongYun {
 						} else {
 							unsortedItems = null;
 						}
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 					}
 
 					@Override
 					public void onError(ErrorCode errorCode) {
 						unsortedItems = null;
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 					}
 				});
 
-		synchronized (Lock) {
-			try {
-				Lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		return unsortedItems;
 	}
 
 	public List<ChatMessageEntityItem> readMessageLatest(
 			ChatMessageEntityItem chatMessageEntityItem) {
+		final CountDownLatch latch = new CountDownLatch(1);
 		RongIMClient.getInstance().getLatestMessages(
 				getConversationTypeByChatMessage(chatMessageEntityItem
 						.getMessageEntity()),
@@ -383,9 +368,7 @@ public class ChatMessageStorageRongYun {
 					@Override
 					public void onSuccess(List<Message> messages) {
 						mChatMessageEntityItems = rongYunMessageToEntityItem(messages);
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 						Log.e(TAG,"readMessageLatestsuccess");
 					}
 
@@ -393,17 +376,13 @@ public class ChatMessageStorageRongYun {
 					public void onError(ErrorCode errorCode) {
 						Log.e(TAG,"readMessageLatestError");
 						mChatMessageEntityItems = null;
-						synchronized (Lock) {
-							Lock.notify();
-						}
+						latch.countDown();
 					}
 				});
-		synchronized (Lock) {
-			try {
-				Lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		return mChatMessageEntityItems;
 	}
