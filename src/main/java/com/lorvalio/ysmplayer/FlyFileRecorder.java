@@ -159,6 +159,8 @@ public class FlyFileRecorder implements Handler.Callback {
                 videoRecorder.setNotMirrorFrontCamera(doNotMirrorFrontCamera);
             if( wrongUVColor )
                 videoRecorder.setWrongUVColor(wrongUVColor);
+            if (useSimulatedScreenRotation)
+                videoRecorder.setSimulatedScreenRotation(useSimulatedScreenRotation, simulatedScreenRotation);
         }
 
         // file publisher
