@@ -249,6 +249,9 @@ public class FlyRtmpRecorder implements Handler.Callback, IFlySnapshotListener {
 	
 	
 	public void destroy() {
+		if (audioRecorder != null) {
+			audioRecorder.stopRecording();
+		}
 		if (rtmpPublisher != null) {
 			rtmpPublisher.destroyPublisher();
 		}
