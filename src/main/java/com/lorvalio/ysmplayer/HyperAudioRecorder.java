@@ -158,6 +158,8 @@ public class HyperAudioRecorder implements Handler.Callback {
 				recorderRunning = filePlayer.start(bgmFileName, 0);
 			if (!recorderRunning) {
 				Log.e(TAG, "Start player failed!");
+				if (!fileRecorder.stop())
+					Log.w(TAG, "Stop recorder failed!");
 			}
 		}
 		
