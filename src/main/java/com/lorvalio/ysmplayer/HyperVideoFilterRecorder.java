@@ -201,6 +201,7 @@ public class HyperVideoFilterRecorder implements Handler.Callback {
 				recorderRunning = filePlayer.start(bgmFileName, 0);
 			if (!recorderRunning) {
 				Log.e(TAG, "Start player failed!");
+				fileRecorder.stop();
 			}
 		}
 		
@@ -354,6 +355,7 @@ public class HyperVideoFilterRecorder implements Handler.Callback {
 		@Override
 		public void engineStop() {
 			Log.i(TAG, "Audio player stopped!");
+			parent.stop();
 			parent.notifyStop();
 		}
 
