@@ -244,6 +244,9 @@ public class HyperVideoRecorder implements Handler.Callback {
 			}
 			if (!recorderRunning) {
 				Log.e(TAG, "Start player failed!");
+				if (!fileRecorder.stop()) {
+					Log.w(TAG, "Stop recorder failed!");
+				}
 			}
 		}
 		return recorderRunning;
