@@ -70,6 +70,7 @@ public class FlyMixerAdaptor implements IFlyMediaDataProvider, EncodedFrameListe
 				aacEncoder.setSampleRate(outputSampleRate);
 				if (!aacEncoder.initWriter()) {
 					Log.e(TAG, "AAC encoder init failed!");
+					aacEncoder = null;
 					return;
 				}
 			}
