@@ -94,14 +94,16 @@ public class FlyAudioPlayer implements Runnable, android.media.AudioTrack.OnPlay
 	}
 
 	public void pause() {
-		if (playerRunning) {
-			audioTrack.pause();			
+		AudioTrack track = audioTrack;
+		if (playerRunning && track != null) {
+			track.pause();			
 		}
 	}
 
 	public void resume() {
-		if (playerRunning) {
-			audioTrack.play();			
+		AudioTrack track = audioTrack;
+		if (playerRunning && track != null) {
+			track.play();			
 		}
 	}
 
@@ -125,6 +127,15 @@ public class FlyAudioPlayer implements Runnable, android.media.AudioTrack.OnPlay
 		} catch (IllegalArgumentException iae) {
 			iae.printStackTrace();
 			Log.e("FlyAudioPlayer", iae.getMessage());
+			playerRunning = false;
+			threadRunning = false;
+			return;
+		}
+
+		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+			Log.e("FlyAudioPlayer", "AudioTrack not initialized");
+			audioTrack.release();
+			audioTrack = null;
 			playerRunning = false;
 			threadRunning = false;
 			return;
