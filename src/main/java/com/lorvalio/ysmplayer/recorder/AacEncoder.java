@@ -149,6 +149,8 @@ public class AacEncoder implements EncodedFrameListener, Runnable {
                 Log.i("AvcEncoder", "outputStream initialized");
             } catch (Exception e) {
                 e.printStackTrace();
+                Log.e(TAG, "Open file failed: " + filepath);
+                return false;
             }
         }
 
