@@ -3,6 +3,7 @@ package com.lorvalio.ysmplayer.recorder;
 import android.graphics.ImageFormat;
 import android.graphics.YuvImage;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 
@@ -149,6 +150,7 @@ public class AvcDecoderCapture implements Runnable {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         int cropRight = 0;
         int cropBottom = 0;
+        int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
         while (captureRunning) {
 
             // decoder
@@ -165,8 +167,11 @@ public class AvcDecoderCapture implements Runnable {
                     Log.i(TAG, "decoder output format: " + decoderOutputFormat);
                     inputWidth = decoderOutputFormat.getInteger(MediaFormat.KEY_WIDTH);
                     inputHeight = decoderOutputFormat.getInteger(MediaFormat.KEY_HEIGHT);
-                    int crr = decoderOutputFormat.getInteger("crop-right");
-                    int crb = decoderOutputFormat.getInteger("crop-bottom");
+                    int crr = decoderOutputFormat.containsKey("crop-right") ? decoderOutputFormat.getInteger("crop-right") : inputWidth;
+                    int crb = decoderOutputFormat.containsKey("crop-bottom") ? decoderOutputFormat.getInteger("crop-bottom") : inputHeight;
+                    if (decoderOutputFormat.containsKey(MediaFormat.KEY_COLOR_FORMAT)) {
+                        colorFormat = decoderOutputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+                    }
                     if (crr < inputWidth) {
                         cropRight = inputWidth - crr;
                     }
@@ -192,7 +197,12 @@ public class AvcDecoderCapture implements Runnable {
                 if (bufferInfo.size != inputWidth * inputHeight * 3 / 2) {
                     Log.w(TAG, "Unexpected image size: " + this.inputWidth + "x" + this.inputHeight);
                 } else {
-                    convertI420ToNV21(outputFrameBuffer, outData, inputWidth, inputHeight);
+                    if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar
+                            || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar) {
+                        convertNV12ToNV21(outputFrameBuffer, outData, inputWidth, inputHeight);
+                    } else {
+                        convertI420ToNV21(outputFrameBuffer, outData, inputWidth, inputHeight);
+                    }
                     YuvImage image = new YuvImage(outData, ImageFormat.NV21, inputWidth, inputHeight, null);
                     snapshotListener.onImageArrived(image, 0, cropRight, cropBottom);
                 }
@@ -203,6 +213,19 @@ public class AvcDecoderCapture implements Runnable {
 
         teardownDecoder();
         Log.i(TAG, "capture thread stop success.");
+    }
+
+    private void convertNV12ToNV21(ByteBuffer src, byte[] dst, int width, int height) {
+        int y = width * height;
+        int total = y * 3 / 2;
+
+        src.get(dst, 0, total);
+
+        for (int i = y; i + 1 < total; i += 2) {
+            byte t = dst[i];
+            dst[i] = dst[i + 1];
+            dst[i + 1] = t;
+        }
     }
 
     void convertI420ToNV21(ByteBuffer src, byte[] dst, int width, int height) {
