@@ -299,6 +299,14 @@ public class AvcEncoder implements EncodedFrameListener, Runnable {
     }
 
     public void close() {
+        synchronized (mediaCodecSyncObj) {
+            synchronized (this) {
+                closeLocked();
+            }
+        }
+    }
+
+    private void closeLocked() {
         if (!fileOpened) {
             Log.e(TAG,"File not opened!");
             return;
@@ -559,7 +567,7 @@ public class AvcEncoder implements EncodedFrameListener, Runnable {
         }
     }
 
-    public void offerEncoderYuv422(byte[] yuvframe){
+    public synchronized void offerEncoderYuv422(byte[] yuvframe){
         if (!fileOpened) {
             return;
         }
