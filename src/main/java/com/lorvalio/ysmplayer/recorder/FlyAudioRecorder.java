@@ -95,10 +95,30 @@ public class FlyAudioRecorder implements Runnable {
 		return recBufferSize;
 	}
 
+	protected boolean isRecording() {
+		return recorderRunning;
+	}
+
+	protected boolean waitPreviousThread() {
+		Thread oldThread = recordThread;
+		if (threadRunning && oldThread != null && oldThread != Thread.currentThread()) {
+			try {
+				oldThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return !threadRunning;
+	}
+
 	public boolean startRecording() {
-		if (isRunning()) {
+		if (isRecording()) {
 			Log.w(TAG, "Recorder already running!");
 			return true;
+		}
+		if (!waitPreviousThread()) {
+			Log.w(TAG, "Previous record thread still finishing!");
+			return false;
 		}
 		if (minBufferSize <= 0 && !initRecorder()) {
 			notifyStatusChange(3, -20);
