@@ -426,7 +426,8 @@ public class FlyVideoRecorder implements IFlyVideoRecorderController, Camera.Pre
 			outWidth = cameraVideoHeight;
 			outHeight = width;
 		} else {
-			cropNV21ToYuv420(data, mY, mCr, mCb, cameraVideoWidth, cameraVideoHeight, width, front, cameraRotation == 180);
+			boolean reverse = (front && cameraRotation == 0) || (!front && cameraRotation == 180);
+			cropNV21ToYuv420(data, mY, mCr, mCb, cameraVideoWidth, cameraVideoHeight, width, reverse, cameraRotation == 180);
 			outWidth = width;
 			outHeight = cameraVideoHeight;
 		}
