@@ -59,7 +59,9 @@ public class FlyVideoRecorderHardware extends FlyVideoRecorder implements Encode
         stopRecording();
         super.destroyVideoRecorder();
         
-        mEncoder.destroyWriter();
+        if (mEncoder != null) {
+            mEncoder.destroyWriter();
+        }
     }
     
     public void setUseFixedOutputVideoSize(boolean on, int width, int height) {
@@ -145,6 +147,7 @@ public class FlyVideoRecorderHardware extends FlyVideoRecorder implements Encode
             Log.w(TAG, "ByPass data to encoder enabled!");
         } else {
             bypassCameraDataToEncoder = false;
+            pixelFormat = ImageFormat.NV21;
             Log.w(TAG, "ByPass data to encoder disabled!");
         }
         if (bypassCameraDataToEncoder && encoderColorFormat == 19) { // yuv420p
