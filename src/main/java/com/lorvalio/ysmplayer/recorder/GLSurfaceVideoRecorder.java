@@ -367,6 +367,7 @@ public class GLSurfaceVideoRecorder implements IFlyVideoRecorderController, Enco
 		if (!mEncoder.start()){
 			encoderRunning = false;
 			Log.w(TAG, "Start encoder failed!");
+			return false;
 		}else{
 			Log.i(TAG, "Start encoder success!");
 		}
@@ -379,7 +380,9 @@ public class GLSurfaceVideoRecorder implements IFlyVideoRecorderController, Enco
 	public void stopRecording() {
 		encoderRunning = false;
 		mEncoder.stop();
-		mCapture.stop();
+		if (null != mCapture) {
+			mCapture.stop();
+		}
 	}
 
 	@Override
