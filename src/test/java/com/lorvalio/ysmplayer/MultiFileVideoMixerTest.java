@@ -39,12 +39,14 @@ public class MultiFileVideoMixerTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(aac).setIsEncoder(true).build())
                 .build());
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096,
+        ShadowMediaCodec.CodecConfig config = new ShadowMediaCodec.CodecConfig(4096, 4096,
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     public void process(ByteBuffer in, ByteBuffer out) {
                         out.put(in);
                     }
-                }));
+                });
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", config);
+        ShadowMediaCodec.addEncoder("test.aac.encoder", config); // created by name too
     }
 
     static void writeWav(File file, int channels, int frames, short value) throws Exception {

@@ -266,7 +266,7 @@ public class AudioEncodingTest {
 	        	mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 	        }catch (Exception e) {
 	        	logger.warn("mediaCodec.configure exception 1: " + e.getMessage());
-	        	severity = 1; // 此时Severity为1
+	        	severity = Math.max(severity, 1); // 此时Severity至少为1
 				mediaCodec = MediaCodec.createEncoderByType(mimeType);
 				mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			}
@@ -299,7 +299,7 @@ public class AudioEncodingTest {
         }
         if(!encodingSuccessful) {
         	logger.warn("mediaCodec.encoding falied!");
-        	severity = 1;
+        	severity = Math.max(severity, 1);
         }
         
         return severity;
