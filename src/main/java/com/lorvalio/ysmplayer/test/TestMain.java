@@ -78,8 +78,8 @@ public class TestMain {
     }
 
     public List<String> getTestLogs(int skip) {
-        List<String> audioLogs = aeTest.getLogger().getLogs(skip);
-        List<String> videoLogs = veTest.getLogger().getLogs(skip);
+        List<String> audioLogs = aeTest != null ? aeTest.getLogger().getLogs(skip) : new ArrayList<String>();
+        List<String> videoLogs = veTest != null ? veTest.getLogger().getLogs(skip) : new ArrayList<String>();
         List<String> result = new ArrayList<String>(audioLogs.size() + videoLogs.size());
         result.addAll(audioLogs);
         result.addAll(videoLogs);
