@@ -90,7 +90,7 @@ public class VideoEncodingTest implements SurfaceHolder.Callback, PreviewCallbac
         getVideoCodecInfo();
 
         if (null != mSurfaceview) {
-            if (mSurfaceview.isEnabled()) {
+            if (mSurfaceHolder.getSurface() != null && mSurfaceHolder.getSurface().isValid()) {
                 surfaceCreated = true;
             }
             testRecording(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -150,7 +150,7 @@ public class VideoEncodingTest implements SurfaceHolder.Callback, PreviewCallbac
 
         if (!FlyCameraUtil.hasCamera(cameraId)) {
             logger.error("Camera %d not exist", cameraId);
-            severity = 1;
+            severity = Math.max(severity, 1);
             return severity;
         }
 
@@ -327,7 +327,7 @@ public class VideoEncodingTest implements SurfaceHolder.Callback, PreviewCallbac
                     videoInfo.setSupportedProfileLevels(levels);
                 } else {
                     logger.warn("No capabilities found for codec: %s", supportedMediaCodecInfo.getName());
-                    severity = 1;
+                    severity = Math.max(severity, 1);
                 }
             } catch (Exception e) {
                 logger.error("getCapabilitiesForType exception: %s", e.getMessage());
@@ -360,7 +360,7 @@ public class VideoEncodingTest implements SurfaceHolder.Callback, PreviewCallbac
 
         if (!surfaceCreated) {
             logger.warn("surfaceCreated false! cameraId=%d", cameraId);
-            severity = 1;
+            severity = Math.max(severity, 1);
             return severity;
         }
 
@@ -384,7 +384,7 @@ public class VideoEncodingTest implements SurfaceHolder.Callback, PreviewCallbac
 
         if (frameSizeList.size() < 1) {
             logger.warn("no frame captured: cameraId=%d", cameraId);
-            severity = 1;
+            severity = Math.max(severity, 1);
         } else {
             videoInfo.setCameraFirstThreeFrames(cameraId, frameSizeList);
         }
@@ -598,7 +598,7 @@ public class VideoEncodingTest implements SurfaceHolder.Callback, PreviewCallbac
         try {
             if (!avcEncoder.initWriter(wid, hei, freq, false)) {
                 logger.warn("getDefaultColorFormat init failed!");
-                severity = 1;
+                severity = Math.max(severity, 1);
                 return ret;
             }
 
@@ -721,7 +721,7 @@ public class VideoEncodingTest implements SurfaceHolder.Callback, PreviewCallbac
                     logger.info("sps not found!");
                 } else {
                     logger.error("sps not found!");
-                    severity = 1;
+                    severity = Math.max(severity, 1);
                 }
             }
 
