@@ -61,7 +61,7 @@ public abstract class AbsRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> 
     @Override
     public void addAll(List<T> list) {
         if (list != null && !list.isEmpty()) {
-            int start = this.list.size();
+            int start = this.list.size() + (showHead ? 1 : 0);
             this.list.addAll(list);
             notifyItemRangeInserted(start, list.size());
         }
