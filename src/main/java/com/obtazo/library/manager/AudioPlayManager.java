@@ -51,11 +51,13 @@ public final class AudioPlayManager implements MediaPlayer.OnCompletionListener 
     }
 
     public void play(String url, AudioPlayListener audioPlayListener) {
+        stop();
         this.audioPlayListener = audioPlayListener;
         play(url);
     }
 
     public void play(String url) {
+        String source = url;
         if (AbsApplication.hasSdCard()) {
             String path = getFileFullName(url);
             if (!new File(path).exists()) {
@@ -63,6 +65,7 @@ public final class AudioPlayManager implements MediaPlayer.OnCompletionListener 
                 ToastUtil.showErrorToast(AbsApplication.getInstance().getString(R.string.audio_downloading));
                 return;
             }
+            source = path;
         }
         playingAudio = url;
         if (mediaPlayer == null) {
@@ -72,7 +75,7 @@ public final class AudioPlayManager implements MediaPlayer.OnCompletionListener 
         }
 
         try {
-            mediaPlayer.setDataSource(url);
+            mediaPlayer.setDataSource(source);
             mediaPlayer.prepare();
             mediaPlayer.start();
             if (audioPlayListener != null) {
@@ -84,7 +87,10 @@ public final class AudioPlayManager implements MediaPlayer.OnCompletionListener 
                 audioPlayListener.onFailed(AbsApplication.getInstance().getString(R.string.error));
             }
             playingAudio = null;
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+            }
             mediaPlayer.reset();
         }
     }
