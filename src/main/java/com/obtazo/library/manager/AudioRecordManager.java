@@ -157,6 +157,10 @@ public final class AudioRecordManager extends Timer implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 mediaRecorder.reset();
+                if (timerTask != null) {
+                    timerTask.cancel();
+                    timerTask = null;
+                }
                 if (recordHandlerListener != null) {
                     recordHandlerListener.onCancel();
                 }
