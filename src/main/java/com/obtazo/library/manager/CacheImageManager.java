@@ -114,8 +114,10 @@ public final class CacheImageManager {
                     FileInputStream extraScaleFis = new FileInputStream(extraScaleFile);
                     try {
                         Bitmap image = BitmapFactory.decodeFileDescriptor(extraScaleFis.getFD());
-                        updateDrawableCache(extraScaleFile.getPath(), image);
-                        return image;
+                        if (image != null) {
+                            updateDrawableCache(extraScaleFile.getPath(), image);
+                            return image;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
