@@ -386,12 +386,13 @@ public class OverScrollGridView extends GridView implements ScrollableView, Gest
 	@Override
 	public void setAdapter(ListAdapter adapter) 
 	{
+		ListAdapter oldAdapter = getAdapter();
 		super.setAdapter(null);
-		if(this.adapter != null)
+		if(oldAdapter != null)
 		{
 			try 
 			{
-				this.adapter.unregisterDataSetObserver(observer);
+				oldAdapter.unregisterDataSetObserver(observer);
 			} 
 			catch (Exception e) 
 			{
