@@ -191,6 +191,10 @@ public final class OverScrollHorizontalScrollView extends HorizontalScrollView i
 	{
 		boolean atLeft = isAtLeft();
 		boolean atRight = isAtRight();
+		if(getChildCount() <= 0)
+		{
+			return false;
+		}
 		View child = getChildAt(0);
 		int maxScrollValue = child.getWidth() - getWidth();
 		if(atLeft && atRight)//滚动不了
@@ -232,6 +236,7 @@ public final class OverScrollHorizontalScrollView extends HorizontalScrollView i
 	public boolean onDown(MotionEvent e) 
 	{
 		mScroller.abortAnimation();
+		scrollX = getScrollX();
 		return false;
 	}
 
