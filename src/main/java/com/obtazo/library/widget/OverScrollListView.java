@@ -546,7 +546,7 @@ public class OverScrollListView extends ListView implements ScrollableView,
 					return;
 				}
 			}
-			else if(getAdapter()!=null && getAdapter().getCount()>0)
+			else if(getAdapter()!=null && getAdapter().getCount()>getHeaderViewsCount()+getFooterViewsCount())
 			{
 				hideEmptyView();
 				return;
@@ -739,7 +739,7 @@ public class OverScrollListView extends ListView implements ScrollableView,
 		{
 			hideEmptyView();
 			this.emptyView = emptyView;
-			if(adapter == null || adapter.isEmpty())
+			if(adapter != null ? adapter.isEmpty() : (getAdapter() == null || getAdapter().getCount() <= getHeaderViewsCount()+getFooterViewsCount()))
 			{
 				showEmptyView();
 			}
