@@ -179,6 +179,10 @@ public final class OverScrollScrollView extends ScrollView implements GestureDet
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        int range = getChildCount() > 0 ? Math.max(0, getChildAt(0).getHeight() - getHeight()) : 0;
+        if (scrollY >= 0 && scrollY <= range) {
+            scrollY = getScrollY();
+        }
         onOverScrolled(0, (int) scrollY, false, false);
     }
 
@@ -257,6 +261,7 @@ public final class OverScrollScrollView extends ScrollView implements GestureDet
          * 停止惯性滚动
          */
         mScroller.abortAnimation();
+        scrollY = getScrollY();
         return false;
     }
 
