@@ -128,7 +128,7 @@ public final class TouchImageView extends AppCompatImageView implements Runnable
                     tempMatrix.postScale(scale, scale, mid.x, mid.y);
                     float[] values = new float[9];
                     tempMatrix.getValues(values);
-                    if (values[0] < 0.25f || values[0] > 8f) {
+                    if (scaleOf(values) < 0.25f || scaleOf(values) > 8f) {
                         tempMatrix.set(matrix);
                     } else {
                         matrix.set(tempMatrix);
@@ -215,9 +215,9 @@ public final class TouchImageView extends AppCompatImageView implements Runnable
         float[] v = new float[9];
         Matrix m = matrix;
         m.getValues(v);
-        animation_scale = origin_sacle / v[0];
-        float current_width = v[0] * bitmap.getWidth();
-        float current_height = v[0] * bitmap.getHeight();
+        animation_scale = origin_sacle / scaleOf(v);
+        float current_width = scaleOf(v) * bitmap.getWidth();
+        float current_height = scaleOf(v) * bitmap.getHeight();
         float current_left = v[2];
         float current_right = current_left + current_width;
         float current_top = v[5];
@@ -374,8 +374,8 @@ public final class TouchImageView extends AppCompatImageView implements Runnable
             bitmap = CanvasUtil.drawabletoBitmap(drawable);
         } else {
             bitmap = null;
-            matrix = tempMatrix = null;
         }
+        matrix = tempMatrix = null;
         super.setImageDrawable(drawable);
     }
 
@@ -390,12 +390,16 @@ public final class TouchImageView extends AppCompatImageView implements Runnable
         matrix = tempMatrix = null;
     }
 
+    private float scaleOf(float[] values) {
+        return (float) Math.hypot(values[0], values[3]);
+    }
+
     /**
      * 限制图片左右移动边距
      */
     private boolean matrixCheckLeftAndRight(float[] values, float dx) {
         float left = values[2];
-        float right = left + values[0] * bitmap.getWidth();
+        float right = left + scaleOf(values) * bitmap.getWidth();
         if (dx > 0 && left > dm.widthPixels - min_width && right > dm.widthPixels) {
             return false;
         }
@@ -407,7 +411,7 @@ public final class TouchImageView extends AppCompatImageView implements Runnable
      */
     private boolean matrixCheckTopAndBottom(float[] values, float dy) {
         float top = values[5];
-        float bottom = top + values[0] * bitmap.getHeight();
+        float bottom = top + scaleOf(values) * bitmap.getHeight();
         if (dy > 0 && top > dm.heightPixels - min_height && bottom > dm.heightPixels) {
             return false;
         }
