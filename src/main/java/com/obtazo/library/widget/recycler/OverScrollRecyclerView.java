@@ -206,6 +206,12 @@ public class OverScrollRecyclerView extends FrameLayout implements ScrollableVie
     }
 
     @Override
+    public void setOnClickListener(View.OnClickListener l) {
+        super.setOnClickListener(l);
+        onClickListener = l;
+    }
+
+    @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         this.isAtTop = isAtTop();
         this.isAtBottom = isAtBottom();
