@@ -130,7 +130,7 @@ public class AbsWebActivity extends ChildrenBaseActivity implements View.OnLongC
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setUseWideViewPort(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setOnLongClickListener(this);  //不执行长按操作
 		webView.setLongClickable(false);  //不执行长按操作
