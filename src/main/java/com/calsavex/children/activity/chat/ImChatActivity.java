@@ -3,6 +3,7 @@ package com.calsavex.children.activity.chat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
@@ -75,7 +76,11 @@ public class ImChatActivity extends ChildrenBaseActivity implements OnLoadMoreLi
 		mAdapter = new ImChatAdapter(new ArrayList<ChongChatMessage>());
 		listView.setAdapter(mAdapter);
 		
-		registerReceiver(receiver, ImBroadcastAction.getImChatFilter());
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, ImBroadcastAction.getImChatFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, ImBroadcastAction.getImChatFilter());
+		}
 	};
 	
 	protected void onNewIntent(android.content.Intent intent) {
