@@ -51,7 +51,9 @@ public class GpuImageVideoRecorderHardware extends GpuImageVideoRecorder impleme
 		stopPreview();
 		super.destroyVideoRecorder();
 		
-		mEncoder.destroyWriter();
+		if (mEncoder != null) {
+			mEncoder.destroyWriter();
+		}
 	}
 	
 	/**
