@@ -125,9 +125,9 @@ public class OverScrollExpandableListView extends ExpandableListView
             }
             this.adapter = null;
         } else {
-            if (getAdapter() != null) {
+            if (getExpandableListAdapter() != null) {
                 try {
-                    getAdapter().unregisterDataSetObserver(observer);
+                    getExpandableListAdapter().unregisterDataSetObserver(observer);
                 } catch (Exception e) {
 
                 }
