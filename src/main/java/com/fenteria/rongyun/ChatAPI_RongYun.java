@@ -128,6 +128,9 @@ public class ChatAPI_RongYun extends ChatAPI {
         rongMessage.setContent(content);
 
         ChatMessage chatMessage = RongMessageUtils.buildChatMessageByRongContent(rongMessage);
+        if (chatMessage == null) {
+            return null;
+        }
         chatMessage.setRongMessageId(String.valueOf(message.getMessageId()));
         chatMessage.setCreateTime(message.getSentTime());
         return chatMessage;
