@@ -25,8 +25,11 @@ public class FlyAudioRecorderHardware extends FlyAudioRecorder implements Encode
 
 	@Override
 	public boolean startRecording() {
-		if (isRunning()) {
+		if (isRecording()) {
 			return true;
+		}
+		if (!waitPreviousThread()) {
+			return false;
 		}
 		aacEncoder = new AacEncoder();
 		aacEncoder.setSampleRate(sampleRate);
