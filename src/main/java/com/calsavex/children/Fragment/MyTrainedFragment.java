@@ -74,6 +74,7 @@ public class MyTrainedFragment extends AbsFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (type == 1) {
 					MyCwModel model = (MyCwModel) modelList.get(position);
+					if (model.domain == null) return;
 					Intent intent = new Intent(getActivity(), PersonDynamicActivity.class);
 					intent.putExtra("INTRA_ID", model.domain.targetId);
 					intent.putExtra("PARAM_PLAYER_ID", model.playerPe.playerId);
@@ -81,6 +82,7 @@ public class MyTrainedFragment extends AbsFragment {
 					startActivity(intent);
 				} else {
 					MyHomeworkModel model = (MyHomeworkModel) modelList.get(position);
+					if (model.domain == null) return;
 					Intent intent = new Intent(getActivity(), PersonDynamicActivity.class);
 					intent.putExtra("INTRA_ID", model.domain.targetId);
 					intent.putExtra("PARAM_PLAYER_ID", model.playerPe.playerId);
