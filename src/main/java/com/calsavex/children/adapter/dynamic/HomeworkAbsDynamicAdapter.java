@@ -30,6 +30,7 @@ public class HomeworkAbsDynamicAdapter<T> extends AbsDynamicAdapter{
 		if (model.playerPe != null && !TextUtils.isEmpty(model.playerPe.className)) {
 			String txt = formatToStr(R.string.str_item_video_class_name,model.playerPe.className);
 			dynamicHolder.tv_class_name.setText(txt);
+			dynamicHolder.tv_class_name.setVisibility(View.VISIBLE);
 		}else{
 			dynamicHolder.tv_class_name.setVisibility(View.INVISIBLE);
 		}
