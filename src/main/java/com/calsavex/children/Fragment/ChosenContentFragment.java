@@ -352,9 +352,10 @@ public class ChosenContentFragment extends AbsFragment implements View.OnClickLi
                                 mmr = new MediaMetadataRetriever();
                             }
                             mmr.setDataSource(getActivity(), Uri.fromFile(file));
-                            long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                            int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                            String d = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), w = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), h = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            long duration = d == null ? 0 : Long.parseLong(d);
+                            int width = w == null ? 0 : Integer.parseInt(w);
+                            int height = h == null ? 0 : Integer.parseInt(h);
                             AlbumNotifyHelper.insertVideoToMediaStore(getActivity(), file.getPath(), System.currentTimeMillis(), width, height, duration);
                         }
                         curCount++;
