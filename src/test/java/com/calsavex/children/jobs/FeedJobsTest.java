@@ -155,4 +155,27 @@ public class FeedJobsTest extends FromFreshStart {
         SignIn.tap(work);
         opensWork501(a);
     }
+
+    /** a homepage with two pages of works: scrolled to the end, the second page follows the first and its last
+     *  work opens (40 works, the stand-in lists the newest first: the last is the seed's 501) */
+    @Test
+    public void homepageLoadsSecondPageOfWorks() {
+        com.google.gson.JsonArray stored = AppDriver.server().data.get("works");
+        for (int n = 502; n <= 540; n++) {
+            com.google.gson.JsonObject work = stored.get(0).getAsJsonObject().deepCopy();
+            work.addProperty("uid", String.valueOf(n));
+            stored.add(work);
+        }
+        SignIn.as("13800000002");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonWorksActivity.class)
+                .putExtra(PersonWorksActivity.PARAM_PLAYER_ID, "10001");
+        Activity a = AppDriver.launch(PersonWorksActivity.class, i);
+        RecyclerView works = ((OverScrollRecyclerView) a.findViewById(R.id.recyclerView)).getRecyclerView();
+        assertTrue(BrowseSteps.waitFor(() -> works.getAdapter().getItemCount() == 21));
+        works.scrollToPosition(20);
+        assertTrue(BrowseSteps.waitFor(() -> works.getAdapter().getItemCount() == 41));
+        works.scrollToPosition(40);
+        SignIn.tap(row(works, 40));
+        opensWork501(a);
+    }
 }
