@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,5 +110,35 @@ public class PractiseJobsTest extends FromFreshStart {
         assertEquals(View.VISIBLE, cont.getVisibility());
         SignIn.tap(cont);
         exerciseStarted(a, "302");
+    }
+
+    /** leaving the list while "continue" fetches the reference video stops the download; back on the list,
+     *  "continue" fetches it and the row offers "continue" again, also once she is back from the exercise and the list
+     *  has loaded anew */
+    @Test
+    public void myTrainingOffersContinueAgainAfterTheDownload() {
+        serverHasRefVideo("302");
+        File ref = new File(com.calsavex.funmily.util.FileUtils.getDownloadPath(AppDriver.server().getBaseUrl() + "files/ref302.mp4"));
+        Intent training = new Intent(RuntimeEnvironment.getApplication(), TrainingActivity.class);
+        Activity left = AppDriver.launch(TrainingActivity.class, training);
+        assertTrue(AppDriver.screen(left), BrowseSteps.shows(left, "采茶舞"));
+        SignIn.tap(BrowseSteps.row(left, "采茶舞").shown().findViewById(R.id.btn_jxxl));
+        left.onBackPressed();
+        AppDriver.idle(300);
+        assertFalse("the download went on after she left", ref.exists());
+
+        org.robolectric.android.controller.ActivityController<TrainingActivity> c =
+                org.robolectric.Robolectric.buildActivity(TrainingActivity.class, training).setup();
+        Activity a = c.get();
+        assertTrue(AppDriver.screen(a), BrowseSteps.shows(a, "采茶舞"));
+        SignIn.tap(BrowseSteps.row(a, "采茶舞").shown().findViewById(R.id.btn_jxxl));
+        assertTrue(BrowseSteps.waitFor(() -> a.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast())));
+        SignIn.tap(BrowseSteps.row(a, "采茶舞").shown().findViewById(R.id.btn_jxxl));
+        exerciseStarted(a, "302");
+        c.pause().stop().restart().resume(); // back from the exercise: the list loads anew
+        assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.stream()
+                .filter("courseWare/courseWareHandler/getCoursewareExercisingList"::equals).count() == 3));
+        AppDriver.idle(300);
+        assertEquals(View.VISIBLE, BrowseSteps.row(a, "采茶舞").shown().findViewById(R.id.btn_jxxl).getVisibility());
     }
 }
