@@ -20,6 +20,7 @@ import com.calsavex.children.activity.dynamic.CoursewareDynamicActivity;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.model.courseware.RecommandCourseware;
 import com.calsavex.children.model.curriculum.Curriculum;
+import com.google.gson.JsonObject;
 import com.obtazo.library.widget.PointAutoFlingViewPager;
 
 import java.util.ArrayList;
@@ -95,5 +96,28 @@ public class HomeJobsTest extends FromFreshStart {
         Activity web = AppDriver.next(main);
         assertTrue(String.valueOf(web), web instanceof AbsWebActivity);
         assertEquals("page/activitiesMore", web.getIntent().getStringExtra("url"));
+    }
+
+    /** a second banner the server gives no background colour: after a pull down it shows as a page of the banner and opens its courseware */
+    @Test
+    public void bannerWithoutColourShowsAndOpens() {
+        JsonObject plain = server.data.get("banners").get(0).getAsJsonObject().deepCopy();
+        plain.addProperty("uid", "902");
+        plain.addProperty("keyId", "302");
+        plain.remove("bg");
+        server.data.get("banners").add(plain);
+        StartSteps.fragment(main, MainFragment.class).onHeaderRefresh(null); // the user pulls the home page down
+        ViewPager banner = ((PointAutoFlingViewPager) home.findViewById(R.id.bannerPager)).getViewPager();
+        AppDriver.idleUntil(() -> banner.getAdapter().getCount() > 1, 5000);
+        banner.setCurrentItem(1, false); // swiped to the second banner
+        View cover = null;
+        for (int k = 0; k < banner.getChildCount(); k++) {
+            View c = banner.getChildAt(k).findViewById(R.id.iv_cover);
+            if (Integer.valueOf(banner.getCurrentItem()).equals(c.getTag())) cover = c;
+        }
+        SignIn.tap(cover);
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoursewareDynamicActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("302", i.getStringExtra("PARAM_CURRICULUM_SINGLE"));
     }
 }
