@@ -82,6 +82,24 @@ public class WebJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(works), BrowseSteps.shows(works, "春节晚会"));
     }
 
+    /** the H5 page's file input (a picture to hand in): the picture menu opens, and the picture picked goes back to the page */
+    @Test
+    public void activityPageFileInputGetsAPickedPicture() throws Exception {
+        Activity main = BrowseSteps.signIn("13800000001");
+        View home = StartSteps.fragment(main, MainFragment.class).getView();
+        assertTrue(BrowseSteps.waitFor(() -> home.findViewById(R.id.iv_recommend_activity_one).getTag() != null));
+        SignIn.tap(home.findViewById(R.id.iv_recommend_activity_one));
+        Activity web = BrowseSteps.next(main);
+        WebView page = web.findViewById(R.id.webView);
+        Uri[][] given = new Uri[1][];
+        // the page's <input type=file> tapped: the WebView asks its chrome client to choose the file
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris, null));
+        ClassroomMoreJobsTest.pickPhoto(web);
+        assertTrue(BrowseSteps.waitFor(() -> given[0] != null));
+        assertEquals(1, given[0].length);
+        assertTrue(new File(given[0][0].getPath()).length() > 0);
+    }
+
     /** B3: a take on the activity's courseware (one only the H5 page knows) handed in as the activity's entry: 我的作品 and
      *  the entry's page name it after the activity */
     @Test
