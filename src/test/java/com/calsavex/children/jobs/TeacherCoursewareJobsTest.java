@@ -25,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -96,5 +99,33 @@ public class TeacherCoursewareJobsTest extends WithServer {
         // the row says the day it was uploaded: today
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(today, ((android.widget.TextView) BrowseSteps.row(my, "拍手歌").view.findViewById(R.id.tv_upload_time)).getText().toString());
+    }
+
+    /** a phone whose video files carry no rotation tag (Robolectric's retriever makes up "0" for a missing rotation) */
+    @Implements(MediaMetadataRetriever.class)
+    public static class NoRotationTag extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            return key == MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION ? null : super.extractMetadata(key);
+        }
+    }
+
+    /** a phone video whose file tells no rotation is taken as upright: it goes on to the upload screen */
+    @Test
+    @Config(shadows = NoRotationTag.class)
+    public void teacherPicksAVideoWithoutRotation() throws Exception {
+        Activity my = AppDriver.launch(TeacherMyCoursewareActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherMyCoursewareActivity.class));
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(mp4.toPath(), new byte[2 * 1024 * 1024]); // over the 1 MB an upload needs
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ((TeacherMyCoursewareActivity) my).onMemuDialogItemSelected(null, my.getString(R.string.phone_video_upload), 0, 1, 0);
+        Intent pick = shadowOf(my).getNextStartedActivityForResult().intent;
+        shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        AppDriver.idleUntil(() -> shadowOf(my).peekNextStartedActivity() != null, 5000);
+        Activity up = AppDriver.next(my);
+        assertTrue(String.valueOf(up), up instanceof TeacherUploadCoursewareActivity);
     }
 }
