@@ -123,6 +123,7 @@ public class TeacherCoursewareJobsTest extends WithServer {
         ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ((TeacherMyCoursewareActivity) my).onMemuDialogItemSelected(null, my.getString(R.string.phone_video_upload), 0, 1, 0);
         Intent pick = shadowOf(my).getNextStartedActivityForResult().intent;
+        shadowOf(my).getNextStartedActivity(); // the picker, so that only the next screen is waited for
         shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
         AppDriver.idleUntil(() -> shadowOf(my).peekNextStartedActivity() != null, 5000);
         Activity up = AppDriver.next(my);
