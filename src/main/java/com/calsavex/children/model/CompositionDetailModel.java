@@ -36,7 +36,7 @@ public class CompositionDetailModel extends BaseModel {
     /**
      * 是否私密(锁定)：服务器的 isViewed 为 "1" 公开可见、"0" 私密（同 SetExercisePrivateTask、PersonDynamicDetailModel）
      */
-    public boolean isViewed;
+    public boolean isPrivate;
     /**
      * 自己是否帮帮答(点赞)过
      */
@@ -75,7 +75,7 @@ public class CompositionDetailModel extends BaseModel {
         this.targetType = json.optInt("targetType");
         this.sourceType = json.optInt("sourceType");
         this.checkStatus = json.optInt("checkStatus");
-        this.isViewed = "0".equals(json.optString("isViewed"));
+        this.isPrivate = "0".equals(json.optString("isViewed"));
         this.isbbd = json.optBoolean("isbbd");
         this.bangbangdaCount = json.optInt("bangbangdaCount");
         this.playCount = json.optInt("playCount");

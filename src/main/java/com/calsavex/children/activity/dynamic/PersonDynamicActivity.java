@@ -271,7 +271,7 @@ public class PersonDynamicActivity extends AbsDynamicActivity implements Comment
                 }
                 mSharePopMenu = new SharePopupWindow(this, shareType);
                 mSharePopMenu.setHasCancelled(mDetailModel.checkStatus == 2);
-                mSharePopMenu.setLock(mDetailModel.isViewed);
+                mSharePopMenu.setLock(mDetailModel.isPrivate);
                 mSharePopMenu.setClickListener(new SharePopupWindow.ShareClickListener() {
                     @Override
                     public void clickShareClass() {
@@ -395,7 +395,7 @@ public class PersonDynamicActivity extends AbsDynamicActivity implements Comment
      */
     private void setLock() {
         // 公开私有
-        SetExercisePrivateTask.SetExercisePrivateRequest strRequest = new SetExercisePrivateTask.SetExercisePrivateRequest(targetId, !mDetailModel.isViewed);
+        SetExercisePrivateTask.SetExercisePrivateRequest strRequest = new SetExercisePrivateTask.SetExercisePrivateRequest(targetId, !mDetailModel.isPrivate);
         SetExercisePrivateTask requestTask = new SetExercisePrivateTask(PersonDynamicActivity.this, strRequest, new OnTaskCompleteListener<Boolean>() {
 
             @Override
@@ -406,14 +406,14 @@ public class PersonDynamicActivity extends AbsDynamicActivity implements Comment
             public void onTaskComplete(Boolean data) {
                 if (isFinishing()) return;
                 if (data) {
-                    if (mDetailModel.isViewed) {
-                        mDetailModel.isViewed = false;
+                    if (mDetailModel.isPrivate) {
+                        mDetailModel.isPrivate = false;
                         if (mSharePopMenu != null) {
                             mSharePopMenu.setLock(false);
                         }
                         ToastUtil.showOkToast(Util.getString(R.string.set_publiced));
                     } else {
-                        mDetailModel.isViewed = true;
+                        mDetailModel.isPrivate = true;
                         if (mSharePopMenu != null) {
                             mSharePopMenu.setLock(true);
                         }
