@@ -17,9 +17,9 @@ public class SetPrivateTask extends BaseTask<Boolean> {
 		
 		public String classworkExerciseId, isViewed;
 		
-		public SetPrivateRequest(String classworkExerciseId, boolean openStatus) {
+		public SetPrivateRequest(String classworkExerciseId, boolean makePrivate) {
 			this.classworkExerciseId = classworkExerciseId;
-			this.isViewed = openStatus ? "0" : "1";
+			this.isViewed = makePrivate ? "0" : "1";
 		}
 	}
 	

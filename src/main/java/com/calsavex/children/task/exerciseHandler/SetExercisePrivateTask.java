@@ -39,10 +39,10 @@ public class SetExercisePrivateTask extends BaseTask<Boolean>
          */
         public String isViewed;
         
-        public SetExercisePrivateRequest(String targetId, boolean isView)
+        public SetExercisePrivateRequest(String targetId, boolean makePrivate)
         {
             this.targetId = targetId;
-            this.isViewed = isView ? "0" : "1";
+            this.isViewed = makePrivate ? "0" : "1";
         }
     }
 
