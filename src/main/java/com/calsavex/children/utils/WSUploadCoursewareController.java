@@ -166,10 +166,10 @@ public class WSUploadCoursewareController implements OnTaskCompleteListener<Toke
     }
 
     @Override
-    public void onUploadFileComplete(String s, String s1, String url) {
+    public void onUploadFileComplete(String requestId, String fileNames, String statuses) {
         if (mContext != null && !mContext.isFinishing() && mUploadListener != null) {
             getFileUrl();
-            mUploadListener.onUploadFinish("", mCoursewareModel.videoPath, s, "");
+            mUploadListener.onUploadFinish("", mCoursewareModel.videoPath, requestId, "");
         }
     }
 

@@ -141,12 +141,12 @@ public class WSUploadExerciseController implements OnTaskCompleteListener<TokenM
     }
 
     @Override
-    public void onUploadFileComplete(String s, String s1, String url) {
+    public void onUploadFileComplete(String requestId, String fileNames, String statuses) {
         if (mContext != null && !mContext.isFinishing()) {
             if (mUploadListener != null) {
                 getFileUrl();
                 AbsDbHelper.saveOrUpdateDBModel(mVideoCopyModel, true);
-                mUploadListener.onUploadFinish("", mVideoCopyModel.getVideoPath(), s, "");
+                mUploadListener.onUploadFinish("", mVideoCopyModel.getVideoPath(), requestId, "");
             }
         }
     }
