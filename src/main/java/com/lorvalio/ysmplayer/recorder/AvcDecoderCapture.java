@@ -167,16 +167,16 @@ public class AvcDecoderCapture implements Runnable {
                     Log.i(TAG, "decoder output format: " + decoderOutputFormat);
                     inputWidth = decoderOutputFormat.getInteger(MediaFormat.KEY_WIDTH);
                     inputHeight = decoderOutputFormat.getInteger(MediaFormat.KEY_HEIGHT);
-                    int crr = decoderOutputFormat.containsKey("crop-right") ? decoderOutputFormat.getInteger("crop-right") : inputWidth;
-                    int crb = decoderOutputFormat.containsKey("crop-bottom") ? decoderOutputFormat.getInteger("crop-bottom") : inputHeight;
+                    int cropRightEdge = decoderOutputFormat.containsKey("crop-right") ? decoderOutputFormat.getInteger("crop-right") : inputWidth;
+                    int cropBottomEdge = decoderOutputFormat.containsKey("crop-bottom") ? decoderOutputFormat.getInteger("crop-bottom") : inputHeight;
                     if (decoderOutputFormat.containsKey(MediaFormat.KEY_COLOR_FORMAT)) {
                         colorFormat = decoderOutputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
                     }
-                    if (crr < inputWidth) {
-                        cropRight = inputWidth - crr;
+                    if (cropRightEdge < inputWidth) {
+                        cropRight = inputWidth - cropRightEdge;
                     }
-                    if (crb < inputHeight) {
-                        cropBottom = inputHeight - crb;
+                    if (cropBottomEdge < inputHeight) {
+                        cropBottom = inputHeight - cropBottomEdge;
                     }
                     Log.i(TAG, "cropRight: " + cropRight + ", cropBottom:" + cropBottom);
                     Log.i(TAG, "inputWidth: " + inputWidth + ", inputHeight:" + inputHeight);

@@ -49,7 +49,7 @@ public class AvcEncoder implements EncodedFrameListener, Runnable {
 
     private native int n_CreateVideoFileWriter();
     private native void n_SetCodecInfo(int writerId, int video_width, int video_height, int fps, int keyframeInterval);
-    private native void n_WriteCompressedVideoData(int writerId, byte[] vBuf, int vSize, long timeStamp, boolean paramBoolean);
+    private native void n_WriteCompressedVideoData(int writerId, byte[] vBuf, int vSize, long timeStamp, boolean isKeyFrame);
     private native int n_OpenFile(int writerId, String filePath);
     private native void n_CloseFile(int writerId);
     private native void n_DestroyWriter(int writerId);

@@ -650,8 +650,8 @@ public class OverScrollListView extends ListView implements ScrollableView,
 	}
 
 	@Override
-	public void setBlankFooterHeight(int paramInt) {
-		blankFooterHeight = paramInt;
+	public void setBlankFooterHeight(int height) {
+		blankFooterHeight = height;
 		if (blankFooter == null) {
 			blankFooter = new FrameLayout(getContext());
 			addFooterView(blankFooter);
