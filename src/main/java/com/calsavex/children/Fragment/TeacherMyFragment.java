@@ -193,7 +193,7 @@ public class TeacherMyFragment extends AbsFragment implements View.OnClickListen
                 }
                 // 查看大图
                 Intent intent = new Intent(getActivity(), ImageBrowserActivity.class);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 String imagePath = FileUtils.getMediaUrl(myInfoModel.peHeadImgPath);
                 intent.putExtra("image_big", imagePath);
                 intent.putExtra("KEY_NEED_EDIT", false);

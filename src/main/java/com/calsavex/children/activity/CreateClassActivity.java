@@ -97,7 +97,7 @@ public class CreateClassActivity extends ChildrenBaseActivity implements  PhotoM
                             intent1.putExtra("uid", model.uid);
                             intent1.putExtra("cover", model.frontCover);
                             startActivity(intent1);
-                            setResult(110120119);
+                            setResult(ClassesListActivity.REFRESH);
                             finish();
                         }
 

@@ -201,8 +201,7 @@ public class InfomationBuilder {
         try
         {
             ContentResolver cr = context.getContentResolver();
-            String str = Settings.Secure.getString(cr, "android_id");
-            devceId = str;
+            devceId = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -413,7 +413,7 @@ public class CurriculumDynamicDetailActivity extends ChildrenBaseActivity
                 tv_result.setVisibility(View.GONE);
                 break;
             case 6:
-            case 14:
+            case JCHuhooVideoPlayer.EVENT_RELEASE:
                 tv_result.setVisibility(View.VISIBLE);
                 break;
         }

@@ -348,13 +348,13 @@ public class CheckWorkListAdapter extends AbsAdapter<ClassWorkModel> implements 
                         + (objects.length == 0 ? "" : objects[0])
                         + " url is : " + url + " screen is : " + screen);
                 break;
-            case 13:
+            case JCHuhooVideoPlayer.EVENT_CLICK_SHARE:
                 if(currentPostion != -1){
                     ClassWorkModel classWorkModel = getItem(currentPostion);
                     shareVideo((Activity) mListView.getContext(), classWorkModel.cw_cover, classWorkModel.uid, "1001", classWorkModel.coursewareName);
                 }
                 break;
-            case 14:
+            case JCHuhooVideoPlayer.EVENT_RELEASE:
                 if(currentPostion != -1){
                     ClassWorkModel classWorkModel = getItem(currentPostion);
                     if(!url.equals(classWorkModel.filePath)){
