@@ -76,7 +76,7 @@ public class ImChatActivity extends ChildrenBaseActivity implements OnLoadMoreLi
 		mAdapter = new ImChatAdapter(new ArrayList<ChongChatMessage>());
 		listView.setAdapter(mAdapter);
 		
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, ImBroadcastAction.getImChatFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, ImBroadcastAction.getImChatFilter());

@@ -82,7 +82,7 @@ public class CoursewareCategorySelectActivity extends ChildrenBaseActivity {
         intentFilter.addAction(ACTION_CATEGORY2_SELECTED);
         intentFilter.addAction(ACTION_COURSEWARE_SELECTED);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
