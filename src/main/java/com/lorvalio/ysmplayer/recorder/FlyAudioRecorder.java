@@ -121,7 +121,7 @@ public class FlyAudioRecorder implements Runnable {
 			return false;
 		}
 		if (minBufferSize <= 0 && !initRecorder()) {
-			notifyStatusChange(3, -20);
+			notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_NO_AUDIO);
 			return false;
 		}
 		recBufferSize = minBufferSize * recBufferCount;
@@ -138,7 +138,7 @@ public class FlyAudioRecorder implements Runnable {
 				audioRecord.release();
 				audioRecord = null;
 			}
-			notifyStatusChange(3, -20);
+			notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_NO_AUDIO);
 			return false;
 		}
 		recorderPaused = false;
@@ -184,17 +184,17 @@ public class FlyAudioRecorder implements Runnable {
 			recorderRunning = false;
 			releaseRecorder();
 			threadRunning = false;
-			notifyStatusChange(3, -20);
+			notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_NO_AUDIO);
 			return;
 		}
-		notifyStatusChange(1, 0);
+		notifyStatusChange(FlyMediaStatusMessage.MSG_START, 0);
 
 		while (recorderRunning) {
 			int len = audioRecord.read(buffer, 0, buffer.length);
 			if (len == AudioRecord.ERROR_INVALID_OPERATION || len == AudioRecord.ERROR_BAD_VALUE) {
 				Log.e(TAG, "AudioRecord read error: " + len);
 				recorderRunning = false;
-				notifyStatusChange(3, -20);
+				notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_NO_AUDIO);
 				break;
 			}
 			if (len <= 0 || recorderPaused) {
@@ -215,7 +215,7 @@ public class FlyAudioRecorder implements Runnable {
 		releaseRecorder();
 		onRecordingStopped();
 		threadRunning = false;
-		notifyStatusChange(2, 0);
+		notifyStatusChange(FlyMediaStatusMessage.MSG_STOP, 0);
 	}
 
 	// 录到的一段 PCM 数据
@@ -278,7 +278,7 @@ public class FlyAudioRecorder implements Runnable {
 
 	protected void notifyStatusChange(int type, int value) {
 		if (messageHandler != null) {
-			FlyMediaStatusMessage status = new FlyMediaStatusMessage(2);
+			FlyMediaStatusMessage status = new FlyMediaStatusMessage(FlyMediaStatusMessage.ID_AUDIO_RECORDER);
 			status.setMessageType(type);
 			status.setIntValue(value);
 			Message msg = messageHandler.obtainMessage();

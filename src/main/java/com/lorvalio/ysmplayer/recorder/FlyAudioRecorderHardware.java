@@ -3,6 +3,8 @@ package com.lorvalio.ysmplayer.recorder;
 import android.os.Handler;
 import android.util.Log;
 
+import com.lorvalio.ysmplayer.FlyMediaStatusMessage;
+
 /**
  * 录音 + MediaCodec AAC 硬编码, 编码后的数据交给推流器 (IFlyMediaCompressedDataReceiver)
  */
@@ -38,7 +40,7 @@ public class FlyAudioRecorderHardware extends FlyAudioRecorder implements Encode
 		aacEncoder.setFrameListener(this);
 		if (!aacEncoder.initWriter() || !aacEncoder.open(null)) {
 			Log.e(TAG, "AAC encoder open failed!");
-			notifyStatusChange(3, -10);
+			notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_ENCODER);
 			return false;
 		}
 		encoderOpened = true;
@@ -80,6 +82,6 @@ public class FlyAudioRecorderHardware extends FlyAudioRecorder implements Encode
 	public void encodeError(int errorCode) {
 		Log.e(TAG, String.format("encodeError: 0x%x(%d)", errorCode, errorCode));
 		stopRecording();
-		notifyStatusChange(3, -10);
+		notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_ENCODER);
 	}
 }

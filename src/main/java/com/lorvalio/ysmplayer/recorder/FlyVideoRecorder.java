@@ -179,7 +179,7 @@ public class FlyVideoRecorder implements IFlyVideoRecorderController, Camera.Pre
 			camera = null;
 		}
 		if (camera == null) {
-			notifyStatusChange(3, -22);
+			notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_START_PREVIEW);
 			return false;
 		}
 		this.cameraId = cameraId;
@@ -224,7 +224,7 @@ public class FlyVideoRecorder implements IFlyVideoRecorderController, Camera.Pre
 			Log.e(TAG, "startPreview failed: " + e.getMessage());
 			camera.release();
 			camera = null;
-			notifyStatusChange(3, -22);
+			notifyStatusChange(FlyMediaStatusMessage.MSG_ERROR, FlyMediaStatusMessage.ERROR_START_PREVIEW);
 			return false;
 		}
 		updateTargetVideoSize();
@@ -443,7 +443,7 @@ public class FlyVideoRecorder implements IFlyVideoRecorderController, Camera.Pre
 
 	protected void notifyStatusChange(int type, int value) {
 		if (messageHandler != null) {
-			FlyMediaStatusMessage status = new FlyMediaStatusMessage(1);
+			FlyMediaStatusMessage status = new FlyMediaStatusMessage(FlyMediaStatusMessage.ID_VIDEO_RECORDER);
 			status.setMessageType(type);
 			status.setIntValue(value);
 			Message msg = messageHandler.obtainMessage();
