@@ -279,7 +279,7 @@ public class ChosenContentFragment extends AbsFragment implements View.OnClickLi
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayList<ChosenContentModel> contents = (ArrayList<ChosenContentModel>) chosenContentAdapter.getList();
+                                ArrayList<ChosenContentModel> contents = chosenContentAdapter.getList();
                                 contents.removeAll(chosenContentAdapter.getSelectedModels());
 
                                 chosenContentAdapter.setList(contents);

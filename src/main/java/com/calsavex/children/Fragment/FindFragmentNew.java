@@ -194,7 +194,7 @@ public class FindFragmentNew extends AbsFragment implements View.OnClickListener
 				break;
 			case R.id.vg_rank_list:
 				if(null == Constants.getUser())return; //not login
-				User user = (User)Constants.getUser();
+				User user = Constants.getUser();
 				 intent = new Intent(activity, AbsWebActivity.class);
 				intent.putExtra("url", Constants.RANK_HTML + "?playerId=" + user.uid);
 				intent.putExtra("needBack", true);

@@ -109,7 +109,7 @@ public class HomePageFragment extends AbsFragment implements View.OnClickListene
     protected void init() {
         headView = View.inflate(getActivity(), R.layout.lay_home_page_header, null);
         tv_bjdt = (TextView) headView.findViewById(R.id.tv_bjdt);
-        tv_find_more = (View) headView.findViewById(R.id.tv_find_more);
+        tv_find_more = headView.findViewById(R.id.tv_find_more);
         tv_class_title = (TextView) headView.findViewById(R.id.tv_class_title);
         Util.setTypeFace(tv_bjdt, tv_class_title);
         tvHomeClassicLabel = (TextView) headView.findViewById(R.id.tv_label_home_classic);

@@ -115,7 +115,7 @@ public class TeacherFragment extends AbsFragment implements View.OnClickListener
         tvSelect = (TextView) findViewById(R.id.tv_select);
         tvSelect.setOnClickListener(this);
         tvSelect.setVisibility(View.GONE);
-        viewLine = (View) findViewById(R.id.view_line);
+        viewLine = findViewById(R.id.view_line);
         lv = (ReFreshOverScrollListView) findViewById(R.id.lv);
 
     }

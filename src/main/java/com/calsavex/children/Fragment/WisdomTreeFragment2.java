@@ -25,7 +25,6 @@ import com.calsavex.children.activity.home.CWHomeActivity;
 import com.calsavex.children.activity.my.MyExercisingListActivity;
 import com.calsavex.children.activity.teacher.TeacherClassActivity;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.model.User;
 import com.calsavex.children.utils.LogUtil;
 import com.calsavex.children.view.HomeNoNetWork;
 import com.calsavex.children.view.RefreshWebView;
@@ -136,13 +135,13 @@ public class WisdomTreeFragment2 extends AbsFragment implements HomeNoNetWork.on
 	public void loadUrl(){
 		switch(Constants.v){
 		case 0:
-			mWebView.loadUrl(Constants.WISDOM_TREE_H5_ADDR+"?tre=and&back=true&uid="+((User) Constants.getUser()).uid);
+			mWebView.loadUrl(Constants.WISDOM_TREE_H5_ADDR+"?tre=and&back=true&uid="+Constants.getUser().uid);
 			break;
 		case 1:
-			mWebView.loadUrl(Constants.WISDOM_TREE_H5_ADDR+"?tre=and&back=true&ser=cn&uid="+((User) Constants.getUser()).uid);
+			mWebView.loadUrl(Constants.WISDOM_TREE_H5_ADDR+"?tre=and&back=true&ser=cn&uid="+Constants.getUser().uid);
 			break;
 		case 2:
-			mWebView.loadUrl(Constants.WISDOM_TREE_H5_ADDR+"?tre=and&back=true&ser=dev&uid="+((User) Constants.getUser()).uid);
+			mWebView.loadUrl(Constants.WISDOM_TREE_H5_ADDR+"?tre=and&back=true&ser=dev&uid="+Constants.getUser().uid);
 			break;
 		}
 	}

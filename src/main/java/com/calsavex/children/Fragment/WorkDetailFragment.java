@@ -11,7 +11,6 @@ import com.calsavex.children.activity.teacher.CheckHomeWorkNewActivity;
 import com.calsavex.children.activity.teacher.HomeWorkDetailActivity;
 import com.calsavex.children.adapter.teacher.WorkDetailListAdapter;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.model.classroom.ClassWorkModel;
 import com.calsavex.children.task.classwork.GetExerciseByClassworkTask;
 import com.obtazo.library.abs.AbsFragment;
 import com.obtazo.library.util.MainHandlerUtil;
@@ -71,7 +70,7 @@ public class WorkDetailFragment extends AbsFragment implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), CheckHomeWorkNewActivity.class);
-		intent.putExtra("classwork",(ClassWorkModel)workDetailListAdapter.getItem(position));
+		intent.putExtra("classwork",workDetailListAdapter.getItem(position));
 		startActivityForResult(intent, REQUEST_CHECK);
 	}
 	@Override

@@ -38,7 +38,6 @@ import com.calsavex.children.activity.controller.SharePopupWindow;
 import com.calsavex.children.activity.dynamic.CoursewareDynamicActivity;
 import com.calsavex.children.activity.h5list.AddEditPhotoBoardActivity;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.model.User;
 import com.calsavex.children.model.courseware.CourseWareModel;
 import com.calsavex.children.task.spring.CreateSFGCoursewareExerciseTask;
 import com.calsavex.children.utils.LogUtil;
@@ -692,7 +691,7 @@ public class AbsWebActivity extends ChildrenBaseActivity implements View.OnLongC
 				@Override
 				public void run() {
 					if(!isFinishing()){
-						webView.loadUrl("javascript:updateUserInfo('" + ((User) Constants.getUser()).uid + "','" + Constants.getUser().peRole + "')");
+						webView.loadUrl("javascript:updateUserInfo('" + Constants.getUser().uid + "','" + Constants.getUser().peRole + "')");
 					}
 				}
 			});

@@ -670,7 +670,7 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
                 @Override
                 public void onTaskComplete(String uid) {
                     if (!TextUtils.isEmpty(uid)) {
-                        ((VideoCopysModel) mModel).uid = uid;
+                        mModel.uid = uid;
                         sendUploadSuccBroadcast();
                         goToSuccessActivity();
                         setResult(Activity.RESULT_OK);
@@ -715,7 +715,7 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
                 @Override
                 public void onTaskComplete(String uid) {
                     if (!TextUtils.isEmpty(uid)) {//创建课件动态成功。
-                        ((VideoCopysModel) mModel).uid = uid;
+                        mModel.uid = uid;
                         goToSuccessActivity();
                         sendUploadSuccBroadcast();
                         removeLocalRecord();
@@ -753,7 +753,7 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
                     if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(uid)) {
                         return;
                     }
-                    ((VideoCopysModel) mModel).uid = uid;
+                    mModel.uid = uid;
                     sendUploadSuccBroadcast();
                     goToSuccessActivity();
                     setResult(Activity.RESULT_OK);
@@ -930,7 +930,7 @@ public class ExerciseFinishActivity extends ChildrenBaseActivity implements WSUp
         Intent intent = new Intent();
         intent.setAction("com.calsavex.children.ExercisePlayerAndUploadActivity_Broadcast");
         if (mModel.getSourceType() == 1001) {
-            intent.putExtra("homeworkId", ((VideoCopysModel) mModel).uid);
+            intent.putExtra("homeworkId", mModel.uid);
         }
         this.sendBroadcast(intent);
     }

@@ -184,7 +184,7 @@ public class ImageViewPagerActivity extends ChildrenBaseActivity implements Shar
         }
 
         deleteChosenContentRequest.type = isExpression;
-        deleteChosenContentRequest.uid = ((ChosenContentModel) adapter.getItem(viewPager.getCurrentItem())).uid;
+        deleteChosenContentRequest.uid = adapter.getItem(viewPager.getCurrentItem()).uid;
         deleteIndex = viewPager.getCurrentItem();
         deleteChosenContentTask.needToast = true;
         deleteChosenContentTask.start();

@@ -21,7 +21,6 @@ import com.calsavex.children.adapter.my.MyUploadWorksAdapter;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.decoration.GridSpacingItemDecoration;
 import com.calsavex.children.model.PersonWorkModel;
-import com.calsavex.children.model.User;
 import com.calsavex.children.model.my.MyInfoModel;
 import com.calsavex.children.task.GetExerciseListByPlayerTask;
 import com.calsavex.children.task.GetMyInfoTask;
@@ -249,7 +248,7 @@ public class PersonWorksActivity extends ChildrenBaseActivity
     @Override
     public void shareComplete() {
         if (Constants.getUser() != null) {
-            if (playerId != null  && playerId.equals(((User) Constants.getUser()).uid)) {
+            if (playerId != null  && playerId.equals(Constants.getUser().uid)) {
                 //分享发奖逻辑
                 WisdomTreeShareInfoTask.WisdomTreeShareInfoRequest shareInfoRequest = new WisdomTreeShareInfoTask.WisdomTreeShareInfoRequest(8);
                 WisdomTreeShareInfoTask shareInfoTask =

@@ -300,7 +300,7 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
                     mSharePopWindow.setHasCancelled(model.getIsCancelled());
                 }
                 String shareImg = model.domain.front_cover;
-                String uid = ((PersonDynamicDetailModel.Domain)model.domain).uid;
+                String uid = model.domain.uid;
                 String shareTitle;
                 if (null != model.courseware){
                     shareTitle = model.courseware.coursewareName;

@@ -17,7 +17,6 @@ import com.calsavex.children.activity.my.AboutActivity;
 import com.calsavex.children.activity.my.PersonDetailEditActivity;
 import com.calsavex.children.application.MApplication;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.model.User;
 import com.calsavex.children.model.my.MyInfoModel;
 import com.calsavex.children.task.ModifyPlayerPropertyTask;
 import com.calsavex.children.task.userHandler.GetMobileSignCodeTask;
@@ -209,7 +208,7 @@ public class SettingActivity extends ChildrenBaseActivity implements CompoundBut
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        ModifyPlayerPropertyTask.ModifyPlayerPropertyRequest request = new ModifyPlayerPropertyTask.ModifyPlayerPropertyRequest(ModifyPlayerPropertyTask.SendKeyType.PUBLIC,b ? "1" : "0",((User)Constants.getUser()).uid);
+        ModifyPlayerPropertyTask.ModifyPlayerPropertyRequest request = new ModifyPlayerPropertyTask.ModifyPlayerPropertyRequest(ModifyPlayerPropertyTask.SendKeyType.PUBLIC,b ? "1" : "0",Constants.getUser().uid);
         ModifyPlayerPropertyTask modifyPlayerPropertyTask = new ModifyPlayerPropertyTask(this,request,null);
         modifyPlayerPropertyTask.start();
 

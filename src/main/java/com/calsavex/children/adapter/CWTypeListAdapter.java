@@ -26,7 +26,7 @@ public abstract class CWTypeListAdapter extends AbsAdapter<SecondCategoryModel> 
 
     public CWTypeListAdapter(int learningType) {
         this.learningType = learningType;
-        height = (int) ((DipUtil.getScreenWidth() - 26) * 9 / 16);
+        height = (DipUtil.getScreenWidth() - 26) * 9 / 16;
         height2 = (DipUtil.getScreenWidth() - 39) * 9 / 32;
     }
 

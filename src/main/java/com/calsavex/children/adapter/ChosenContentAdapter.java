@@ -66,13 +66,13 @@ public class ChosenContentAdapter extends AbsRecyclerAdapter<ChosenContentModel,
 					if (type == 1) {
 						Intent demo = new Intent();
 						demo.setClass(v.getContext(), ImageViewPagerActivity.class);
-						demo.putExtra("list", (ArrayList<ChosenContentModel>) list);
+						demo.putExtra("list", list);
 						demo.putExtra("position", position);
 						v.getContext().startActivity(demo);
 					} else {
 						Intent demo = new Intent();
 						demo.setClass(v.getContext(), ChosenVideoViewPagerActivity.class);
-						demo.putExtra("list", (ArrayList<ChosenContentModel>) list);
+						demo.putExtra("list", list);
 						demo.putExtra("position", position);
 						v.getContext().startActivity(demo);
 					}
@@ -138,7 +138,7 @@ public class ChosenContentAdapter extends AbsRecyclerAdapter<ChosenContentModel,
 			super(itemView);
 			iv_cover = (ImageView) itemView.findViewById(R.id.iv_cover);
 			iv_type_logo = (ImageView) itemView.findViewById(R.id.iv_type_logo);
-			checkBox = (View) itemView.findViewById(R.id.cb_select);
+			checkBox = itemView.findViewById(R.id.cb_select);
 		}
 	}
 

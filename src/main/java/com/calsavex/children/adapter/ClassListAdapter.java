@@ -180,7 +180,7 @@ public class ClassListAdapter extends AbsAdapter<ClassRoomModel> implements View
 			TextView tvNumReceive = (TextView) view.findViewById(R.id.tv_num_receive);
 			RelativeLayout rlInvite = (RelativeLayout) view.findViewById(R.id.rl_invite);
 			RelativeLayout rlAssign = (RelativeLayout) view.findViewById(R.id.rl_assign);
-			View rl_bottom = (View) view.findViewById(R.id.rl_bottom);
+			View rl_bottom = view.findViewById(R.id.rl_bottom);
 			TextView tv_receiver_work = (TextView) view.findViewById(R.id.tv_receiver_work);
 			return new ViewHolder(rlClickTop, tvTimePromote, tvTime, llClickMiddle, ivClassIcon, tvClassName, tvClassId, tv_receiver_work, llAssign, tvNumAssign, llReceive, tvNumReceive, rlInvite, rlAssign, rl_bottom);
 		}

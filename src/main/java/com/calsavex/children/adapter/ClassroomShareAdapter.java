@@ -17,7 +17,6 @@ import com.calsavex.children.activity.controller.SharePopupWindow;
 import com.calsavex.children.activity.my.ShareToClassroomActivity;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.dialog.ClassroomControllerDialog;
-import com.calsavex.children.model.User;
 import com.calsavex.children.model.classroom.ClassroomShare;
 import com.calsavex.children.task.classroom.DeleteClassroomShareFileByIdTask;
 import com.calsavex.children.view.BaseDialog;
@@ -99,7 +98,7 @@ public class ClassroomShareAdapter extends AbsAdapter<ClassroomShare> implements
         switch (v.getId()) {
             case R.id.iv_share:
                 // 课堂分享
-                boolean isMine = Constants.getUser() != null && (TextUtils.equals(((User) Constants.getUser()).uid, model.playerId)
+                boolean isMine = Constants.getUser() != null && (TextUtils.equals(Constants.getUser().uid, model.playerId)
                         || Constants.getUser().peRole == 2);
                 if (isMine) {
                     show();

@@ -13,7 +13,6 @@ import com.calsavex.children.activity.ClassicWorkModel;
 import com.calsavex.children.activity.StudentJoinedClassesActivity;
 import com.calsavex.children.activity.dynamic.HomeworkDynamicActivity;
 import com.calsavex.children.activity.teacher.ClassDetailActivity;
-import com.calsavex.children.model.ClassRoomModel;
 import com.obtazo.library.abs.AbsFragment;
 import com.obtazo.library.manager.AsyncImageManager;
 import com.obtazo.library.widget.RoundImageView;
@@ -95,7 +94,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         context.startActivityForResult(intent, 1000);
                     } else {
                         Intent intent = new Intent(view.getContext(), ClassDetailActivity.class);
-                        intent.putExtra("classRoomId", ((ClassRoomModel) classicWorkModel.joinedClasses.singleClassRoomModel).uid);
+                        intent.putExtra("classRoomId", classicWorkModel.joinedClasses.singleClassRoomModel.uid);
                         context.startActivityForResult(intent, 1001);
                     }
                 }

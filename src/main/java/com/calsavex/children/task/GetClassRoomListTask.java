@@ -8,7 +8,6 @@ import com.calsavex.children.abs.BaseRequest;
 import com.calsavex.children.abs.ReFreshListTask;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.model.ClassRoomModel;
-import com.calsavex.children.model.User;
 import com.obtazo.library.interfaces.Refreshable;
 import com.obtazo.library.listener.OnTaskCompleteListener;
 
@@ -70,7 +69,7 @@ public class GetClassRoomListTask extends ReFreshListTask<ClassRoomModel>{
 
     @Override
     protected String getLastTag() {
-        return Constants.getUser()!=null?((User) Constants.getUser()).uid:super.getLastTag();
+        return Constants.getUser()!=null?Constants.getUser().uid:super.getLastTag();
     }
 
     public static final class GetClassRoomRequest extends BaseRequest{

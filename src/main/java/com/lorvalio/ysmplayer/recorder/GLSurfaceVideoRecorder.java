@@ -55,7 +55,7 @@ public class GLSurfaceVideoRecorder implements IFlyVideoRecorderController, Enco
 	protected boolean encoderRunning = false;
 	protected long firstFrameTime = -1;
 	protected int lastFrameInTU = -1;
-	protected float timebase = (int) (1000 * 1000 / (cameraMaxFps + 1000));
+	protected float timebase = 1000 * 1000 / (cameraMaxFps + 1000);
 	protected ByteBuffer snapshotBuffer;
 	protected long totalFrameCount = 0;
 
@@ -137,7 +137,7 @@ public class GLSurfaceVideoRecorder implements IFlyVideoRecorderController, Enco
 	@Override
 	public void setCameraFps(int fps) {
 		cameraMaxFps = fps * 1000;
-		timebase = (int) (1000 * 1000 / (cameraMaxFps + 1000));
+		timebase = 1000 * 1000 / (cameraMaxFps + 1000);
 		mEncoder.setEncoderParam(mTargetWidth, mTargetHeight,
 				cameraMaxFps / 1000);
 	}

@@ -105,10 +105,10 @@ public class MainChildCurriculumFragment extends AbsFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Curriculum curriculum = (Curriculum) mAdapter.getItem(position);
+        Curriculum curriculum = mAdapter.getItem(position);
         if (curriculum != null) {
             Intent intent = new Intent(getActivity(), CurriculumDetailActivity.class);
-            intent.putExtra("curriculumId", ((Curriculum) mAdapter.getItem(position)).curriculumId);
+            intent.putExtra("curriculumId", mAdapter.getItem(position).curriculumId);
             startActivityForResult(intent, 101);
         }
     }

@@ -374,7 +374,7 @@ public class HomeworkDynamicActivity extends AbsDynamicActivity implements
 			Intent intent = new Intent(getActivity(),
 					ExerciseFinishActivity.class);
 			VideoCopysModel vc = new VideoCopysModel();
-			vc.courseWareId = ((HomeworkDetailModel) curHomework).uid;
+			vc.courseWareId = curHomework.uid;
 			vc.videoName = curHomework.coursewareName;
 			vc.sourceType = 1001;
 			intent.putExtra("PARAM_MODEL", vc);
@@ -398,7 +398,7 @@ public class HomeworkDynamicActivity extends AbsDynamicActivity implements
 				return;
 			}
 			shareVideo(this, curHomework.cw_cover, curHomework.createdBy,
-					((HomeworkDetailModel) curHomework).uid, "1001",
+					curHomework.uid, "1001",
 					curHomework.coursewareName);
 			break;
 		default:

@@ -311,7 +311,7 @@ public class PersonDetailEditActivity extends ChildrenBaseActivity implements
     private void startModifyPlayerProperty(SendKeyType keyType, String sendValue) {
         if (request == null) {
             request = new ModifyPlayerPropertyRequest(keyType, sendValue,
-                    ((User) (Constants.getUser())).uid);
+                    Constants.getUser().uid);
         } else {
             request.setKey(keyType, sendValue);
         }

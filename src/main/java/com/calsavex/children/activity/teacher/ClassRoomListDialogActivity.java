@@ -136,7 +136,7 @@ public class ClassRoomListDialogActivity extends ChildrenBaseActivity {
 
 		@SuppressWarnings("unchecked")
 		public ArrayList<T> getList() {
-			return (ArrayList<T>) items;
+			return items;
 		}
 
 	}

@@ -62,7 +62,7 @@ public class CoursewareCategorySelectActivity extends ChildrenBaseActivity {
             public void onPageSelected(int position) {
                 setTitle(coursewareCategoryPagerAdapter.getPageTitle(position));
 
-                AbsFragment absFragment = (AbsFragment) coursewareCategoryPagerAdapter.getItem(position);
+                AbsFragment absFragment = coursewareCategoryPagerAdapter.getItem(position);
 
                 refreshCategoryDate(absFragment);
             }

@@ -91,8 +91,8 @@ public class CreateStudentWorkActivity extends ChildrenBaseActivity {
 		rl_class_detail=(RelativeLayout) findViewById(R.id.rl_class_detail);
 		rl_exercise_count=(RelativeLayout) findViewById(R.id.rl_exercise_count);
 		tv_exercise_count=(TextView) findViewById(R.id.tv_exercise_count);
-		courseware_detail_divider=(View) findViewById(R.id.courseware_detail_divider);
-		view_class_divider=(View) findViewById(R.id.view_class_divider);
+		courseware_detail_divider=findViewById(R.id.courseware_detail_divider);
+		view_class_divider=findViewById(R.id.view_class_divider);
 		rlCourseware =  findViewById(R.id.rl_courseware);
 		tvCourseware = (TextView) findViewById(R.id.tv_courseware);
 		rlPublishTime = findViewById(R.id.rl_publish_time);

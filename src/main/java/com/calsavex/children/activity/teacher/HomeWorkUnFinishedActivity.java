@@ -12,7 +12,6 @@ import com.calsavex.children.Util;
 import com.calsavex.children.abs.ChildrenBaseActivity;
 import com.calsavex.children.activity.PersonWorksActivity;
 import com.calsavex.children.adapter.teacher.UnFinishAdapter;
-import com.calsavex.children.model.classroom.ClassRoomMemberModel;
 import com.calsavex.children.task.classwork.GetUnfinishStudentTask;
 import com.obtazo.library.util.MainHandlerUtil;
 import com.obtazo.library.widget.ReFreshListView;
@@ -62,8 +61,8 @@ public class HomeWorkUnFinishedActivity extends ChildrenBaseActivity implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, PersonWorksActivity.class);
-        intent.putExtra("PARAM_PALYER_ID", ((ClassRoomMemberModel) mAdapter.getItem(position)).playerId);
-        intent.putExtra("PARAM_PLAYER_NAME", ((ClassRoomMemberModel) mAdapter.getItem(position)).nickName);
+        intent.putExtra("PARAM_PALYER_ID", mAdapter.getItem(position).playerId);
+        intent.putExtra("PARAM_PLAYER_NAME", mAdapter.getItem(position).nickName);
         startActivity(intent);
     }
 }

@@ -11,7 +11,6 @@ import com.calsavex.children.R;
 import com.calsavex.children.Util;
 import com.calsavex.children.abs.ChildrenBaseActivity;
 import com.calsavex.children.adapter.teacher.UnCheckHomeWorkAdapter;
-import com.calsavex.children.model.classroom.ClassWorkModel;
 import com.calsavex.children.task.classwork.GetToCheckClassworkExerciseTask;
 import com.calsavex.children.view.AbsCoursewareSelectView;
 import com.calsavex.children.view.HomeworkSelectView;
@@ -92,7 +91,7 @@ public class UnCheckedHomeWorkActivity extends ChildrenBaseActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent=new Intent(getActivity(),CheckHomeWorkNewActivity.class);
-        intent.putExtra("classwork",(ClassWorkModel)mAdapter.getItem(position));
+        intent.putExtra("classwork",mAdapter.getItem(position));
         intent.putExtra(UNCHECK_CLASS_ID,mClassId);
         intent.putExtra(UNCHECK_WORK,true);
         startActivityForResult(intent, REQUEST_CHECK);

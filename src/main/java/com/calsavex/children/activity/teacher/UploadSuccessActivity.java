@@ -97,7 +97,7 @@ public class UploadSuccessActivity extends ChildrenBaseActivity {
         }else{
             sourceType = 1000;
         }
-        String url = Constants.SHARE_URL_VIDEO + ((VideoCopysModel) mModel).uid + "&targetType=" + sourceType;
+        String url = Constants.SHARE_URL_VIDEO + mModel.uid + "&targetType=" + sourceType;
 
         String model = mModel.getServerCover();
             UMImage umImage;

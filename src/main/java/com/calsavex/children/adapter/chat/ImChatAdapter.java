@@ -144,7 +144,7 @@ public class ImChatAdapter extends AbsHolderAdapter<ChongChatMessage, ImChatAdap
                 View.inflate(context, R.layout.child_item_chat_content_img_txt, holder.contentLay);
                 holder.img_head = (ImageView) view.findViewById(R.id.img_head);
                 holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
-                holder.icon = (View) view.findViewById(R.id.play_small);
+                holder.icon = view.findViewById(R.id.play_small);
                 holder.tv_content = (TextView) holder.contentLay.findViewById(R.id.tv_content);
                 holder.content = view.findViewById(R.id.content);
                 holder.content.setOnClickListener(this);

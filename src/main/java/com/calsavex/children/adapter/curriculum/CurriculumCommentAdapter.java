@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.calsavex.children.R;
 import com.calsavex.children.Util;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.model.User;
 import com.calsavex.children.model.curriculum.CurriculumComment;
 import com.calsavex.children.utils.DateUtils;
 import com.calsavex.children.view.BaseDialog;
@@ -60,7 +59,7 @@ public class CurriculumCommentAdapter extends AbsAdapter<CurriculumComment> impl
         // 头像
         loadImage(holder.iv_round_head, position, FileUtils.getLittleMediaUrl(item.playerVo.headImgPath), R.drawable.children_default);
         // 删除
-        if (Constants.getUser() != null && item.playerVo.playerId.equals(((User) Constants.getUser()).uid))
+        if (Constants.getUser() != null && item.playerVo.playerId.equals(Constants.getUser().uid))
         {
             holder.tv_delete.setVisibility(View.VISIBLE);
             holder.tv_delete.setTag(item);
@@ -100,7 +99,7 @@ public class CurriculumCommentAdapter extends AbsAdapter<CurriculumComment> impl
                 final CurriculumComment comment = (CurriculumComment) v.getTag();
                 if (comment != null)
                 {
-                    if (Constants.getUser() != null && comment.playerVo.playerId.equals(((User) Constants.getUser()).uid))
+                    if (Constants.getUser() != null && comment.playerVo.playerId.equals(Constants.getUser().uid))
                     {
                         ToastUtil.showErrorToast(Util.getString(R.string.not_reply_self));
                         return;

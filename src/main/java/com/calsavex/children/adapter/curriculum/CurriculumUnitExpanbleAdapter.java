@@ -110,7 +110,7 @@ public class CurriculumUnitExpanbleAdapter extends AbsExpandableListAdapter<Curr
             iv_line = convertView.findViewById(R.id.iv_line);
             card_view = convertView.findViewById(R.id.card_view);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) card_view.getLayoutParams();
-            int imageWidth = (int) ((DipUtil.getScreenWidth() - DipUtil.getIntDip(60)) / 2);
+            int imageWidth = (DipUtil.getScreenWidth() - DipUtil.getIntDip(60)) / 2;
             params.height = (int) (imageWidth / 1.70f);
             card_view.requestLayout();
             LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) iv_line.getLayoutParams();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.calsavex.children.R;
 import com.calsavex.children.Util;
 import com.calsavex.children.common.Constants;
-import com.calsavex.children.model.User;
 import com.calsavex.children.model.curriculum.CurriculumComment;
 import com.calsavex.children.utils.DateUtils;
 import com.calsavex.children.view.BaseDialog;
@@ -55,7 +54,7 @@ public class CompositionCommentAdapter extends AbsAdapter<CurriculumComment> imp
             holder.tv_nick_name.setText(item.playerVo.nickName);
         }
         loadImage(holder.iv_round_head, position, FileUtils.getLittleMediaUrl(item.playerVo.headImgPath), R.drawable.children_default);
-        if (Constants.getUser() != null && item.playerVo.playerId.equals(((User) Constants.getUser()).uid)) {
+        if (Constants.getUser() != null && item.playerVo.playerId.equals(Constants.getUser().uid)) {
             holder.tv_delete.setVisibility(View.VISIBLE);
             holder.tv_delete.setTag(item);
             holder.tv_delete.setOnClickListener(this);
@@ -71,7 +70,7 @@ public class CompositionCommentAdapter extends AbsAdapter<CurriculumComment> imp
             case R.id.iv_reply:
                 CurriculumComment tag = (CurriculumComment) v.getTag();
                 if (tag != null) {
-                    if (Constants.getUser() != null && tag.playerVo.playerId.equals(((User) Constants.getUser()).uid)) {
+                    if (Constants.getUser() != null && tag.playerVo.playerId.equals(Constants.getUser().uid)) {
                         ToastUtil.showErrorToast(Util.getString(R.string.not_reply_self));
                         return;
                     }
