@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * job A7-A10: phone and password, profile, settings, clean space, for the student signed in through the login screen.
- * A5 (QQ/Weibo/WeChat login) has no test: nothing in the app starts a third-party login (no button, UMengManager never
+ * Phone and password, profile, settings, clean space, for the student signed in through the login screen.
+ * QQ/Weibo/WeChat login has no test: nothing in the app starts a third-party login (no button, UMengManager never
  * calls LoginActivity.getLoginInfoComplete), so findRegistered is unreachable.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class AccountJobsTest extends FromFreshStart {
         StartSteps.signInStudent();
     }
 
-    /** A7: settings -> bound phone -> change it with the SMS code; then change the password, which signs out to login */
+    /** settings -> bound phone -> change it with the SMS code; then change the password, which signs out to login */
     @Test
     public void changePhoneThenPasswordWithSmsCode() {
         SettingActivity settings = open(SettingActivity.class, null);
@@ -91,7 +91,7 @@ public class AccountJobsTest extends FromFreshStart {
         assertTrue(StartSteps.login((LoginActivity) login, "13800000011", "654321") instanceof MainActivity);
     }
 
-    /** A8: settings -> edit -> nickname: a name with punctuation is refused, a plain one is saved on the server and shown */
+    /** settings -> edit -> nickname: a name with punctuation is refused, a plain one is saved on the server and shown */
     @Test
     public void editNicknameSavedAndShown() {
         SettingActivity settings = open(SettingActivity.class, null);
@@ -118,7 +118,7 @@ public class AccountJobsTest extends FromFreshStart {
         assertEquals("小明明", Constants.getUser().peNickName);
     }
 
-    /** A9: the "works public" switch is saved on the server; log out returns to login and the next start finds no saved user */
+    /** the "works public" switch is saved on the server; log out returns to login and the next start finds no saved user */
     @Test
     public void publicSwitchThenLogoutClearsSavedUser() {
         MyInfoModel info = new MyInfoModel();
@@ -136,7 +136,7 @@ public class AccountJobsTest extends FromFreshStart {
         assertNull("the saved user is gone", Constants.getUser());
     }
 
-    /** A10: the sizes of cache, downloaded courseware and recordings are listed; cleaning cache + courseware keeps recordings */
+    /** the sizes of cache, downloaded courseware and recordings are listed; cleaning cache + courseware keeps recordings */
     @Test
     public void cleanSpaceDeletesChosenFolders() throws IOException {
         MApplication app = MApplication.getInstance();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs K1/K2: chat through ChildRongService, ChildChatApI and the RongIMClient stand-in, as a signed-in student (10001). */
+/** Chat through ChildRongService, ChildChatApI and the RongIMClient stand-in, as a signed-in student (10001). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends WithServer {
     private Application app;
@@ -49,7 +49,7 @@ public class ChatJobsTest extends WithServer {
         ImSession.logout();
     }
 
-    /** K1: a peer's message in the background raises a notification, lists with its unread count, reads as read once opened */
+    /** a peer's message in the background raises a notification, lists with its unread count, reads as read once opened */
     @Test
     public void peerMessageNotifiesListsUnreadAndIsReadOnceOpened() throws InterruptedException {
         Thread.sleep(1000); // the app raises at most one notification a second (other tests' messages came just before)
@@ -73,7 +73,7 @@ public class ChatJobsTest extends WithServer {
         assertEquals(View.GONE, item.findViewById(R.id.tv_msg_num).getVisibility()); // read once opened from the notification
     }
 
-    /** K2: a reply typed in the chat shows as a bubble, its spinner ends as sent, is there after reopening, and reaches the peer unread */
+    /** a reply typed in the chat shows as a bubble, its spinner ends as sent, is there after reopening, and reaches the peer unread */
     @Test
     public void replyShowsAsSentStaysAfterReopeningAndReachesThePeer() {
         ImSession.pushText("10002", "王老师", "在吗");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F. classroom: a student quits and joins a class from its detail screen; a teacher creates a class through the three stages */
+/** Classroom: a student quits and joins a class from its detail screen; a teacher creates a class through the three stages */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomJobsTest extends WithServer {
 
@@ -159,7 +159,7 @@ public class ClassroomJobsTest extends WithServer {
     }
 
     /**
-     * F4: the head teacher hands the class over to another teacher of it; the class then names its new head teacher.
+     * The head teacher hands the class over to another teacher of it; the class then names its new head teacher.
      * Two members ticked in 删除成员 both leave the class. With two rows of teachers the screen still scrolls to every member and to the cell that removes members.
      */
     @Test

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F. classroom, more jobs: class lists (F2, F3), the class feed (F5), the class album (F6), the class-style board (F7), group messages (F8) */
+/** Classroom, more tests: class lists, the class feed, the class album, the class-style board, group messages */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomMoreJobsTest extends WithServer {
 
@@ -101,7 +101,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         AppDriver.idleUntil(() -> Constants.cncUploadUrl.endsWith("upload"), 8000);
     }
 
-    /** F2: the teacher's class card invites (share of the class link), opens the class, and leads to its homework */
+    /** the teacher's class card invites (share of the class link), opens the class, and leads to its homework */
     @Test
     public void teacherClassCardInvitesOpensAndAssigns() {
         SignIn.as("13800000002");
@@ -126,7 +126,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertFalse(work.isFinishing());
     }
 
-    /** F3: a student in no class searches the class from the empty list, joins it, and the list shows it */
+    /** a student in no class searches the class from the empty list, joins it, and the list shows it */
     @Test
     public void studentSearchesAndJoinsClassFromEmptyList() {
         coll("classrooms").get(0).getAsJsonObject().getAsJsonArray("members").remove(new JsonPrimitive("10001"));
@@ -156,7 +156,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertEquals(today, ((TextView) BrowseSteps.row(mine, "大一班").view.findViewById(R.id.tv_time)).getText().toString());
     }
 
-    /** F5 (+ F8's way in): the teacher's class feed shows the homework item and opens it; the header leads to the group message */
+    /** the teacher's class feed shows the homework item and opens it; the header leads to the group message */
     @Test
     public void classFeedShowsDynamicAndLeadsToItsScreens() {
         SignIn.as("13800000002");
@@ -178,7 +178,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertEquals(TeacherClassActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F6: a collected photo is shared to the class and shows in the class album */
+    /** a collected photo is shared to the class and shows in the class album */
     @Test
     public void photoSharedToClassShowsInClassAlbum() {
         SignIn.as("13800000001");
@@ -213,7 +213,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertTrue(BrowseSteps.shows(album, album.getString(R.string.share_to_picture)));
     }
 
-    /** F7: the class-style board drops a saved photo and adds a picked one, uploaded to the CDN, then saves both changes */
+    /** the class-style board drops a saved photo and adds a picked one, uploaded to the CDN, then saves both changes */
     @Test
     public void classStyleBoardDeletesAndAddsPhotos() throws Exception {
         JsonObject old = new JsonObject();
@@ -248,7 +248,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertTrue(SignIn.until(() -> rv2.getAdapter().getItemCount() == 2, 5000));
     }
 
-    /** F8: the teacher sends a text to the default class and a photo to a class picked in the list dialog; empty text is refused */
+    /** the teacher sends a text to the default class and a photo to a class picked in the list dialog; empty text is refused */
     @Test
     public void teacherSendsGroupTextAndPhoto() throws Exception {
         JsonObject second = coll("classrooms").get(0).getAsJsonObject().deepCopy();
@@ -302,7 +302,7 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertTrue(url, AppDriver.server().files.keySet().stream().anyMatch(k -> url.endsWith(k)));
     }
 
-    /** F5: the class feed of a student in no class offers the class search */
+    /** the class feed of a student in no class offers the class search */
     @Test
     public void classFeedOffersTheSearchToAStudentInNoClass() {
         coll("classrooms").get(0).getAsJsonObject().getAsJsonArray("members").remove(new JsonPrimitive("10001"));

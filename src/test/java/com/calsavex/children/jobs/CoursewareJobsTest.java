@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** jobs C: courseware, from the home page's courseware tab through a learning type's categories to a courseware */
+/** Courseware, from the home page's courseware tab through a learning type's categories to a courseware */
 @RunWith(RobolectricTestRunner.class)
 public class CoursewareJobsTest extends FromFreshStart {
 
-    /** C1 + C3: home courseware tab -> a learning type's "more" -> its categories -> a courseware's page; like it (not liked yet) */
+    /** home courseware tab -> a learning type's "more" -> its categories -> a courseware's page; like it (not liked yet) */
     @Test
     public void browseByTypeAndCategoryOpensCourseware() {
         for (JsonElement c : AppDriver.server().data.get("coursewares")) c.getAsJsonObject().addProperty("isSent", 0);

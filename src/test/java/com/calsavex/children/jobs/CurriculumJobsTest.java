@@ -26,17 +26,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs H: curricula, from the home page's curriculum tab to a curriculum's page, and starting it on the box */
+/** Curricula, from the home page's curriculum tab to a curriculum's page, and starting it on the box */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumJobsTest extends FromFreshStart {
 
-    /** H1 + H2 without a box: curriculum tab -> a curriculum's page (info, units); "start" sends to the box shop, nothing started */
+    /** Without a box: curriculum tab -> a curriculum's page (info, units); "start" sends to the box shop, nothing started */
     @Test
     public void listOpensDetailAndStartWithoutBoxOffersTheBox() {
         Activity main = BrowseSteps.signIn("13800000001");
         SignIn.tap(((TabLayout) main.findViewById(android.R.id.tabs)).getTabAt(1).view);
         AppDriver.idle(1000);
-        AppDriver.png(main, "H1-curriculum-tab"); // Robolectric draws no frames itself: one drawn frame ends the pager's scroll to the tab's page
+        AppDriver.png(main, "curriculum-tab"); // Robolectric draws no frames itself: one drawn frame ends the pager's scroll to the tab's page
         dragUp(main.findViewById(R.id.scroll_layout)); // the home's header scrolls away, the curriculum list comes into sight
         assertTrue(AppDriver.screen(main), BrowseSteps.shows(main, "宝宝律动21天"));
         BrowseSteps.row(main, "宝宝律动21天").click();
@@ -63,7 +63,7 @@ public class CurriculumJobsTest extends FromFreshStart {
         AppDriver.idle(500);
     }
 
-    /** H2 with a box signed in: "start" adds the curriculum to the user's own and shows the countdown to the box */
+    /** With a box signed in: "start" adds the curriculum to the user's own and shows the countdown to the box */
     @Test
     public void startWithBoxAddsItToMine() {
         Activity main = BrowseSteps.signIn("13800000001");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H3, H4: my curricula and practice history; the curriculum home with recommended curricula and learning dynamics */
+/** My curricula and practice history; the curriculum home with recommended curricula and learning dynamics */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumMoreJobsTest extends FromFreshStart {
 
@@ -43,7 +43,7 @@ public class CurriculumMoreJobsTest extends FromFreshStart {
         return o;
     }
 
-    /** H3: the added curriculum is listed and the history tab counts the practice; a long press deletes the curriculum */
+    /** the added curriculum is listed and the history tab counts the practice; a long press deletes the curriculum */
     @Test
     public void myCurriculaListsAndDeletes() {
         add("myCurriculums", "uid", "661", "playerId", "10001", "curriculumId", "601");
@@ -63,7 +63,7 @@ public class CurriculumMoreJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.waitFor(() -> BrowseSteps.row(my, "宝宝律动21天") == null));
     }
 
-    /** H4: home shows the recommended curriculum and a learner's dynamic; the dynamic's page shows it and takes a comment */
+    /** home shows the recommended curriculum and a learner's dynamic; the dynamic's page shows it and takes a comment */
     @Test
     public void homeShowsRecommendedAndDynamicsWithComments() {
         JsonObject dyn = add("curriculumDynamics", "uid", "671", "curriculumId", "601", "curriculumName", "宝宝律动21天", "playerId", "10001",

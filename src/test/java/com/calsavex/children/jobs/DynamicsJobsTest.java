@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs I (dynamics / social) through the real screens against the server stand-in */
+/** Dynamics / social, through the real screens against the server stand-in */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicsJobsTest extends WithServer {
 
@@ -95,7 +95,7 @@ public class DynamicsJobsTest extends WithServer {
         assertTrue(share, share.contains("UMImage{" + server.getBaseUrl() + "files/501.jpg"));
     }
 
-    /** I2: the like is kept: on reopening the count and the liked state are the server's; a second tap takes it back */
+    /** the like is kept: on reopening the count and the liked state are the server's; a second tap takes it back */
     @Test
     public void likeLastsAfterReopening() {
         Activity a = openWork501();
@@ -113,7 +113,7 @@ public class DynamicsJobsTest extends WithServer {
         assertEquals(1, server.data.get("works").get(0).getAsJsonObject().get("bangbangdaCount").getAsInt());
     }
 
-    /** I2: a play of the work is counted: reopened, it shows one play more */
+    /** a play of the work is counted: reopened, it shows one play more */
     @Test
     public void playIsCounted() throws Exception {
         Activity a = openWork501();
@@ -129,7 +129,7 @@ public class DynamicsJobsTest extends WithServer {
         assertEquals("4", ((TextView) openWork501().findViewById(R.id.tv_play_times)).getText().toString());
     }
 
-    /** I2: the owner makes her work private: reopened, the menu offers to make it public, and the video feed leaves it out */
+    /** the owner makes her work private: reopened, the menu offers to make it public, and the video feed leaves it out */
     @Test
     public void privateWorkStaysPrivateAndLeavesTheFeed() {
         TSdkSession.login(server, "13800000001");

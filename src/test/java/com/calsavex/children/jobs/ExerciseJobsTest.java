@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D. Exercise recording: the takes recorded on the camera are uploaded (CDN + createCourseWareExercise) and shown as done. */
+/** Exercise recording: the takes recorded on the camera are uploaded (CDN + createCourseWareExercise) and shown as done. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobsTest extends WithServer {
 
@@ -109,7 +109,7 @@ public class ExerciseJobsTest extends WithServer {
         try (java.io.InputStream in = new java.net.URL(uri).openStream()) { return in.readAllBytes(); }
     }
 
-    /** D1: after 3 takes of courseware 302 (2 earlier ones and this) the finish screen uploads the last one and shows the success screen */
+    /** after 3 takes of courseware 302 (2 earlier ones and this) the finish screen uploads the last one and shows the success screen */
     @Test
     public void uploadPractisedCourseware() throws IOException {
         VideoCopysModel m = take("302", 1000);
@@ -155,7 +155,7 @@ public class ExerciseJobsTest extends WithServer {
         assertArrayEquals(recorded, played(((VideoCopysModel) next.getSerializableExtra("PARAM_MODEL")).uid, "1000"));
     }
 
-    /** D2: a one-time "class study" (1002) take is previewed and uploaded, and its file dropped when the screen goes */
+    /** a one-time "class study" (1002) take is previewed and uploaded, and its file dropped when the screen goes */
     @Test
     public void uploadOneTimeClassStudyTake() throws IOException {
         VideoCopysModel m = take("301", 1002);
@@ -177,7 +177,7 @@ public class ExerciseJobsTest extends WithServer {
         assertFalse(new File(m.getVideoPath()).exists());
     }
 
-    /** D1 from the courseware's page: "我要练习" fetches the reference video, a second tap opens the recorder; a take
+    /** From the courseware's page: "我要练习" fetches the reference video, a second tap opens the recorder; a take
      *  recorded until the reference video ends is kept in the takes table and handed to the finish screen */
     @Test
     public void practiseFromCoursewarePageRecordsATake() throws IOException {

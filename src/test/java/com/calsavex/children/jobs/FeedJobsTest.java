@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs E5 (my chosen photos/videos), I1 (video-dynamics feed), I3 (a user's homepage) through the real screens */
+/** My chosen photos/videos, the video-dynamics feed and a user's homepage, through the real screens */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest extends FromFreshStart {
 
@@ -69,7 +69,7 @@ public class FeedJobsTest extends FromFreshStart {
         assertEquals("1000", i.getStringExtra("PARAM_TYPE"));
     }
 
-    /** E5: photos and videos from the box are listed apart; a photo is saved to the phone; two photos picked in
+    /** photos and videos from the box are listed apart; a photo is saved to the phone; two photos picked in
      *  multi-select are deleted on the server */
     @Test
     public void chosenPhotoIsDeletedInMultiSelect() {
@@ -102,7 +102,7 @@ public class FeedJobsTest extends FromFreshStart {
         assertTrue(left, !left.contains("\"701\"") && !left.contains("\"703\"") && left.contains("\"702\""));
     }
 
-    /** I1: the dynamic tab shows the family videos (the student's work, with its cover and its author's head) and hides
+    /** the dynamic tab shows the family videos (the student's work, with its cover and its author's head) and hides
      *  the empty school section; a tap opens the work */
     @Test
     public void videoFeedShowsFamilyVideosAndOpensOne() {
@@ -131,7 +131,7 @@ public class FeedJobsTest extends FromFreshStart {
         opensWork501(main);
     }
 
-    /** I3: the teacher visits the student's homepage: profile header, "TA's works" and the work, which opens */
+    /** the teacher visits the student's homepage: profile header, "TA's works" and the work, which opens */
     @Test
     public void homepageShowsProfileAndWorks() {
         SignIn.as("13800000002");

@@ -23,11 +23,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** jobs J: the find tab and its search (hot words, results from the server, search history) */
+/** The find tab and its search (hot words, results from the server, search history) */
 @RunWith(RobolectricTestRunner.class)
 public class FindJobsTest extends FromFreshStart {
 
-    /** J1 + J2: find tab (points, schoolmates) -> search a word -> users and courseware found -> a courseware's page */
+    /** find tab (points, schoolmates) -> search a word -> users and courseware found -> a courseware's page */
     @Test
     public void findTabSearchesAWordAndOpensAResult() {
         Activity main = BrowseSteps.signIn("13800000001");
@@ -54,7 +54,7 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(AppDriver.screen(cw), BrowseSteps.shows(cw, "小兔子跳跳"));
     }
 
-    /** J2: the hot words are shown; a tapped one is searched (nothing found here) and kept in the history of the next search */
+    /** the hot words are shown; a tapped one is searched (nothing found here) and kept in the history of the next search */
     @Test
     public void hotWordIsSearchedAndKeptInHistory() {
         Activity search = AppDriver.launch(SearchActivity.class, new Intent(BrowseSteps.signIn("13800000001"), SearchActivity.class));
@@ -76,7 +76,7 @@ public class FindJobsTest extends FromFreshStart {
         assertTrue(BrowseSteps.waitFor(() -> AppDriver.server().calls.stream().filter("te/search/all2"::equals).count() == 2));
     }
 
-    /** J2: a video is found by its courseware's name; a section with more than three results offers "more"; a class shows under 班级 */
+    /** a video is found by its courseware's name; a section with more than three results offers "more"; a class shows under 班级 */
     @Test
     public void videoIsFoundAndALongSectionOffersMore() {
         for (String id : new String[]{"304", "305"}) {

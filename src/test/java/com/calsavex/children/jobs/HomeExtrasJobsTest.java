@@ -25,11 +25,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs B2 (the home pop-up ad) and C4 (report a playback problem) */
+/** The home pop-up ad, and reporting a playback problem */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasJobsTest extends FromFreshStart {
 
-    /** B2: the server's pop-up shows over the main screen; a tap opens its courseware and counts the tap (a deleted one shows not) */
+    /** the server's pop-up shows over the main screen; a tap opens its courseware and counts the tap (a deleted one shows not) */
     @Test
     public void homePopupOpensItsCoursewareAndIsCounted() {
         // the seeded pop-up is deleted: none shows
@@ -56,7 +56,7 @@ public class HomeExtrasJobsTest extends FromFreshStart {
         return AppDriver.server().data.get("popups").get(0).getAsJsonObject();
     }
 
-    /** C4: the feedback icon of a courseware's page -> "won't play" -> the report (code, courseware) reaches the server, thanks shown */
+    /** the feedback icon of a courseware's page -> "won't play" -> the report (code, courseware) reaches the server, thanks shown */
     @Test
     public void playbackProblemIsReported() {
         Activity main = BrowseSteps.signIn("13800000001");

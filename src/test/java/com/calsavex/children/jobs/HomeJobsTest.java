@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job B: the home tab (MainFragment) of the main screen */
+/** The home tab (MainFragment) of the main screen */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends FromFreshStart {
 
@@ -56,7 +56,7 @@ public class HomeJobsTest extends FromFreshStart {
                 && !names(coursewares).isEmpty() && !names(curriculums).isEmpty(), 5000);
     }
 
-    /** B1: the banner of the home module, the recommended activity and both sub-tabs come from the server */
+    /** the banner of the home module, the recommended activity and both sub-tabs come from the server */
     @Test
     public void homeShowsBannerActivityAndSubTabs() {
         ViewPager banner = ((PointAutoFlingViewPager) home.findViewById(R.id.bannerPager)).getViewPager();
@@ -78,7 +78,7 @@ public class HomeJobsTest extends FromFreshStart {
         return names;
     }
 
-    /** B1/B3: the banner opens its courseware, the activity card and "more activities" open their H5 pages */
+    /** the banner opens its courseware, the activity card and "more activities" open their H5 pages */
     @Test
     public void bannerAndActivitiesOpenTheirPages() {
         SignIn.tap(home.findViewById(R.id.bannerPager).findViewById(R.id.iv_cover));

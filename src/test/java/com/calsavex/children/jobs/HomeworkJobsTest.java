@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G. homework: the teacher assigns a courseware to a class, the student finds it in the to-do list and her corrected hand-in marked */
+/** Homework: the teacher assigns a courseware to a class, the student finds it in the to-do list and her corrected hand-in marked */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest extends WithServer {
 

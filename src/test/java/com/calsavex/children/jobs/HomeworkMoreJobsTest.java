@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2, G3, G5: the teacher tracks and corrects homework, the student hands it in and takes it back */
+/** The teacher tracks and corrects homework, the student hands it in and takes it back */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkMoreJobsTest extends FromFreshStart {
 
@@ -103,7 +103,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
     }
 
 
-    /** G2: class homework list -> the homework's detail (class, empty hand-in tabs) -> who has not handed in */
+    /** class homework list -> the homework's detail (class, empty hand-in tabs) -> who has not handed in */
     @Test
     public void teacherTracksHomeworkOfHerClass() throws Exception {
         TSdkSession.login(server, "13800000002");
@@ -131,7 +131,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertNull("the teacher is no student to chase", BrowseSteps.row(unfinished, "王老师"));
     }
 
-    /** G3: a hand-in under "not corrected" -> marked corrected, the last one: the homework is replied, and "next" has none;
+    /** a hand-in under "not corrected" -> marked corrected, the last one: the homework is replied, and "next" has none;
      *  then in "corrected" recommended and given a comment */
     @Test
     public void teacherCorrectsRecommendsAndComments() {
@@ -175,7 +175,7 @@ public class HomeworkMoreJobsTest extends FromFreshStart {
         assertEquals("动作很标准", w.get("comment").getAsString());
     }
 
-    /** G5: the student opens homework 401, hands in a recorded take, the page offers to take it back, and taking it back drops it */
+    /** the student opens homework 401, hands in a recorded take, the page offers to take it back, and taking it back drops it */
     @Test
     public void studentHandsInAndTakesBackHomework() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays the videos

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M1: the "my" tab (MainActivity tab 3) as a signed-in student. */
+/** The "my" tab (MainActivity tab 3) as a signed-in student. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest extends WithServer {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs D3 (first-practice guide) and D4 (my training) through the real screens against the server stand-in */
+/** The first-practice guide and my training, through the real screens against the server stand-in */
 @RunWith(RobolectricTestRunner.class)
 public class PractiseJobsTest extends FromFreshStart {
 
@@ -65,7 +65,7 @@ public class PractiseJobsTest extends FromFreshStart {
     }
 
 
-    /** D3: the guide tells the server it began, "start" opens step two, which fetches the guide courseware,
+    /** the guide tells the server it began, "start" opens step two, which fetches the guide courseware,
      *  downloads its reference video and opens the exercise on it */
     @Test
     public void guideDownloadsTheGuideCoursewareAndOpensTheExercise() {
@@ -84,7 +84,7 @@ public class PractiseJobsTest extends FromFreshStart {
         assertEquals("小兔子跳跳", exercise.getStringExtra("PARAM_VIDEO_NAME"));
     }
 
-    /** D4: "my training" lists the courseware the student has practised (302, not the others) with her takes since her
+    /** "my training" lists the courseware the student has practised (302, not the others) with her takes since her
      *  upload (2) of the count to reach, and 303, practised 3 times and never uploaded, offers its upload; "continue" first
      *  downloads its reference video, then opens the exercise on it */
     @Test

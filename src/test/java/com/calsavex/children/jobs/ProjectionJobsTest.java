@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E. Projection / TV box / QR codes: what the capture screen does with each decoded code (the camera decode is zxing's). */
+/** Projection / TV box / QR codes: what the capture screen does with each decoded code (the camera decode is zxing's). */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectionJobsTest extends WithServer {
 
@@ -57,7 +57,7 @@ public class ProjectionJobsTest extends WithServer {
         a.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
     }
 
-    /** E1: courseware -> projection intro -> scan the box's code -> the box gets the code and courseware -> success -> record */
+    /** courseware -> projection intro -> scan the box's code -> the box gets the code and courseware -> success -> record */
     @Test
     public void projectCoursewareToBox() {
         Intent fromCourseware = new Intent(RuntimeEnvironment.getApplication(), ScreenIntroActivity.class)
@@ -82,7 +82,7 @@ public class ProjectionJobsTest extends WithServer {
         assertEquals("ref301.mp4", record.getStringExtra(ChildCaptureActivity.COURSE_WARE_URL));
     }
 
-    /** E1 failure branches: a projection code scanned without a courseware, and a box that isn't on this LAN */
+    /** failure branches: a projection code scanned without a courseware, and a box that isn't on this LAN */
     @Test
     public void projectionCodeErrors() {
         ChildCaptureActivity cap = capture(null);
@@ -99,7 +99,7 @@ public class ProjectionJobsTest extends WithServer {
         assertNull(shadowOf(cap).getNextStartedActivity());
     }
 
-    /** E2: scanning the box's login code records it for this player (type 3); a code of another server flavour is refused */
+    /** scanning the box's login code records it for this player (type 3); a code of another server flavour is refused */
     @Test
     public void scanBoxLoginCode() {
         ChildCaptureActivity cap = capture(null);
@@ -118,7 +118,7 @@ public class ProjectionJobsTest extends WithServer {
         assertEquals("10001", q.get("playerId").getAsString());
     }
 
-    /** E3: PC upload page -> scan the web page's login code -> recorded as a web login (type 0) */
+    /** PC upload page -> scan the web page's login code -> recorded as a web login (type 0) */
     @Test
     public void scanWebLoginFromPcUpload() {
         Activity pc = AppDriver.launch(CoursewareComputerUploadActivity.class,
@@ -134,7 +134,7 @@ public class ProjectionJobsTest extends WithServer {
         assertEquals("0", q.get("type").getAsString());
     }
 
-    /** E4: the points mall, a web page, a partner app's download page, and text the app can't read */
+    /** the points mall, a web page, a partner app's download page, and text the app can't read */
     @Test
     public void scanOtherCodes() {
         ChildCaptureActivity cap = capture(null);

@@ -37,11 +37,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** job A: start, login, register, reset password */
+/** Start, login, register, reset password */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends FromFreshStart {
 
-    /** A1/A2: agreement -> splash -> login -> main; the next start goes from the splash straight to main for the saved user */
+    /** agreement -> splash -> login -> main; the next start goes from the splash straight to main for the saved user */
     @Test
     public void startChainThenLoginThenNextStartSkipsLogin() {
         Activity loading = StartSteps.launchLoading();
@@ -71,7 +71,7 @@ public class StartJobsTest extends FromFreshStart {
         assertEquals("10001", Constants.getUser().playerId);
     }
 
-    /** A2/A6: the no-role user logs in to the profile screen, fills it as a student (birthday from the date screen), 完成 -> main */
+    /** the no-role user logs in to the profile screen, fills it as a student (birthday from the date screen), 完成 -> main */
     @Test
     public void firstLoginCompletesProfileAsStudent() throws Exception {
         Activity info = StartSteps.login(StartSteps.openLogin(), "13800000003", "123456");
@@ -122,7 +122,7 @@ public class StartJobsTest extends FromFreshStart {
         return ((android.widget.TextView) a.findViewById(id)).getCurrentTextColor();
     }
 
-    /** A2: the server's refusal is shown and the login screen stays; a malformed phone is refused before asking */
+    /** the server's refusal is shown and the login screen stays; a malformed phone is refused before asking */
     @Test
     public void wrongPasswordOrPhoneStaysOnLogin() {
         LoginActivity login = StartSteps.openLogin();
@@ -140,7 +140,7 @@ public class StartJobsTest extends FromFreshStart {
         assertEquals(calls, AppDriver.server().calls.size());
     }
 
-    /** A3: register on the login screen's register view with the SMS code: a wrong code is refused, the right one signs in */
+    /** register on the login screen's register view with the SMS code: a wrong code is refused, the right one signs in */
     @Test
     public void registerWithSmsCode() {
         LoginActivity login = StartSteps.openLogin();
@@ -164,7 +164,7 @@ public class StartJobsTest extends FromFreshStart {
         assertEquals("the next 童趣号 after the seed's", "800004", Constants.getUser().magicId);
     }
 
-    /** A4: "forgot password": the SMS code sets a new password and signs in; the new password then logs in */
+    /** "forgot password": the SMS code sets a new password and signs in; the new password then logs in */
     @Test
     public void resetPasswordWithSmsCode() {
         LoginActivity login = StartSteps.openLogin();

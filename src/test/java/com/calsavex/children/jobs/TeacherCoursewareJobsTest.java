@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs L (teacher courseware) through the real screens against the server stand-in */
+/** Teacher courseware, through the real screens against the server stand-in */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCoursewareJobsTest extends WithServer {
 

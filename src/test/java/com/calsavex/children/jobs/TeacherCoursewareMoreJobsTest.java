@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1: the teacher's own courseware: list, filter by category, share with a user by ID, edit */
+/** The teacher's own courseware: list, filter by category, share with a user by ID, edit */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCoursewareMoreJobsTest extends FromFreshStart {
 

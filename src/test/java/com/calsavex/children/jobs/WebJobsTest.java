@@ -38,11 +38,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs B3 (an H5 activity page and its video entry), J3 (the wisdom tree H5) with C2 (the courseware home it opens), J4 (web pages from the server config) */
+/** An H5 activity page and its video entry, the wisdom tree H5 with the courseware home it opens, web pages from the server config */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest extends FromFreshStart {
 
-    /** B3: home activity card -> its H5 page; the page asks for a local video: picked, uploaded to the CDN, the entry created and shown */
+    /** home activity card -> its H5 page; the page asks for a local video: picked, uploaded to the CDN, the entry created and shown */
     @Test
     public void activityPageUploadsAVideoEntry() throws Exception {
         Activity main = BrowseSteps.signIn("13800000001");
@@ -100,7 +100,7 @@ public class WebJobsTest extends FromFreshStart {
         assertTrue(new File(given[0][0].getPath()).length() > 0);
     }
 
-    /** B3: a take on the activity's courseware (one only the H5 page knows) handed in as the activity's entry: 我的作品 and
+    /** a take on the activity's courseware (one only the H5 page knows) handed in as the activity's entry: 我的作品 and
      *  the entry's page name it after the activity */
     @Test
     public void activityEntryIsNamedAfterTheActivity() throws Exception {
@@ -125,7 +125,7 @@ public class WebJobsTest extends FromFreshStart {
         assertEquals("春节晚会", ((android.widget.TextView) page.findViewById(R.id.tv_video_name_parent)).getText().toString());
     }
 
-    /** J4 + J3 + C2: find -> rank list opens the server's rank page; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
+    /** find -> rank list opens the server's rank page; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
     @Test
     public void wisdomTreeLoadsItsAddressAndATaskOpensTheCoursewareHome() throws Exception {
         Activity main = BrowseSteps.signIn("13800000001");
