@@ -127,6 +127,15 @@ public class ChosenContentActivity extends ChildrenBaseActivity implements ViewP
         checkSyncStatus();
     }
 
+    private final Runnable recheckSyncStatus = new Runnable() {
+        @Override
+        public void run() {
+            if (!isFinishing()) {
+                checkSyncStatus();
+            }
+        }
+    };
+
     public void checkSyncStatus() {
         if (getStsBoxUploadTask == null) {
             getStsBoxUploadTask = new GetStsBoxUploadTask(this, new GetStsBoxUploadTask.GetStsBoxUploadRequest(0), new OnTaskCompleteListener<Integer>() {
@@ -171,14 +180,7 @@ public class ChosenContentActivity extends ChildrenBaseActivity implements ViewP
                             }, 3000);
                         }
                     }
-                    MainHandlerUtil.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isFinishing()) {
-                                checkSyncStatus();
-                            }
-                        }
-                    }, 10 * 1000);
+                    MainHandlerUtil.postDelayed(recheckSyncStatus, 10 * 1000);
                 }
 
                 @Override
@@ -188,14 +190,7 @@ public class ChosenContentActivity extends ChildrenBaseActivity implements ViewP
 
                 @Override
                 public void onTaskFailed(String message, int reqType) {
-                    MainHandlerUtil.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isFinishing()) {
-                                checkSyncStatus();
-                            }
-                        }
-                    }, 10 * 1000);
+                    MainHandlerUtil.postDelayed(recheckSyncStatus, 10 * 1000);
                 }
 
                 @Override
