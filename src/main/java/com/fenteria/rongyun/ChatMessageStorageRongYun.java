@@ -41,9 +41,6 @@ public class ChatMessageStorageRongYun {
 	private static ChatMessageStorageRongYun chatStorageRongYun;
 	public static final String Lock = "dblock";
 
-	private List<ChatMessageEntityItem> mChatMessageEntityItems = null;
-	private List<ChatMessageMessageListItem> unsortedItems = null;
-	private ChatMessage chatMessage;
 
 	private ChatMessageStorageRongYun() {
 		super();
@@ -140,13 +137,15 @@ public class ChatMessageStorageRongYun {
 	// 用于聊天列表first查询
 	public List<ChatMessageMessageListItem> getMessageCategoryGroupByType() {
 		final CountDownLatch latch = new CountDownLatch(1);
+		final List<List<ChatMessageMessageListItem>> result = new ArrayList<List<ChatMessageMessageListItem>>();
+		result.add(null);
 		RongIMClient.getInstance().getConversationList(
 				new ResultCallback<List<Conversation>>() {
 
 					@Override
 					public void onSuccess(List<Conversation> conversations) {
-						unsortedItems = rongYunConversationToListItem(
-								conversations, true);
+						result.set(0, rongYunConversationToListItem(
+								conversations, true));
 						latch.countDown();
 					}
 
@@ -161,7 +160,7 @@ public class ChatMessageStorageRongYun {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return unsortedItems;
+		return result.get(0);
 	}
 
 	public void deleteMessageByMessageIds(final int[] ids) {
@@ -281,6 +280,8 @@ public class ChatMessageStorageRongYun {
 
 	public List<ChatMessageMessageListItem> readMessageByMessageType(final ChatMessageEntityItem chatMessageEntityItem,int count) {
 		final CountDownLatch latch = new CountDownLatch(1);
+		final List<List<ChatMessageMessageListItem>> result = new ArrayList<List<ChatMessageMessageListItem>>();
+		result.add(null);
 		RongIMClient.getInstance().getHistoryMessages(
 				getConversationTypeByChatMessage(chatMessageEntityItem
 						.getMessageEntity()),
@@ -330,21 +331,22 @@ public class ChatMessageStorageRongYun {
 								}
 								listItem.add(item);
 							}
-							unsortedItems = new ArrayList<ChatMessageMessageListItem>();
+							List<ChatMessageMessageListItem> firstOfEachType = new ArrayList<ChatMessageMessageListItem>();
 							Iterator<ChatMessageType> iterator = maps.keySet().iterator();
 							while (iterator.hasNext()) {
 								ChatMessageType type = iterator.next();
-								unsortedItems.add(maps.get(type).get(0));
+								firstOfEachType.add(maps.get(type).get(0));
 							}
+							result.set(0, firstOfEachType);
 						} else {
-							unsortedItems = null;
+							result.set(0, null);
 						}
 						latch.countDown();
 					}
 
 					@Override
 					public void onError(ErrorCode errorCode) {
-						unsortedItems = null;
+						result.set(0, null);
 						latch.countDown();
 					}
 				});
@@ -354,12 +356,14 @@ public class ChatMessageStorageRongYun {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return unsortedItems;
+		return result.get(0);
 	}
 
 	public List<ChatMessageEntityItem> readMessageLatest(
 			ChatMessageEntityItem chatMessageEntityItem) {
 		final CountDownLatch latch = new CountDownLatch(1);
+		final List<List<ChatMessageEntityItem>> result = new ArrayList<List<ChatMessageEntityItem>>();
+		result.add(null);
 		RongIMClient.getInstance().getLatestMessages(
 				getConversationTypeByChatMessage(chatMessageEntityItem
 						.getMessageEntity()),
@@ -367,7 +371,7 @@ public class ChatMessageStorageRongYun {
 				new ResultCallback<List<Message>>() {
 					@Override
 					public void onSuccess(List<Message> messages) {
-						mChatMessageEntityItems = rongYunMessageToEntityItem(messages);
+						result.set(0, rongYunMessageToEntityItem(messages));
 						latch.countDown();
 						Log.e(TAG,"readMessageLatestsuccess");
 					}
@@ -375,7 +379,7 @@ public class ChatMessageStorageRongYun {
 					@Override
 					public void onError(ErrorCode errorCode) {
 						Log.e(TAG,"readMessageLatestError");
-						mChatMessageEntityItems = null;
+						result.set(0, null);
 						latch.countDown();
 					}
 				});
@@ -384,7 +388,7 @@ public class ChatMessageStorageRongYun {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return mChatMessageEntityItems;
+		return result.get(0);
 	}
 
 	// 将所有未读改变为已读， 通过targetId
