@@ -233,7 +233,17 @@ public class AbsWebActivity extends ChildrenBaseActivity implements View.OnLongC
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String s) {
 				if (s.toLowerCase().startsWith("http")) {
-					webView.loadUrl(s);
+					String host = Uri.parse(s).getHost();
+					String homeHost = Uri.parse(String.valueOf(getIntent().getStringExtra("url"))).getHost();
+					if (host != null && host.equalsIgnoreCase(homeHost)) {
+						webView.loadUrl(s);
+					} else {// 站外页面用浏览器打开，不带JS接口
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					return true;
 				}
 				return true;

@@ -125,7 +125,7 @@ public class WebJobsTest extends FromFreshStart {
         assertEquals("春节晚会", ((android.widget.TextView) page.findViewById(R.id.tv_video_name_parent)).getText().toString());
     }
 
-    /** find -> rank list opens the server's rank page; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
+    /** find -> rank list opens the server's rank page, its outside links go to the browser; find -> wisdom tree loads the server's H5 address, its task opens a type's courseware home */
     @Test
     public void wisdomTreeLoadsItsAddressAndATaskOpensTheCoursewareHome() throws Exception {
         Activity main = BrowseSteps.signIn("13800000001");
@@ -136,6 +136,15 @@ public class WebJobsTest extends FromFreshStart {
         assertEquals(base + "page/rankHtml?playerId=10001", shadowOf((WebView) rank.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(View.GONE, rank.findViewById(R.id.titleLay).getVisibility());
         assertEquals(View.VISIBLE, rank.findViewById(R.id.iv_back).getVisibility());
+        // a link on the page: the server's pages open in place, an outside page in the phone's browser
+        WebView rankPage = rank.findViewById(R.id.webView);
+        shadowOf(rankPage).getWebViewClient().shouldOverrideUrlLoading(rankPage, base + "page/rankHtml?playerId=10002");
+        assertEquals(base + "page/rankHtml?playerId=10002", shadowOf(rankPage).getLastLoadedUrl());
+        shadowOf(rankPage).getWebViewClient().shouldOverrideUrlLoading(rankPage, "http://www.example.com/");
+        assertEquals(base + "page/rankHtml?playerId=10002", shadowOf(rankPage).getLastLoadedUrl());
+        Intent browser = shadowOf(rank).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/", browser.getDataString());
         rank.finish();
 
         SignIn.tap(main.findViewById(R.id.vg_found_wisdom_tree));
