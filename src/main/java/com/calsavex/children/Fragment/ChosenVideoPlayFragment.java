@@ -63,6 +63,10 @@ public class ChosenVideoPlayFragment extends AbsFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(videoController!= null){
+            Log.d(TAG, "onDestroy: ");
+            videoController.destory();
+        }
     }
 
     @Override
@@ -75,15 +79,6 @@ public class ChosenVideoPlayFragment extends AbsFragment {
         }
     }
 
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if(videoController!= null){
-            Log.d(TAG, "onDestroy: ");
-            videoController.destory();
-        }
-    }
 
     public void stop(){
         if(videoController!= null){

@@ -390,8 +390,8 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
     }
 
     private void addToCollection() {
-        if (mCurriculumDynamic != null){
-            if (mCurriculumDynamic.collect_flag) {
+        if (mCurriculumDynamic != null || model != null){ // 课程课件合成视频或练习、作业作品
+            if (mCurriculumDynamic != null ? mCurriculumDynamic.collect_flag : model.getIsCollection()) {
                 DeleteWorkTask.DeleteWorkRequest req = new DeleteWorkTask.DeleteWorkRequest(2, targetType, targetId);
                 DeleteWorkTask task = new DeleteWorkTask(this, req, new OnTaskCompleteListener<Boolean>() {
                     @Override
@@ -401,7 +401,7 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
                         if(!result)
                             return;
 
-                        mCurriculumDynamic.collect_flag = false;
+                        if (mCurriculumDynamic != null) mCurriculumDynamic.collect_flag = false; else model.setIsCollection(false);
                         mSharePopWindow.setCollection(false);
                         ToastUtil.showOkToast(Util.getString(R.string.cancle_jing_pin_success));
                     }
@@ -433,7 +433,7 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
                             return;
                         if(!result)
                             return;
-                        mCurriculumDynamic.collect_flag = true;
+                        if (mCurriculumDynamic != null) mCurriculumDynamic.collect_flag = true; else model.setIsCollection(true);
                         mSharePopWindow.setCollection(true);
                         ToastUtil.showOkToast(Util.getString(R.string.success_add_jing_xun));
                     }
@@ -574,6 +574,10 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(videoController != null) {
+            Log.d(TAG, "onDestroy: ");
+            videoController.destory();
+        }
         if (bgBitmap != null && !bgBitmap.isRecycled()){
             if (videoController != null) {
                 videoController.setBackground(null);
@@ -595,15 +599,6 @@ public class PersonWorksPlayActivity extends ChildrenBaseActivity implements Sha
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         videoController.changeOrientation();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if(videoController != null) {
-            Log.d(TAG, "onDestroy: ");
-            videoController.destory();
-        }
     }
 
     public void stop() {

@@ -20,14 +20,17 @@ import com.calsavex.children.WithServer;
 import com.calsavex.children.Fragment.mainpage.DynamicFragment;
 import com.calsavex.children.Fragment.mainpage.VideoFragment;
 import com.calsavex.children.activity.MainActivity;
+import com.calsavex.children.activity.PersonWorksPlayActivity;
 import com.calsavex.children.activity.dynamic.PersonDynamicActivity;
 import com.calsavex.children.model.curriculum.CurriculumComment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -148,5 +151,55 @@ public class DynamicsJobsTest extends WithServer {
         AppDriver.idle(300);
         VideoFragment feed = StartSteps.fragment(StartSteps.fragment(main, DynamicFragment.class), VideoFragment.class);
         assertEquals(0, ((RecyclerView) feed.getView().findViewById(R.id.rv_family_video)).getAdapter().getItemCount());
+    }
+
+    /** the owner's work 501 opened in its player, as 我的作品 opens a finished courseware */
+    private static Intent openMyWork501() {
+        TSdkSession.login(server, "13800000001");
+        return new Intent(RuntimeEnvironment.getApplication(), PersonWorksPlayActivity.class)
+                .putExtra(PersonWorksPlayActivity.PARAM_TYPE, PersonWorksPlayActivity.TYPE_EXERCISE).putExtra(PersonWorksPlayActivity.PARAM_URL, "501.mp4")
+                .putExtra(PersonWorksPlayActivity.PARAM_TARGET_ID, "501").putExtra(PersonWorksPlayActivity.PARAM_TARGET_TYPE, "1000")
+                .putExtra(PersonWorksPlayActivity.PARAM_IS_SELF, true);
+    }
+
+    /** the work's player goes on showing the time played after the user leaves the app and comes back */
+    @Test
+    public void playerKeepsShowingTheTimeAfterComingBack() throws Exception {
+        ActivityController<PersonWorksPlayActivity> c = Robolectric.buildActivity(PersonWorksPlayActivity.class, openMyWork501()).setup();
+        AppDriver.idleUntil(() -> server.calls.contains("classwork/classworkHandler/getClassworkAndCoursewareDetail"), 5000);
+        AppDriver.idle(100);
+        SignIn.tap(c.get().findViewById(R.id.iv_center_start));
+        VideoView video = c.get().findViewById(R.id.videoView);
+        MediaPlayer player = new MediaPlayer(); // the device's player has the video ready
+        player.setDataSource(shadowOf(video).getVideoURIString());
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        TextView played = c.get().findViewById(R.id.tv_play_time);
+        video.seekTo(5000);
+        AppDriver.idle(1100);
+        assertEquals("00:05", played.getText().toString());
+        c.pause().stop().restart().start().resume(); // home, then back to the app
+        video.seekTo(9000);
+        AppDriver.idle(1100);
+        assertEquals("00:09", played.getText().toString());
+    }
+
+    /** the owner puts her exercise work in the collection from its player's share panel, then takes it out again */
+    @Test
+    public void ownerCollectsHerWorkFromItsPlayer() {
+        Activity a = AppDriver.launch(PersonWorksPlayActivity.class, openMyWork501());
+        AppDriver.idleUntil(() -> server.calls.contains("classwork/classworkHandler/getClassworkAndCoursewareDetail"), 5000);
+        AppDriver.idle(100);
+        SignIn.tap(a.findViewById(R.id.btn_title_right));
+        TextView collect = ShadowDialog.getLatestDialog().findViewById(R.id.share_collection);
+        int collects = server.data.get("collects").size();
+        SignIn.tap(collect);
+        AppDriver.idleUntil(() -> server.data.get("collects").size() == collects + 1, 5000);
+        assertEquals("501", server.data.get("collects").get(collects).getAsJsonObject().get("targetId").getAsString());
+        assertEquals(a.getString(R.string.added_selection), collect.getText().toString());
+        SignIn.tap(a.findViewById(R.id.btn_title_right));
+        SignIn.tap(collect);
+        AppDriver.idleUntil(() -> server.data.get("collects").size() == collects, 5000);
+        assertEquals(a.getString(R.string.add_selection), collect.getText().toString());
     }
 }
