@@ -83,4 +83,16 @@ public class SharePopupWindowTest extends WithServer {
         assertFalse(pop.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aShareReportsDoneOnlyToTheListenerOfItsOwnPanel() {
+        final int[] done = new int[1];
+        new SharePopupWindow(host, SharePopupWindow.ShareType.child_share).setCompleteListener(() -> done[0]++); // a screen since left
+        SharePopupWindow other = new SharePopupWindow(host, SharePopupWindow.ShareType.child_share);
+        other.showShareView("http://127.0.0.1:8765/page/shareVideo501", "内容", new UMImage(host, R.drawable.icon_share_default), "标题", "作品");
+        SignIn.tap(other.findViewById(R.id.share_weixin));
+        AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
+        assertEquals(host.getString(R.string.share_finish), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, done[0]);
+    }
 }

@@ -77,16 +77,18 @@ public class SharePopupWindow extends Dialog implements View.OnClickListener {
             if (completeListener != null) {
                 completeListener.shareComplete();
             }
+            completeListener = null;
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             ToastUtil.showOkToast(Util.getString(R.string.share_fail));
+            completeListener = null;
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-
+            completeListener = null;
         }
     };
     public ShareType type;
@@ -320,6 +322,7 @@ public class SharePopupWindow extends Dialog implements View.OnClickListener {
     }
 
     private void doShare(SHARE_MEDIA shareType) {
+        completeListener = shareCompleteListener; // 只回调发起这次分享的界面
         share(mContext, shareType, title, content, contentUrl, img_icon, shareContent, this.shareType);
     }
 
@@ -385,10 +388,11 @@ public class SharePopupWindow extends Dialog implements View.OnClickListener {
     }
 
     private static ShareCompleteListener completeListener;
+    private ShareCompleteListener shareCompleteListener;
 
     @SuppressWarnings("SameParameterValue")
     public void setCompleteListener(ShareCompleteListener l) {
-        completeListener = l;
+        shareCompleteListener = l;
     }
 
     public interface ShareCompleteListener {
