@@ -21,6 +21,10 @@ import com.calsavex.children.activity.chat.ImChatActivity;
 import com.calsavex.children.activity.chat.ImChatListActivity;
 import com.calsavex.children.common.Constants;
 import com.calsavex.children.utils.MessageUtils;
+import com.chong.message.BaseBody;
+import com.chong.message.ChongBaseMessage;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,6 +113,17 @@ public class ChatJobsTest extends WithServer {
         back(chat2);
         ImSession.until(() -> unread() == 0);
         assertEquals(0, unread());
+    }
+
+    /** a peer's voice message shows in the conversation as its length */
+    @Test
+    public void peerVoiceMessageShowsItsLength() {
+        String voice = "{\"body\":\"{\\\"duration\\\":5}\",\"sendUserInfo\":" + JSONObject.quote(new ChongBaseMessage.SendUserInfo("10002", "王老师", "").toJson()) + "}";
+        RongIMClient.pushFromServer(Conversation.ConversationType.PRIVATE, "10002", "10002", BaseBody.OBJECT_VOICE_NAME, voice.getBytes(StandardCharsets.UTF_8));
+        ImSession.until(() -> unread() == 1);
+        Activity chat = openChat();
+        assertNotNull(row(chat, android.R.id.list, "5" + chat.getString(R.string.miao_yu_yan)));
+        back(chat);
     }
 
     /** back on a screen opened over another: Android finishes it (Robolectric's back skips the screen's own finish()) */

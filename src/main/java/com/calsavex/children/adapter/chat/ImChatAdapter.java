@@ -19,8 +19,6 @@ import com.chong.message.ImgMessage;
 import com.chong.message.ImgTextMessage;
 import com.chong.message.LBSMessage;
 import com.chong.message.TxtMessage;
-import com.chong.message.VideoMessage;
-import com.chong.message.VoiceMessage;
 import com.calsavex.children.R;
 import com.calsavex.children.abs.AbsWebActivity;
 import com.calsavex.children.activity.PersonWorksActivity;
@@ -99,11 +97,7 @@ public class ImChatAdapter extends AbsHolderAdapter<ChongChatMessage, ImChatAdap
 
         BaseBody messageBody = entity.getMessageContent().formatBody(entity.getMessageContent().getBody());
 
-        if (entity.getMessageContent() instanceof VoiceMessage) {
-            // voice messages keep the current content view
-        } else if (entity.getMessageContent() instanceof VideoMessage) {
-            // video messages keep the current content view
-        } else if (entity.getMessageContent() instanceof ImgMessage || entity.getMessageContent() instanceof LBSMessage) {
+        if (entity.getMessageContent() instanceof ImgMessage || entity.getMessageContent() instanceof LBSMessage) {
             if (!entity.getObjectName().equals(holder.objectName)) {
                 clearContent(holder);
                 View.inflate(context, R.layout.child_item_im_chat_content_image, holder.contentLay);
@@ -172,7 +166,7 @@ public class ImChatAdapter extends AbsHolderAdapter<ChongChatMessage, ImChatAdap
                 setContentBg(type, holder);
                 setContentLayoutParams(type, holder);
             }
-            ((TextView) holder.content).setText(((TxtMessage.TextBody) messageBody).getContent());
+            ((TextView) holder.content).setText(ImChatListAdapter.getSubject(entity)); // 文字；语音、视频显示其摘要
         }
         holder.content.setTag(position);
         holder.avatar.setTag(position);
