@@ -161,7 +161,7 @@ public class ClassroomShareAdapter extends AbsAdapter<ClassroomShare> implements
         String postedText = Util.getString(R.string.posted_a_new_update);
         String clickText = Util.getString(R.string.click_to_view);
 
-        String url = Constants.SHARE_URL_VIDEO + "&targetType=";
+        String url = Constants.SHARE_URL_VIDEO + model.uid + "&targetType=" + model.type;
 
         mSharePopWindow.showShareView(url, postedText + " - " + clickText, umImage, postedText, clickText);
         mSharePopWindow.show();

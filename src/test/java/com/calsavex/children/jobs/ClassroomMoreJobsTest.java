@@ -41,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,6 +213,13 @@ public class ClassroomMoreJobsTest extends WithServer {
         assertTrue(AppDriver.screen(album), BrowseSteps.shows(album, "大一班" + album.getString(R.string.de_photo)));
         assertTrue(AppDriver.screen(album), BrowseSteps.shows(album, "小明"));
         assertTrue(BrowseSteps.shows(album, album.getString(R.string.share_to_picture)));
+        // the owner shares the album's photo on: the link is that photo's page
+        SignIn.tap(album.findViewById(R.id.iv_share));
+        SignIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin));
+        AppDriver.idleUntil(() -> !ShadowLog.getLogsForTag("ShareAction").isEmpty(), 5000);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ShareAction");
+        String link = logs.get(logs.size() - 1).msg;
+        assertTrue(link, link.contains("page/shareVideo?id=" + shared.get("uid").getAsString() + "&targetType=1"));
     }
 
     /** the class-style board drops a saved photo and adds a picked one, uploaded to the CDN, then saves both changes */
