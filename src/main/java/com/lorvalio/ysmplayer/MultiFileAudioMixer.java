@@ -112,7 +112,8 @@ public class MultiFileAudioMixer implements Handler.Callback {
 	}
 
 	public int setVolume(int volWave, int volMic) {
-		return mixerAdaptor.setVolume(volWave, volMic);
+		mixerAdaptor.setVolume(0, volWave); // 0 伴奏，1 人声
+		return mixerAdaptor.setVolume(1, volMic);
 	}
 
 	public boolean setAudioEffect(int effect, int preset) {

@@ -28,7 +28,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 伴奏与人声合成到文件: 输出为两路之和, 长度取较长的一路 */
+/** 伴奏与人声合成到文件: 输出为两路按各自音量之和, 长度取较长的一路 */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {ShadowFlyMixerAdaptor.class})
 public class MultiFileVideoMixerTest {
@@ -81,6 +81,7 @@ public class MultiFileVideoMixerTest {
             public void engineError(int code, String description) { events.add("error " + code); }
         });
         assertTrue(mixer.initMixer());
+        mixer.setVolume(50, 100); // the accompaniment at half
         assertTrue(mixer.saveToFile(bgm.getPath(), voice.getPath(), out.getPath()));
 
         long deadline = System.currentTimeMillis() + 5000;
@@ -95,10 +96,10 @@ public class MultiFileVideoMixerTest {
         assertEquals(100, mixed.getDurationMs());
         short[] frame = new short[2];
         assertTrue(mixed.readFrame(frame, 2));
-        assertEquals(1500, frame[0]);
+        assertEquals(1000, frame[0]);
         mixed.seekMs(75);
         assertTrue(mixed.readFrame(frame, 2));
-        assertEquals(1000, frame[1]);
+        assertEquals(500, frame[1]);
         mixed.close();
     }
 }
