@@ -524,6 +524,10 @@ public final class ImInputView extends LinearLayout implements
 			photoManager = new PhotoManager((AbsActivity) getContext());
 			photoManager.setOnGetPhotoListener(onGetPhotoListener);
 		}
+		if (videoManager == null) {
+			videoManager = new VideoManager((AbsActivity) getContext());
+			videoManager.setOnGetVideoListener(onGetVideoListener);
+		}
 	}
 
 	public static interface OnGetAudioListener {

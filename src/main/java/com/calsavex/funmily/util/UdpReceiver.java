@@ -54,13 +54,13 @@ public class UdpReceiver implements Runnable {
 
 	public void start() {
 		if (mUdpListener != null && !mUdpListener.isAlive()) {
+			mStop = false;
 			try {
 				mUdpListener.start();
 			} catch (IllegalThreadStateException e) {
 				mUdpListener = new Thread(this);
 				mUdpListener.start();
 			}
-			mStop = false;
 		} else {
 			System.out.println("Thread:" + Thread.currentThread().getName() + " has already started! ");
 		}

@@ -588,7 +588,14 @@ public class OverScrollExpandableListView extends ExpandableListView
         if (groupTitle != null) {
             offset += groupTitle.getHeight();
         }
-        setSelectionFromTop(getFlatListPosition(getPackedPositionForChild(groupPosition, childPosition)), offset);
+        if (shouldExpandGroup) {
+            expandGroup(groupPosition);
+        }
+        int flatPosition = getFlatListPosition(getPackedPositionForChild(groupPosition, childPosition));
+        if (flatPosition == -1) {
+            return false;
+        }
+        setSelectionFromTop(flatPosition, offset);
         return true;
     }
 

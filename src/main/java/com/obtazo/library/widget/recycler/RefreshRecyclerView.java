@@ -233,8 +233,8 @@ public class RefreshRecyclerView extends OverScrollRecyclerView implements LoadM
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (hasMore && !isLoading && onLoadMoreListener != null) {
                 if (isAtBottom()) {
-                    onLoadMoreListener.onLoadMore(RefreshRecyclerView.this);
                     isLoading = true;
+                    onLoadMoreListener.onLoadMore(RefreshRecyclerView.this);
                 }
             }
         }
