@@ -122,11 +122,7 @@ public class DynamicsJobsTest extends WithServer {
         Activity a = openWork501();
         assertEquals("3", ((TextView) a.findViewById(R.id.tv_play_times)).getText().toString());
         SignIn.tap(a.findViewById(R.id.iv_center_start));
-        VideoView video = a.findViewById(R.id.videoView);
-        MediaPlayer player = new MediaPlayer(); // the device's player has the video ready
-        player.setDataSource(shadowOf(video).getVideoURIString());
-        player.prepare();
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        videoReady(a.findViewById(R.id.videoView));
         AppDriver.idleUntil(() -> server.calls.contains("status/statusHandler/playVideo"), 5000);
         a.finish();
         assertEquals("4", ((TextView) openWork501().findViewById(R.id.tv_play_times)).getText().toString());
@@ -153,6 +149,14 @@ public class DynamicsJobsTest extends WithServer {
         assertEquals(0, ((RecyclerView) feed.getView().findViewById(R.id.rv_family_video)).getAdapter().getItemCount());
     }
 
+    /** the device's player has the video ready */
+    private static void videoReady(VideoView video) throws Exception {
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(shadowOf(video).getVideoURIString());
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+    }
+
     /** the owner's work 501 opened in its player, as 我的作品 opens a finished courseware */
     private static Intent openMyWork501() {
         TSdkSession.login(server, "13800000001");
@@ -170,10 +174,7 @@ public class DynamicsJobsTest extends WithServer {
         AppDriver.idle(100);
         SignIn.tap(c.get().findViewById(R.id.iv_center_start));
         VideoView video = c.get().findViewById(R.id.videoView);
-        MediaPlayer player = new MediaPlayer(); // the device's player has the video ready
-        player.setDataSource(shadowOf(video).getVideoURIString());
-        player.prepare();
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        videoReady(video);
         TextView played = c.get().findViewById(R.id.tv_play_time);
         video.seekTo(5000);
         AppDriver.idle(1100);
